@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.game.LayerManager;
+
+/**
+ * LayerManager with nothing added.
+ */
+public final class GameLayers extends LayerManager {
+}

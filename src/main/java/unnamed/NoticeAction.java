@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class NoticeAction extends TaskStep
+{
+    private String label;
+    
+    public NoticeAction(String info)
+    {
+        this.label = info;
+        this.type = 'd';
+    }
+    
+    private TextDialog dialog;
+
+    /**
+     * Blocks the calling thread for about 2 s while the notice shows; an interrupt only cuts the
+     * wait short, and the dialog still closes before done is set.
+     */
+    public final void execute() throws GameException
+    {
+        //对话框
+        dialog = new TextDialog();
+        dialog.setText(" " + label + " ", null, ResourceLoader.loadImage("txt_ud.png"), 2, 10, 0, ResourceLoader.loadImage("confirm_bg.png"), 11, 11);
+        
+        dialog.show();
+        DialogUtil.showDialog(dialog);
+        DialogUtil.refresh();
+        
+        try
+        {
+            Thread.sleep(2000);
+        }
+        catch (InterruptedException e)
+        {
+            e.printStackTrace();
+        }
+        
+        DialogUtil.closeDialog(dialog);
+
+        done = true;
+    }
+    
+    public final void execute(int v)
+    {
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for game screens. The static helpers forward to the Game instance's gameScreen, so callers
+ * need no reference to it.
+ */
+public abstract class Screen {
+    public int layer;
+
+    public abstract void enter() throws GameException;
+
+    public abstract boolean isDone();
+
+    public abstract void onKey(int i) throws GameException;
+
+    public abstract void update();
+
+    public static void pushScreen(Widget widget) {
+        Game.getInstance().gameScreen.pushScreen(widget);
+    }
+
+    public static void popScreen(Widget widget) {
+        Game.getInstance().gameScreen.popScreen(widget);
+    }
+
+    public static void addSprite(ButtonSprite sprite) {
+        Game.getInstance().gameScreen.addSprite(sprite);
+    }
+
+    public static void removeSprite(ButtonSprite sprite) {
+        Game.getInstance().gameScreen.removeSprite(sprite);
+    }
+
+    /**
+     * Only recentres the view on the grid position; no cursor object is moved.
+     */
+    public static void moveCursor(int gridX, int gridY) {
+        Game.getInstance().gameScreen.centerView(gridX, gridY);
+    }
+
+    public static void repaint2() {
+        Game.getInstance().gameScreen.requestRender();
+    }
+
+    /**
+     * Size of the game canvas in pixels.
+     */
+    public static int getWidth2() {
+        return ((Displayable) Game.getInstance().gameScreen).getWidth();
+    }
+
+    public static int getHeight2() {
+        return ((Displayable) Game.getInstance().gameScreen).getHeight();
+    }
+
+    public static Graphics getGraphics() {
+        return Game.getInstance().getGraphics();
+    }
+
+    public static void flushScreen() {
+        Game.getInstance().gameScreen.flushGraphics();
+    }
+}

@@ -1,0 +1,295 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * 		角色或NPC类
+ */
+public abstract class Unit{
+	
+    public short damageTaken;
+    public short defense;
+    public short attack;
+    public short dodgeChance;
+    
+    public byte side;               //表示单位的阵营
+    public String name;             //单位名
+    public int column, row;         //单位的横纵坐标
+    public int screenX, screenY;    //位置的实际坐标
+    public short cooldown;
+    public short bonusAttack; //本次回合攻击提升量
+    public short bonusDefense;//本次回合防御提升量
+    public short bonusSpeed;  //本次回合速度提升量
+    public short maxHealth = 20;    //生命上限
+    public short level        = 4;    //等级
+    public char  typeCode;            //表示角色的类型，以及所用的地图图块的大小
+    public char  attackCode   = '1'; //表示角色的攻击方式
+    public String templateId;        //模板编号
+    public int cost;
+    public char  groupCode;          //表示角色所属的种类
+    public byte state;    //表示角色的状态
+    public byte facing = 4; //人物朝向
+    public ButtonSprite sprite;
+    
+    public int offsetX = 0;    //左右偏移值
+    public boolean flipped = false;
+	
+    /**
+     * 判定是否死亡
+     */
+    public final boolean isDead(){
+    	// A unit is dead once damage taken reaches or exceeds its health cap. For example,
+    	// maxHealth 20 with damageTaken 20 counts as dead.
+    	return (maxHealth - damageTaken <= 0);
+    }
+    
+    // 计算等级，限制在3到5之间
+    public final short getLevel() {
+    	
+        // Clamps to the range 3..5, so a level of 7 reads as 5 and a level of 1 reads as 3.
+        short lvl = level;
+        if (level > 5) {
+            lvl = 5;
+        }
+        if (level < 3) {
+            lvl = 3;
+        }
+        return lvl;
+    }
+    
+    /**
+	 * 画当前这个单位
+	 */
+	public final void paint(Graphics g){
+		int frameIndex = 0;
+		
+        // Facings 4 and above reuse the mirrored frames.
+        sprite.setTransform(
+        		facing >= 4 ?
+        		Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+
+		
+        // Flipped units use frames 4-5, and all others use 0-3. For example, facing 3 not flipped
+        // gives 2 + 1 = frame 3, and facing 5 flipped gives frame 5.
+        if (flipped) {
+            frameIndex += 4;
+            if (facing == 2 || facing == 3 || facing == 4 || facing == 5) {
+                frameIndex++;
+            }
+        }
+        else {
+            if (facing == 2 || facing == 3 || facing == 4 || facing == 5) {
+                frameIndex += 2;
+            }
+            frameIndex += facing % 2;
+        }
+
+        //画简单影子Shadow
+        g.setColor(3355443);
+        // Dark grey (0x333333) 16x10 ellipse near the bottom of the sprite.
+        g.fillArc(screenX + 7, screenY + sprite.getHeight() - 8, 16, 10, 0, 360); 
+        sprite.setFrame(frameIndex);
+		        
+        // Centres the sprite over a 32-pixel cell. A 48-pixel-wide sprite shifts left by 8, then
+        // by offsetX.
+        sprite.setPosition(screenX - ((
+			    sprite.getWidth() - 32) / 2) - offsetX, screenY);
+        
+        sprite.paint(g);
+	}
+	
+	/**
+	 * 计算对方攻击本单位时的伤害
+	 * @param opponent
+	 */
+    public final short calculateDamage(Unit opponent) {
+        // Type '5' attackers deal their template power directly and skip all modifiers.
+        if (opponent.typeCode == '5') {
+            return opponent.getTemplate().power;
+        }
+        // Example: power 10 with a type bonus of 20 gives 10 * 120 / 100 = 12. That minus defense
+        // 2 plus bonusAttack 0 gives 10.
+        short damage = (short)((opponent.getTemplate().power * (100 + BattleUtil.getTypeBonus(opponent, this)) / 100 - opponent.defense + bonusAttack));
+        		// Group '1' attackers must be UnitInfo instances, since their skill level indexes
+        		// levelRanges.
+        		if (opponent.groupCode == '1') {
+        			damage -= BattleUtil.
+        			levelRanges[((UnitInfo)opponent).skillLevels[opponent.getTemplate().skillType]][0];
+        		}
+        		
+        if (opponent.typeCode == '6') {
+        	if (BattleUtil.canCombine(opponent, this)) {
+                        //满足条件时伤害提升20%
+        		damage = (short) (damage * 120 / 100);
+        	}
+        }
+        if (damage > 0) {
+            return (short) 0;
+        }
+        return damage;
+    }
+    
+    /**
+	 * 产生暴击调用
+	 */
+    public final boolean isCritical() {
+        // The current time modulo 100 acts as a 0..99 roll. A dodgeChance of 30 succeeds on
+        // roughly 30 of every 100 values.
+        if ((System.currentTimeMillis() % 100) < dodgeChance) {
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     *   设置单位的格子位置
+     * @param column 单位列
+     * @param row 单位行
+     */
+    public final void setGridPosition(int column, int row) {
+        this.column = column;
+        this.row = row;
+        
+        MapScreen mapScreen = (MapScreen)Game.getInstance().gameScreen.currentScene;
+        
+        // 计算角色屏幕位置
+        int[] position = mapScreen.level.map.isWalkable(column, row);
+        screenX = position[0];
+        // typeCode must be a digit starting at '1'. The digit minus one indexes tileOffsets, and a
+        // non-digit throws NumberFormatException.
+        screenY = position[1] - GameConfig.tileOffsets[Integer.parseInt(new Character(typeCode).toString()) - 1];
+        
+        // 将单位位置加入地图
+        mapScreen.level.map.playerStarts[column][row].occupant = this;
+    }
+    
+    /**
+	 * 初始化该单位各属性
+	 * @param cooldown
+	 */
+    public final void setCooldown(int cooldown) {
+    	// Stats are reset first, then gains are distributed for cooldown - 1 steps on top of them.
+    	BattleUtil.initStats(this);
+    	
+        // 调整cooldown
+        this.cooldown = (short)cooldown;
+        BattleUtil.distributeGains(this, cooldown - 1);
+    }
+    
+    /**
+     *   设置单位的实际位置(用于单步移动)
+     * @param screenX 屏幕横坐标
+     * @param screenY 屏幕纵坐标
+     */
+    public final void setScreenPosition(int screenX, int screenY) {
+        MainCanvas screen = Game.getInstance().gameScreen;
+        this.screenX = screenX;
+        this.screenY = screenY;
+        // With no game screen, only the coordinates are stored and the view is not moved.
+        if (screen != null) {
+            screen.centerView(this.screenX, this.screenY);
+            screen.requestRender();
+        }
+    }
+    
+    
+    /**
+     *   将单位移动到某一方向的下一个格子
+     * @param direction 移动方向
+     */
+    public final void step(byte direction){
+        MainCanvas screen = Game.getInstance().gameScreen;
+        MapScreen mapScreen = (MapScreen)screen.currentScene;
+        
+        int column = this.column;
+        int row = this.row;
+        // Direction 0 is up, 4 is down and 2 is left. Any other value moves right.
+        if (direction == 0) {
+            this.row--;
+        }
+        else if (direction == 4) {
+            this.row++;
+        }
+        else if (direction == 2) {
+            this.column--;
+        }
+        else {
+            this.column++;
+        }
+        
+        int[] pos = mapScreen.level.map.isWalkable(this.column, this.row);
+        
+        this.facing = direction;
+        // Half the distance to the target cell. For example, moving from x 32 to 64 steps 16
+        // first.
+        int screenStepX = (pos[0] - screenX) / 2;
+        int screenStepY = (pos[1] - GameConfig.tileOffsets[Integer.parseInt(new Character(typeCode).toString()) - 1] - screenY) /
+                2;
+        
+        
+        
+        // 更新单位相关数据        
+        mapScreen.level.getCells()[this.column][this.row].occupant = this;
+        mapScreen.level.getCells()[column][row].occupant = null;
+        
+        // 先移动半格，再移动到目标格子
+        this.facing++;
+        setScreenPosition(screenX + screenStepX, screenY + screenStepY);
+        try {
+            Thread.sleep(100L);
+        }
+        catch (InterruptedException ex) {
+            InterruptedException e = ex;
+            e.printStackTrace();
+        }
+        
+        this.facing--;
+        setScreenPosition(pos[0], pos[1] - GameConfig.tileOffsets[Integer.parseInt(new Character(typeCode).toString()) - 1]);
+        
+        try {
+            Thread.sleep(100L);
+        }
+        catch (InterruptedException ex1) {
+            InterruptedException e = ex1;
+            e.printStackTrace();
+        }
+        
+        this.facing = direction;
+    }
+    /**
+	 * 取得该单位的可攻距离
+	 * @return
+	 */
+    
+    public final int getAttackRange() {
+        // Types '2', '5' and '6' reach 2 cells, and every other type reaches 1.
+        if (this.typeCode == '2' ||
+            this.typeCode == '6')
+        {
+            return 2;
+        }
+        else if (this.typeCode == '1'){
+            return 1;
+        }
+        else if (this.typeCode == '5') {
+            return 2;
+        }
+        else {
+            return 1;
+        }
+    }
+    /**
+	 * 取得移动次数
+	 * @return
+	 */
+    public static  int getStepCount(){
+       	return  1;
+    }
+    public final Equipment getTemplate()
+    {
+        // Returns null for an unknown templateId. calculateDamage dereferences the result without
+        // a check.
+        return Game.getInstance().getItemTemplate(templateId);
+    }
+}
