@@ -282,10 +282,10 @@ public final class BattleUtil {
         mc.requestRender();
         MapScreen ms = (MapScreen)mc.currentScene;
         MapLoader ml = ms.level;
-        TileMap tm = ml.tileMap;
+        TileMap tm = ml.map;
         MapScene2 ss = MapScreen.getMapState();
         ss.sprites = null;
-        SpriteFrame spr[] = null;
+        ButtonSprite spr[] = null;
         Image img = null;
         int pt[] = tm.getTilePosition(cx, cy);
         int positions[][] = (int[][])null;
@@ -294,10 +294,10 @@ public final class BattleUtil {
             positions = new int[1][2];
             positions[0][0] = pt[0];
             positions[0][1] = pt[1];
-            spr = new SpriteFrame[1];
+            spr = new ButtonSprite[1];
         } else {
             // AOE: five hit markers
-            spr = new SpriteFrame[5];
+            spr = new ButtonSprite[5];
             positions = new int[5][2];
             // Index 2 is the centre. The other four markers sit half a tile diagonally, while
             // damage goes to the four orthogonal neighbours.
@@ -336,7 +336,7 @@ public final class BattleUtil {
         tw = img.getHeight();
         // Each effect sprite has three frames side by side
         for(int i = 0; i < spr.length; i++)
-            spr[i] = new SpriteFrame(img, img.getWidth() / 3, img.getHeight());
+            spr[i] = new ButtonSprite(img, img.getWidth() / 3, img.getHeight());
 
         ss.sprites = spr;
         // The occupant is read before damage, because computeAttack may remove it from the cell.
@@ -426,17 +426,17 @@ public final class BattleUtil {
     public static boolean canEquip(Unit u, Equipment e) {
         // Equipment type numbers follow the id order of getClassNameById: code '2' takes type 4,
         // '3' takes 2 and '4' takes 3.
-        if(u.typeCode == '5' && e.type == 5)
+        if(u.typeCode == '5' && e.kind == 5)
             return true;
-        if(u.typeCode == '2' && e.type == 4)
+        if(u.typeCode == '2' && e.kind == 4)
             return true;
-        if(u.typeCode == '1' && e.type == 1)
+        if(u.typeCode == '1' && e.kind == 1)
             return true;
-        if(u.typeCode == '4' && e.type == 3)
+        if(u.typeCode == '4' && e.kind == 3)
             return true;
-        if(u.typeCode == '3' && e.type == 2)
+        if(u.typeCode == '3' && e.kind == 2)
             return true;
-        return u.typeCode == '6' && e.type == 6;
+        return u.typeCode == '6' && e.kind == 6;
     }
 
     // Compute damage from striker against the occupant at (tx, ty), apply it, award EXP, and
@@ -455,7 +455,7 @@ public final class BattleUtil {
             return;
         MainCanvas mc = Game.getInstance().gameScreen;
         MapScreen ms = (MapScreen)mc.currentScene;
-        TileMap tm = ms.level.tileMap;
+        TileMap tm = ms.level.map;
         int pos[] = new int[3];
         int pt[] = tm.getTilePosition(tx, ty);
         // Base damage for this target; a critical hit may double it
@@ -507,7 +507,7 @@ public final class BattleUtil {
         // Show a selection cursor on the AI unit
         if(MapScreen.getMapState().overlay == null) {
             MapScreen.getMapState().overlay = new SelectionCursor(ai.column, ai.row, 1);
-            int pt[] = ms.level.tileMap.getTilePosition(ai.column, ai.row);
+            int pt[] = ms.level.map.getTilePosition(ai.column, ai.row);
             Screen.moveCursor(pt[0], pt[1]);
             Screen.repaint2();
         }
@@ -543,10 +543,10 @@ public final class BattleUtil {
         if(bTile[0] == -1) {
             if(!ai.enabled)
                 return;
-            if(Game.getInstance().progress.dialog.isDead())
+            if(Game.getInstance().progress.leadUnit.isDead())
                 return;
-            int pCol = Game.getInstance().progress.dialog.column;
-            int pRow = Game.getInstance().progress.dialog.row;
+            int pCol = Game.getInstance().progress.leadUnit.column;
+            int pRow = Game.getInstance().progress.leadUnit.row;
             int movePos[] = new int[2];
             // Find a walkable tile in the 3×3 grid around the player
             for(int i = pCol - 1; i <= pCol + 1; i++) {
@@ -669,9 +669,9 @@ public final class BattleUtil {
                         continue;
                     // Move tiles use area1. Attack-only tiles use area3 for type '5' and area2 for
                     // the rest.
-                    SpriteFrame frame = cell.solid?
-                        new SpriteFrame(ImageLoader.loadImage("area1.png"), 26, 14) :
-                        new SpriteFrame(ImageLoader.loadImage(u.typeCode == '5'? "area3.png" : "area2.png"), 26, 14);
+                    ButtonSprite frame = cell.solid?
+                        new ButtonSprite(ImageLoader.loadImage("area1.png"), 26, 14) :
+                        new ButtonSprite(ImageLoader.loadImage(u.typeCode == '5'? "area3.png" : "area2.png"), 26, 14);
                     // A marker is built only on an empty tile with kind > 0 or on a tile whose
                     // occupant this unit can target.
                     if(u.typeCode == '5' && cell.occupant != null && !isEnemy(u, cell.occupant) ||
@@ -783,17 +783,17 @@ public final class BattleUtil {
 
     // Load the unit's sprite sheet (7 frames stacked vertically); the loader gets the
     // enemy-group flag and the class index.
-    public static SpriteFrame loadUnitSprite(Unit u) throws GameException {
+    public static ButtonSprite loadUnitSprite(Unit u) throws GameException {
         if(u.name.equals("\u695A\u5929\u5E73")) {
             // Dedicated sprite sheet for this named character
             Image image = ImageLoader.loadImage("humen0.png");
             // The sheet holds 7 frames stacked vertically, so the frame height is the image height
             // / 7.
-            return new SpriteFrame(image, image.getWidth(), image.getHeight() / 7);
+            return new ButtonSprite(image, image.getWidth(), image.getHeight() / 7);
         }
         // The class index is the digit minus 1, giving 0..5.
         Image image = ImageLoader.loadImageVariant("humen" + u.typeCode + ".png", u.groupCode == '2', Integer.parseInt(String.valueOf(u.typeCode)) - 1);
-        return new SpriteFrame(image, image.getWidth(), image.getHeight() / 7);
+        return new ButtonSprite(image, image.getWidth(), image.getHeight() / 7);
     }
 
     // Display a loading-curtain animation (horizontal gradient wipe with "载入中..." text)

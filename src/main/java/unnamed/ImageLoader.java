@@ -169,7 +169,7 @@ public final class ImageLoader {
             }
 
             if (flipped){
-                AppContext.getInstance().gameScreen.releaseMemory();
+                Game.getInstance().gameScreen.releaseMemory();
 
                 int paletteStart = 0;
                 int paletteLength = 0;
@@ -219,7 +219,7 @@ public final class ImageLoader {
             img =  Image.createImage(in, 0, in.length);
             //추가 해제 루틴
             try{
-                AppContext.getInstance().gameScreen.releaseMemory();
+                Game.getInstance().gameScreen.releaseMemory();
             }catch(Exception e){ 
             }
             

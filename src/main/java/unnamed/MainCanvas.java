@@ -19,7 +19,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class MainCanvas extends GameCanvasBase implements CommandListener {
    /**
-    * Raw key codes. keyPressee turns confirmKey into 53, and consumePendingKey intercepts menuKey
+    * Raw key codes. keyPressed turns confirmKey into 53, and consumePendingKey intercepts menuKey
     * outside scene state 1.
     */
    private int confirmKey = -6;
@@ -56,7 +56,11 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
    public boolean paused = false;
    private Vector effects = new Vector();
    private boolean switchToCity = false;
-   public boolean skipResume = false;
+   /**
+    * Starts set, because the first showNotify is no resume: the host calls it before the canvas is
+    * current, when it cannot be repainted yet.
+    */
+   public boolean skipResume = true;
 
    public MainCanvas(boolean suppressKeyEvents) {
       super(suppressKeyEvents);
@@ -377,7 +381,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
     * While paused and unlocked, any key only resumes play and is discarded. Otherwise game actions
     * are mapped first, then digit keys override them.
     */
-   public final void keyPressee(int keyCode) {
+   public final void keyPressed(int keyCode) {
       if(!this.inputLocked && this.paused) {
          this.paused = false;
          this.requestRender();
@@ -576,8 +580,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          PagedTextPanel panel;
          (panel = new PagedTextPanel()).setText("没有有效进度", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
          panel.show();
-         Screen.pushDialog(panel);
-         Screen.refresh();
+         Screen.pushScreen(panel);
+         Screen.repaint2();
 
          try {
             Thread.sleep(2000L);
@@ -585,8 +589,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
             e.printStackTrace();
          }
 
-         Screen.popDialog(panel);
-         Screen.refresh();
+         Screen.popScreen(panel);
+         Screen.repaint2();
       } catch (GameException e) {
          return;
       }
@@ -621,7 +625,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
                this.requestRender();
                break;
             case 2:
-               Game.getInstance().midlet.exitGame();
+               Game.getInstance().midlet.destroySafely();
             }
          }
 

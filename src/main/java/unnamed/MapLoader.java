@@ -24,8 +24,8 @@ public final class MapLoader extends SquadLoader {
 		// 把队长也算成单位加到units里边
 		PlayerData progress = Game.getInstance().progress;
 		this.units = new Vector();
-		progress.firstUnit.actor = BattleUtil.loadUnitSprite(progress.firstUnit);
-        this.units.addElement(progress.firstUnit);
+		progress.leadUnit.sprite = BattleUtil.loadUnitSprite(progress.leadUnit);
+        this.units.addElement(progress.leadUnit);
 		super.loadFrom(mapId);
 		TagParser parser = new TagParser(mapId);
 		//获取关卡内容
@@ -35,14 +35,14 @@ public final class MapLoader extends SquadLoader {
 		// 加载玩家单位
 		for (int i = 0; i < this.units.size(); i++) {
 			role = (Unit) this.units.elementAt (i);
-			role.actor = BattleUtil.loadUnitSprite (role);
-			role.health = 0;
+			role.sprite = BattleUtil.loadUnitSprite (role);
+			role.damageTaken = 0;
 		}
 		// 加载单位
 		for (int i = 0; i < progress.units.size(); i++) {
 			role = (UnitInfo) progress.units.elementAt (i);
-			role.health = 0;
-			role.actor = BattleUtil.loadUnitSprite (role);
+			role.damageTaken = 0;
+			role.sprite = BattleUtil.loadUnitSprite (role);
 			// 放进单位数组
 			this.units.addElement (role);
 		}

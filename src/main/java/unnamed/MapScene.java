@@ -178,7 +178,7 @@ public final class MapScene extends Screen {
             case 53:
             case 55:
             case 57: {
-                PlayerData progress = AppContext.getInstance().progress;
+                PlayerData progress = Game.getInstance().progress;
                 switch (mode) {
                     case -1:
                         if (textBox != null) {
@@ -207,9 +207,9 @@ public final class MapScene extends Screen {
                                             if (selectedIndex >= 0 && selectedIndex < medicineList.size()) {
                                                 Screen.popScreen(listMenu);
                                                 showChoice(0, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要买")
-                                                        .append(AppContext.getInstance().getUnitTemplate((String) medicineList.elementAt(selectedIndex)).subtitle)
+                                                        .append(Game.getInstance().getUnitTemplate((String) medicineList.elementAt(selectedIndex)).subtitle)
                                                         .append("吗？").toString(), progress.money /
-                                                        AppContext.getInstance().getUnitTemplate((String) medicineList.elementAt(selectedIndex)).offsetY);
+                                                        Game.getInstance().getUnitTemplate((String) medicineList.elementAt(selectedIndex)).offsetY);
                                             }
                                             return;
 
@@ -217,9 +217,9 @@ public final class MapScene extends Screen {
                                             if (selectedIndex >= 0 && selectedIndex < equipmentList.size()) {
                                                 Screen.popScreen(listMenu);
                                                 showChoice(1, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要买")
-                                                        .append(AppContext.getInstance().getItemTemplate((String) equipmentList.elementAt(selectedIndex)).subtitle)
+                                                        .append(Game.getInstance().getItemTemplate((String) equipmentList.elementAt(selectedIndex)).subtitle)
                                                         .append("吗？").toString(), progress.money /
-                                                        AppContext.getInstance().getItemTemplate((String) equipmentList.elementAt(selectedIndex)).offsetY);
+                                                        Game.getInstance().getItemTemplate((String) equipmentList.elementAt(selectedIndex)).offsetY);
                                             }
                                             return;
 
@@ -235,7 +235,7 @@ public final class MapScene extends Screen {
                                                 // When selling medicine, the maximum is the count
                                                 // held.
                                                 showChoice(0, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要卖")
-                                                        .append(AppContext.getInstance().getUnitTemplate((String) progress.goodNames
+                                                        .append(Game.getInstance().getUnitTemplate((String) progress.goodNames
                                                                         .elementAt(selectedIndex)).subtitle)
                                                         .append("吗？").toString(), ((Integer) progress.goodCounts.elementAt(selectedIndex))
                                                         .intValue());
@@ -250,12 +250,12 @@ public final class MapScene extends Screen {
                                                 // durability minus that entry; for example, 50 - 12
                                                 // shows 38.
                                                 showChoice(1, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要卖")
-                                                        .append(AppContext
+                                                        .append(Game
                                                                 .getInstance().getItemTemplate(
                                                                 (String) progress.weaponNames.elementAt(selectedIndex))
                                                                 .subtitle)
                                                         .append("(耐久：")
-                                                        .append(AppContext
+                                                        .append(Game
                                                                 .getInstance().getItemTemplate(
                                                                 (String) progress.weaponNames.elementAt(selectedIndex))
                                                                 .durability -
@@ -307,14 +307,14 @@ public final class MapScene extends Screen {
                             Screen.repaint2();
                             LabelBase info = null;
                             if (stage == 3) {
-                                info = (tradeKind == 1) ? AppContext.getInstance().getItemTemplate((String)
-                                        equipmentList.elementAt(selectedIndex)) : AppContext.getInstance().getUnitTemplate((String)
+                                info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
+                                        equipmentList.elementAt(selectedIndex)) : Game.getInstance().getUnitTemplate((String)
                                         medicineList.elementAt(selectedIndex));
                             } else if (stage == 2) {
-                                info = (tradeKind == 1) ? AppContext.getInstance()
-                                        .getItemTemplate((String) AppContext.getInstance().progress.weaponNames.elementAt(selectedIndex))
-                                        : AppContext.getInstance()
-                                        .getUnitTemplate((String) AppContext.getInstance().progress.goodNames.elementAt(selectedIndex));
+                                info = (tradeKind == 1) ? Game.getInstance()
+                                        .getItemTemplate((String) Game.getInstance().progress.weaponNames.elementAt(selectedIndex))
+                                        : Game.getInstance()
+                                        .getUnitTemplate((String) Game.getInstance().progress.goodNames.elementAt(selectedIndex));
                             }
                             showItemInfo(info, tradeKind);
                         }
@@ -362,8 +362,8 @@ public final class MapScene extends Screen {
             return;
         }
         // Story intro for the current stage: scroll the text, then animate the path to the next node
-        int idx = Integer.parseInt(AppContext.getInstance().progress.mapId.substring(AppContext.getInstance().progress.mapId.indexOf("_") + 1)) - 1;
-        Graphics g = AppContext.getInstance().getGraphics();
+        int idx = Integer.parseInt(Game.getInstance().progress.mapId.substring(Game.getInstance().progress.mapId.indexOf("_") + 1)) - 1;
+        Graphics g = Game.getInstance().getGraphics();
         // Anchor 20 is TOP|LEFT. The map is centred horizontally, so on a 240-px screen with a
         // 176-px map, node 0 draws at (194, 74).
         g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
@@ -373,7 +373,7 @@ public final class MapScene extends Screen {
         g.setFont(ft);
         // line ends as the number of 11-px tiles needed to cover the screen width, rounded up: 176
         // px gives 16 tiles, 177 px gives 17.
-        for (line = 0; line * 11 < ((Displayable) AppContext.getInstance().gameScreen).getWidth(); line++)
+        for (line = 0; line * 11 < ((Displayable) Game.getInstance().gameScreen).getWidth(); line++)
             ;
         // len is the tile rows for two text lines, rounded up, plus two for the top and bottom
         // border. With font height 16, 32 px needs 3 rows, so 5 in all.
@@ -450,13 +450,13 @@ public final class MapScene extends Screen {
         g.setColor(13434726);
 
         b.paint(g);
-        AppContext.getInstance().gameScreen.flushGraphics();
+        Game.getInstance().gameScreen.flushGraphics();
         // Clip to the box interior, one tile in from top and bottom, so rising lines disappear at
         // the border instead of drawing over the map.
         g.setClip(0, b.getY() + 11, 11 * line, 11 * (len - 2));
         // Scrolling stops when the canvas is interrupted, the 5 key is pressed, or the bottom of
         // the text has risen to 23 px below the box top, which is 12 px below the interior top.
-        for (; !AppContext.getInstance().gameScreen.interrupted && AppContext.getInstance().gameScreen.getLastKey() != 53 &&
+        for (; !Game.getInstance().gameScreen.paused && Game.getInstance().gameScreen.consumePendingKey() != 53 &&
                 index + ft.getHeight() * chs.length > b.getY() + 23;) {
             b.paint(g);
             for (int num = 0; num < chs.length; num++)
@@ -465,8 +465,8 @@ public final class MapScene extends Screen {
             index--;
             try {
                 Thread.sleep(150L);
-                ((CanvasPlus) AppContext.getInstance().gameScreen).repaint();
-                ((CanvasPlus) AppContext.getInstance().gameScreen).serviceRepaints();
+                ((CanvasPlus) Game.getInstance().gameScreen).repaint();
+                ((CanvasPlus) Game.getInstance().gameScreen).serviceRepaints();
             } catch (Exception exception) {}
         }
 
@@ -519,7 +519,7 @@ public final class MapScene extends Screen {
         }
 
         // Bounce the arrow above the node until the fire key is pressed
-        for (; AppContext.getInstance().gameScreen.getLastKey() != 53; ) {
+        for (; Game.getInstance().gameScreen.consumePendingKey() != 53; ) {
             // This erases the previous arrow by copying the strip of map under it. The strip is 5
             // px taller so it covers both bounce positions. The source rectangle is in map
             // coordinates, so the map's centring offset is subtracted from ix. The rectangle must
@@ -560,7 +560,7 @@ public final class MapScene extends Screen {
         BattleUtil.showLoadingFade();
         mode = -1;
         subState = 14;
-        Enumeration ep = AppContext.getInstance().units.elements();
+        Enumeration ep = Game.getInstance().units.elements();
         // medicineList holds unit titles and equipmentList holds item titles. Both are indexed by
         // the buy lists, so they must be filled before any buy menu opens.
         medicineList = null;
@@ -568,7 +568,7 @@ public final class MapScene extends Screen {
         while (ep.hasMoreElements()) {
             medicineList.addElement(((RecordEntry) ep.nextElement()).title);
         }
-        Enumeration ep1 = AppContext.getInstance().items.elements();
+        Enumeration ep1 = Game.getInstance().items.elements();
         equipmentList = null;
         equipmentList = new Vector();
         while (ep1.hasMoreElements()) {
@@ -612,7 +612,7 @@ public final class MapScene extends Screen {
      * open overlay.
      */
     private void showListMenu(String entries[], int kind) {
-        AppContext.getInstance().gameScreen.inputMode = 2;
+        Game.getInstance().gameScreen.actionFrame = 2;
 
         textBox = null;
         listMenu = null;
@@ -652,7 +652,7 @@ public final class MapScene extends Screen {
      * Out-of-range indexes and other menus return before the message box is popped.
      */
     private void confirmChoice(int direction) {
-        PlayerData progress = AppContext.getInstance().progress;
+        PlayerData progress = Game.getInstance().progress;
         int index = 0;
         if (textBox != null) {
             if (direction == 0) {
@@ -675,8 +675,8 @@ public final class MapScene extends Screen {
                 if (index < 0 || index >= ((tradeKind == 1) ? equipmentList.size() : medicineList.size())) {
                     return;
                 }
-                info = (tradeKind == 1) ? AppContext.getInstance().getItemTemplate((String)
-                        equipmentList.elementAt(index)) : AppContext.getInstance().getUnitTemplate((String)
+                info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
+                        equipmentList.elementAt(index)) : Game.getInstance().getUnitTemplate((String)
                         medicineList.elementAt(index));
                 showItemInfo(info, tradeKind);
                 break;
@@ -685,8 +685,8 @@ public final class MapScene extends Screen {
                 if (index < 0 || index >= ((tradeKind == 1) ? progress.weaponNames.size() : progress.goodNames.size())) {
                     return;
                 }
-                info = (tradeKind == 1) ? AppContext.getInstance().getItemTemplate((String)
-                        progress.weaponNames.elementAt(index)) : AppContext.getInstance().getUnitTemplate((String)
+                info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
+                        progress.weaponNames.elementAt(index)) : Game.getInstance().getUnitTemplate((String)
                         progress.goodNames.elementAt(index));
                 showItemInfo(info, tradeKind);
                 break;
@@ -699,7 +699,7 @@ public final class MapScene extends Screen {
 
     /**
      * Fills the detail hints of the open list; nothing is drawn when obj is null or no list is
-     * open. Type 0 reads a RecordEntry, 1 an Equipment and 2 a CharacterInfo. Any other type
+     * open. Type 0 reads a RecordEntry, 1 an Equipment and 2 a UnitInfo. Any other type
      * passes null.
      */
     private void showItemInfo(Object obj, int type) {
@@ -715,7 +715,7 @@ public final class MapScene extends Screen {
                 lines = new String[2];
                 RecordEntry up = (RecordEntry) obj;
                 lines[0] = (new StringBuffer("名称：")).append(up.subtitle).append("&").toString();
-                lines[1] = (new StringBuffer("功能：")).append(BattleUtil.getTypeBonus(up.effectType)).append("&药力：").append(up.potency)
+                lines[1] = (new StringBuffer("功能：")).append(BattleUtil.getPotionName(up.rank)).append("&药力：").append(up.level)
                         .toString();
                 break;
 
@@ -723,9 +723,9 @@ public final class MapScene extends Screen {
                 lines = new String[2];
                 Equipment up1 = (Equipment) obj;
                 lines[0] = (new StringBuffer(
-                        String.valueOf((up1.classId == 5) ? (new StringBuffer("治疗：")).append(Math.abs(up1.power)).toString() : (
+                        String.valueOf((up1.kind == 5) ? (new StringBuffer("治疗：")).append(Math.abs(up1.power)).toString() : (
                                 (new StringBuffer("攻击：")).append(Math.abs(up1.power)).toString()
-                        )))).append("&职业：").append(BattleUtil.getClassNameById(up1.classId)).toString();
+                        )))).append("&职业：").append(BattleUtil.getClassNameById(up1.kind)).toString();
                 // Negative durability is shown as "-".
                 String arms = (new StringBuffer("耐久：")).append((up1.durability < 0) ? "-" : String.valueOf(up1.durability)).append("&")
                         .toString();
@@ -734,7 +734,7 @@ public final class MapScene extends Screen {
 
             case 2:
                 lines = new String[5];
-                UnitInfo info = (CharacterInfo) obj;
+                UnitInfo info = (UnitInfo) obj;
                 String nm = info.name;
                 // Type 2 pads each row with spaces to 12 characters so the right column lines up.
                 // For example, a 5-character left part beside a 4-character right part gets 3
@@ -799,14 +799,14 @@ public final class MapScene extends Screen {
         // Unlike in onKey, idx here is the raw 1-based suffix. Suffix 3 creates markers for rows
         // 0-2, which is every node up to and including the current one. Suffix 0 leaves mode
         // unchanged, so the intro never plays.
-        int idx = Integer.parseInt(AppContext.getInstance().progress.mapId.substring(AppContext.getInstance().progress.mapId.indexOf("_") + 1));
+        int idx = Integer.parseInt(Game.getInstance().progress.mapId.substring(Game.getInstance().progress.mapId.indexOf("_") + 1));
         if (idx > 0) {
             System.gc();
-            ((LayerManager) AppContext.getInstance().gameScreen.layerManager).setViewWindow(0, 0, Screen.getWidth2(),
+            ((LayerManager) Game.getInstance().gameScreen.layers).setViewWindow(0, 0, Screen.getWidth2(),
                     Screen.getHeight2());
             mapLayer = null;
             mapLayer = new ButtonSprite(DebugLog.loadImage("map.png"));
-            AppContext.getInstance().gameScreen.clearLayers();
+            Game.getInstance().gameScreen.clearScene();
             nodeMarkers = new ButtonSprite[idx];
             Image mark = DebugLog.loadImage("c1.png");
             for (int nu = 0; nu < nodeMarkers.length; nu++) {
@@ -829,7 +829,7 @@ public final class MapScene extends Screen {
      * current mapId.
      */
     private void handleMenuAction(int menuId, int selection) throws GameException {
-        PlayerData progress = AppContext.getInstance().progress;
+        PlayerData progress = Game.getInstance().progress;
         LabelBase info = null;
         if (confirmBox != null) {
             confirmBox = null;
@@ -868,8 +868,8 @@ public final class MapScene extends Screen {
                         break;
                 }
                 if (selection < currentList.size()) {
-                    info = (tradeKind == 1) ? AppContext.getInstance().getItemTemplate((String)
-                            currentList.elementAt(selection)) : AppContext.getInstance().getUnitTemplate((String)
+                    info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
+                            currentList.elementAt(selection)) : Game.getInstance().getUnitTemplate((String)
                             currentList.elementAt(selection));
                     // Buying costs offsetY per unit, so 3 at 30 needs 90 money. If the money falls
                     // short, nothing changes and the player is told how much is left.
@@ -928,8 +928,8 @@ public final class MapScene extends Screen {
                         break;
                 }
                 if (selection < currentList.size()) {
-                    info = (tradeKind == 1) ? AppContext.getInstance().getItemTemplate((String)
-                            currentList.elementAt(selection)) : AppContext.getInstance().getUnitTemplate((String)
+                    info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
+                            currentList.elementAt(selection)) : Game.getInstance().getUnitTemplate((String)
                             currentList.elementAt(selection));
                     // Names and counts are parallel vectors, so both are always removed at the
                     // same index. Medicine is removed once its count would reach 0 or less;
@@ -960,7 +960,7 @@ public final class MapScene extends Screen {
             case 14:
                 if (textBox != null) {
                     // The top menu is closed before the next menu opens.
-                    AppContext.getInstance().gameScreen.closePanel(textBox);
+                    Game.getInstance().gameScreen.removeEffect(textBox);
                     textBox = null;
                 }
 
@@ -984,7 +984,7 @@ public final class MapScene extends Screen {
 
                     case -1:
                         XmlLoadTask xml = new XmlLoadTask(progress.mapId);
-                        AppContext.getInstance().gameScreen.runTask(xml);
+                        Game.getInstance().gameScreen.switchScene(xml);
                         break;
                 }
                 break;
@@ -1000,7 +1000,7 @@ public final class MapScene extends Screen {
      */
     private void openMenu(int menuId) {
         stage = menuId;
-        PlayerData progress = AppContext.getInstance().progress;
+        PlayerData progress = Game.getInstance().progress;
         switch (menuId) {
             case -1: {
                 String options1[] = {
@@ -1025,9 +1025,9 @@ public final class MapScene extends Screen {
                         for (; sz < progress.goodNames.size();) {
 
                             options[sz] = (new StringBuffer(
-                                    String.valueOf(AppContext.getInstance().getUnitTemplate(
+                                    String.valueOf(Game.getInstance().getUnitTemplate(
                                             (String) progress.goodNames.elementAt(sz)).subtitle))).append("x").append(
-                                    progress.goodCounts.elementAt(sz)).append("&").append(AppContext.getInstance()
+                                    progress.goodCounts.elementAt(sz)).append("&").append(Game.getInstance()
                                     .getUnitTemplate((String) progress.goodNames.elementAt(sz)).offsetX).toString();
 
                             sz++;
@@ -1039,7 +1039,7 @@ public final class MapScene extends Screen {
                         if (idx < 0 || idx >= progress.goodNames.size()) {
                             break;
                         }
-                        showItemInfo(AppContext.getInstance().getUnitTemplate((String) progress.goodNames
+                        showItemInfo(Game.getInstance().getUnitTemplate((String) progress.goodNames
                                 .elementAt(idx)), 0);
                         break;
 
@@ -1049,9 +1049,9 @@ public final class MapScene extends Screen {
                         options = new String[progress.weaponNames.size()];
                         for (; sz < progress.weaponNames.size();) {
                             options[sz] = (new StringBuffer(
-                                    String.valueOf(AppContext.getInstance().getItemTemplate(
+                                    String.valueOf(Game.getInstance().getItemTemplate(
                                             (String) progress.weaponNames.elementAt(sz)).subtitle))).append("&")
-                                    .append(AppContext
+                                    .append(Game
                                             .getInstance().getItemTemplate((String) progress.weaponNames
                                                     .elementAt(sz)).offsetX).toString();
 
@@ -1062,7 +1062,7 @@ public final class MapScene extends Screen {
                         if (idx < 0 || idx >= progress.weaponNames.size()) {
                             break;
                         }
-                        showItemInfo(AppContext.getInstance().getItemTemplate((String) progress.weaponNames
+                        showItemInfo(Game.getInstance().getItemTemplate((String) progress.weaponNames
                                 .elementAt(idx)), 1);
                         break;
                 }
@@ -1079,8 +1079,8 @@ public final class MapScene extends Screen {
                         String options2[] = new String[currentList.size()];
                         for (int nu = 0; nu < currentList.size();) {
                             options2[nu] = (new StringBuffer(String.valueOf(
-                                    AppContext.getInstance().getUnitTemplate((String) currentList.elementAt(nu)).subtitle)))
-                                    .append("&").append(AppContext.getInstance().getUnitTemplate((String)
+                                    Game.getInstance().getUnitTemplate((String) currentList.elementAt(nu)).subtitle)))
+                                    .append("&").append(Game.getInstance().getUnitTemplate((String)
                                             currentList.elementAt(nu)).offsetX).toString();
 
                             nu++;
@@ -1094,8 +1094,8 @@ public final class MapScene extends Screen {
                         String options3[] = new String[currentList.size()];
                         for (int nu = 0; nu < currentList.size();) {
                             options3[nu] = (new StringBuffer(
-                                    String.valueOf(AppContext.getInstance().getItemTemplate((String) currentList
-                                            .elementAt(nu)).subtitle))).append("&").append(AppContext
+                                    String.valueOf(Game.getInstance().getItemTemplate((String) currentList
+                                            .elementAt(nu)).subtitle))).append("&").append(Game
                                     .getInstance().getItemTemplate((String) currentList.elementAt(nu))
                                     .offsetX).toString();
 
@@ -1111,12 +1111,12 @@ public final class MapScene extends Screen {
                     break;
                 }
                 if (tradeKind == 1) {
-                    showItemInfo(AppContext.getInstance().getItemTemplate((String) currentList.elementAt(nu)), tradeKind);
+                    showItemInfo(Game.getInstance().getItemTemplate((String) currentList.elementAt(nu)), tradeKind);
                     break;
                 }
 
                 if (tradeKind == 0) {
-                    showItemInfo(AppContext.getInstance().getUnitTemplate((String) currentList.elementAt(nu)), tradeKind);
+                    showItemInfo(Game.getInstance().getUnitTemplate((String) currentList.elementAt(nu)), tradeKind);
                 }
 
                 break;

@@ -34,12 +34,12 @@ public final class MapScene2 extends Widget {
         int save_h = g.getClipHeight();
         if (screen.sceneState == 4) {
             MapScreen scene = (MapScreen) screen.currentScene;
-            MapCell[][] cells = scene.level.grid.cells;
+            MapCell[][] cells = scene.level.map.cells;
             // After this translate, world coordinates land inside the viewport. The clip rectangle
             // is then given in world coordinates.
             g.translate(0 - this.viewX, 0 - this.viewY);
             g.clipRect(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
-            ButtonSprite boxSprite = new ButtonSprite(ImageCache.getImage("box.png"), 24, 24);
+            ButtonSprite boxSprite = new ButtonSprite(DebugLog.loadImage("box.png"), 24, 24);
             // Walks from the last slot to the first, so layer 0 ends up on top. Empty slots are
             // skipped.
             for (int i = this.layers.length - 1; i >= 0; i--) {
@@ -55,7 +55,7 @@ public final class MapScene2 extends Widget {
             }
             if (this.unitsVisible && this.units != null) {
                 for (int i = 0; i < this.units.length; i++) {
-                    this.units[i].paint4(g);
+                    this.units[i].paint(g);
                 }
             }
             if (this.overlay != null && this.overlay.ready) {
@@ -83,7 +83,7 @@ public final class MapScene2 extends Widget {
                     }
                     Unit occupant = cell.occupant;
                     if (occupant != null && !occupant.isDead()) {
-                        occupant.paint3(g);
+                        occupant.paint(g);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public final class MapScene2 extends Widget {
                 }
                 g.setColor(149, 15, 122);
             }
-            ButtonSprite arrow = new ButtonSprite(ImageCache.getImage("arrow.png"));
+            ButtonSprite arrow = new ButtonSprite(DebugLog.loadImage("arrow.png"));
             Unit prot = (Unit) scene.level.units.elementAt(scene.unitIndex);
             int offY = 0;
             if (this.arrowUp) {

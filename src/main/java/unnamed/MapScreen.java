@@ -63,10 +63,10 @@ public final class MapScreen extends Screen
 		// draw over the map.
 		super();
 		this.layer = 4;
-		Game.getInstance().gameScreen.mapScene = null;
-		Game.getInstance().gameScreen.mapScene = new MapScene2();
+		Game.getInstance().gameScreen.viewListener = null;
+		Game.getInstance().gameScreen.viewListener = new MapScene2();
 		this.cursor = new StatusPanel();
-		Screen.pushScreen(Game.getInstance().gameScreen.mapScene);
+		Screen.pushScreen(Game.getInstance().gameScreen.viewListener);
 		this.state = 0;
 		System.gc();
 		return;
@@ -94,15 +94,15 @@ case 0:
 		{
 			if (((Unit)this.level.units.elementAt(i)).groupCode == '1')
 			{
-				((Unit)this.level.units.elementAt(i)).setGridPosition(this.level.playerStarts[counter][0], this.level.playerStarts[counter][1]);
-			    ((Unit)this.level.units.elementAt(i)).facing = (byte)this.level.playerStarts[counter][2];
+				((Unit)this.level.units.elementAt(i)).setGridPosition(this.level.playerStart[counter][0], this.level.playerStart[counter][1]);
+			    ((Unit)this.level.units.elementAt(i)).facing = (byte)this.level.playerStart[counter][2];
 				counter++;
 			}
 		}
     	
     	//display the level text for two seconds
     	PagedTextPanel levelText3 = new PagedTextPanel();
-		levelText3.setText(" "+this.level.turn+" ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
+		levelText3.setText(" "+this.level.name+" ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
 		levelText3.posY = (Screen.getHeight2() - levelText3.getGridHeight()) / 2;
 		levelText3.posX = (Screen.getWidth2() - levelText3.getGridWidth()) / 2;
 		
@@ -130,7 +130,7 @@ case 0:
     	this.transition = null;
         // State 1 follows, so this branch never rebuilds the opening sequence.
         this.level.events = null;
-        this.level.update();
+        this.level.sortByPriority();
         this.state = 1;
         break;
     }
@@ -139,12 +139,12 @@ case 0:
 case 1:
 	
     // Runs on the next key after the opening, or after the last unit has acted.
-    this.level.update();
+    this.level.sortByPriority();
     this.unitIndex = 0;
     this.advance();
 	break;
 case 2:
-	Game.getInstance().gameScreen.inputMode = 4;
+	Game.getInstance().gameScreen.actionFrame = 4;
     System.gc();
 	// advance leaves unitIndex on a live unit whenever it sets state 2.
 	final Unit tmpunit1 = (Unit)this.level.sortedUnits.elementAt(this.unitIndex);
@@ -157,8 +157,8 @@ case 2:
 			if (MapScreen.getMapState().overlay == null)
 			{
 				MapScreen.getMapState().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, 1);
-				int[] pos = this.level.tileMap.toScreen(tmpunit1.column, tmpunit1.row);
-				Screen.centerMapOnPosition(pos[0], pos[1]);
+				int[] pos = this.level.map.getTilePosition(tmpunit1.column, tmpunit1.row);
+				Screen.moveCursor(pos[0], pos[1]);
 				Screen.repaint2();
 			}
 			final SelectionCursor sel = MapScreen.getMapState().overlay;
@@ -237,7 +237,7 @@ case 2:
 		// Info dialog open. Keys 4 and 6 page it, and confirm closes it and restores side from
 		// returnState.
 		case 1:
-			Game.getInstance().gameScreen.inputMode = 0;
+			Game.getInstance().gameScreen.actionFrame = 0;
 			switch (key)
 			{
 				case '4':
@@ -373,7 +373,7 @@ case 2:
 			break;
 		// Menu open. The orbit menu takes the key first, then the confirmation box, then the list.
 		case 2:
-			Game.getInstance().gameScreen.inputMode = 2;
+			Game.getInstance().gameScreen.actionFrame = 2;
 			if (this.overlay != null)
 			{
 				switch (key)
@@ -570,7 +570,7 @@ case 2:
 		// the unit there and opens the post-move menu.
 		case 5:
 			//range selection
-			Game.getInstance().gameScreen.inputMode = 2;
+			Game.getInstance().gameScreen.actionFrame = 2;
 			
 			if (this.getMapState().overlay == null)
 			{
@@ -647,7 +647,7 @@ case 2:
 // unit's turn ends.
 case 6://target selection
 
-	Game.getInstance().gameScreen.inputMode = 2;
+	Game.getInstance().gameScreen.actionFrame = 2;
 	if (this.getMapState().overlay == null)
 			{
 				this.getMapState().unitsVisible = true;
@@ -759,7 +759,7 @@ if (System.currentTimeMillis() - MapScreen.getMapState().lastBlink >= 200L)
 	 */
 	private void showTileCursor(final int x, final int y)
 	{
-		Unit u = this.level.tileMap.cells[x][y].occupant;
+		Unit u = this.level.map.cells[x][y].occupant;
 		if (this.cursor.visible2 == 1)
 		{
 			this.cursor.hide();
@@ -776,7 +776,7 @@ if (System.currentTimeMillis() - MapScreen.getMapState().lastBlink >= 200L)
 	
 	public static MapScene2 getMapState()
 	{
-		return Game.getInstance().gameScreen.mapScene;
+		return Game.getInstance().gameScreen.viewListener;
 	}
 
 	/**
@@ -992,7 +992,7 @@ private void handleActionKey(final int index)
 					this.tryAttack(tmpunit);
 					break;
 				case 1:
-					Game.getInstance().gameScreen.inputMode = -1;
+					Game.getInstance().gameScreen.actionFrame = -1;
 					this.previousMode = this.mode;
 					tmpunit.side = 1;
 					this.showUnitInfo(tmpunit);
@@ -1004,7 +1004,7 @@ private void handleActionKey(final int index)
 					tmpunit.side = 2;
 					break;
 				case 3:
-					Game.getInstance().gameScreen.inputMode = 4;
+					Game.getInstance().gameScreen.actionFrame = 4;
 					this.pickUpItem();
 					break;
 			}
@@ -1032,7 +1032,7 @@ private void handleActionKey(final int index)
 				final PlayerData player = Game.getInstance().progress;
 				if (this.selectedItem != null && this.selectedItem.glyph == '7')
 				{
-					player.equipItem(index, tmpunit);
+					player.replaceWeapon(index, tmpunit);
 				}
 				else if (this.selectedItem != null && this.selectedItem.glyph == '5')
 				{

@@ -19,7 +19,7 @@ public final class MapSprite extends ScreenPoint
         this.y = row;  // 初始化行
         
         position = ((MapScreen)Game.getInstance().gameScreen.currentScene)
-            .level.map.isWalkable(this.x, this.y);
+            .level.map.getTilePosition(this.x, this.y);
     }
 
     public final void paint(Graphics g) {

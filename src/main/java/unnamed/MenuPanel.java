@@ -142,7 +142,7 @@ public final class MenuPanel extends Widget {
      * four items give five entries.
      */
     public final void open(String[] items, Image menu_bg, int x, int y, int borderPixels, int margin, int gutter, int style, String final_item, boolean slide) {
-        Image img = ImageLoader.loadImage("sels.png");
+        Image img = DebugLog.loadImage("sels.png");
         this.startY = borderPixels;
         this.startX = margin;
         if (final_item != null) {

@@ -37,9 +37,9 @@ public final class MenuScreen2 extends Screen implements CommandListener {
     private ButtonSprite cursorSprite = null;
     private ButtonSprite groundSprite;
     private ButtonSprite leftCloud = new ButtonSprite(
-            GraphicsUtil.loadImage("yun3.png"), 20, 12);
+            DebugLog.loadImage("yun3.png"), 20, 12);
     private ButtonSprite rightCloud = new ButtonSprite(
-            GraphicsUtil.loadImage("yun3.png"), 20, 12);
+            DebugLog.loadImage("yun3.png"), 20, 12);
     private Image cloudImage2;
     private Image cloudImage1;
     private Image uiImage;
@@ -156,7 +156,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                                     this.setScreenState(10);
                                     break;
                                 case 2:
-                                    Game.getInstance().gameScreen.quitRequested = true;
+                                    Game.getInstance().gameScreen.helpVisible = true;
                                     break;
                                 case 3:
                                     this.aboutForm = new Form("关  于");
@@ -183,7 +183,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
 
                                     this.aboutForm.addCommand(this.confirmCommand);
 
-                                    Game.getInstance().gameScreen.dialogOpen = true;
+                                    Game.getInstance().gameScreen.skipResume = true;
 
                                     Display.getDisplay(Game.getInstance().midlet)
                                             .setCurrent(this.aboutForm);
@@ -196,7 +196,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                                     this.screenState = 13;
                                     break;
                                 case 4:
-                                    Game.getInstance().midlet.quit();
+                                    Game.getInstance().midlet.destroySafely();
                                     break;
                             }
                         } else if (itemCount == 4) {
@@ -210,7 +210,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                                     break;
                                 case 1:
 
-                                    Game.getInstance().gameScreen.quitRequested = true;
+                                    Game.getInstance().gameScreen.helpVisible = true;
                                     break;
                                 case 2:
                                     this.aboutForm = new Form("关  于");
@@ -234,14 +234,14 @@ public final class MenuScreen2 extends Screen implements CommandListener {
 
                                     Display.getDisplay(Game.getInstance().midlet)
                                             .setCurrent(this.aboutForm);
-                                    Game.getInstance().gameScreen.dialogOpen = true;
+                                    Game.getInstance().gameScreen.skipResume = true;
 
                                     this.aboutForm.setCommandListener(this);
 
                                     this.screenState = 13;
                                     break;
                                 case 3:
-                                    Game.getInstance().midlet.quit();
+                                    Game.getInstance().midlet.destroySafely();
                                     break;
                             }
                         }
@@ -303,8 +303,8 @@ public final class MenuScreen2 extends Screen implements CommandListener {
         } else {
             imgPath = "chm.png";
         }
-        xGraphics.drawImage(GraphicsUtil.loadImage(imgPath), (176 - GraphicsUtil
-                .loadImage(imgPath).getWidth()) / 2, (208 - GraphicsUtil
+        xGraphics.drawImage(DebugLog.loadImage(imgPath), (176 - DebugLog
+                .loadImage(imgPath).getWidth()) / 2, (208 - DebugLog
                 .loadImage(imgPath).getHeight()) / 2, 20);
         flushScreen();
 
@@ -321,11 +321,11 @@ public final class MenuScreen2 extends Screen implements CommandListener {
             // 无存档时只有四个菜单项
             if (rs.value.equals("null")) {
                 this.itemCount = 4;
-                this.cursorSprite = new ButtonSprite(GraphicsUtil.loadImage("zi.png"),
+                this.cursorSprite = new ButtonSprite(DebugLog.loadImage("zi.png"),
                         56, 11);
             } else {
                 this.itemCount = 5;
-                this.cursorSprite = new ButtonSprite(GraphicsUtil.loadImage("zi.png"),
+                this.cursorSprite = new ButtonSprite(DebugLog.loadImage("zi.png"),
                         56, 11);
             }
 
@@ -333,7 +333,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
             // If the read fails, the menu falls back to four items as if no save existed.
             e.printStackTrace();
             this.itemCount = 4;
-            this.cursorSprite = new ButtonSprite(GraphicsUtil.loadImage("zi.png"),
+            this.cursorSprite = new ButtonSprite(DebugLog.loadImage("zi.png"),
                     56, 11);
         }
     }
@@ -359,9 +359,9 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                 if (!this.backgroundCached) {
                     this.backgroundImage = Image.createImage(getWidth2(),
                             getHeight2());
-                    this.uiImage = GraphicsUtil.loadImage("UI.png");
-                    this.cloudImage1 = GraphicsUtil.loadImage("yun1.png");
-                    this.cloudImage2 = GraphicsUtil.loadImage("yun2.png");
+                    this.uiImage = DebugLog.loadImage("UI.png");
+                    this.cloudImage1 = DebugLog.loadImage("yun1.png");
+                    this.cloudImage2 = DebugLog.loadImage("yun2.png");
                     Graphics bgGfx = this.backgroundImage.getGraphics();
                     for (int y = 0; y < 8; ++y) {
                         // Eight horizontal bands are drawn. Blue stays at 255 and green rises by
@@ -423,10 +423,10 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                     mainUnit = new UnitInfo();
 
                     mainUnit.name = "楚天平";
-                    mainUnit.classCode = '1';
+                    mainUnit.typeCode = '1';
                     BattleUtil.initStats(mainUnit);
-                    mainUnit.levelValue = new Integer(1).shortValue();
-                    mainUnit.portrait = "2";
+                    mainUnit.cooldown = new Integer(1).shortValue();
+                    mainUnit.templateId = "2";
 
                     pd.leadUnit = mainUnit;
                     pd.mapId = "battle_1";
@@ -442,7 +442,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
 
                     // The first map is loaded through an XmlLoadTask pushed onto the game screen.
                     // It does not use pd.mapId.
-                    Game.getInstance().gameScreen.pushScreen(xmlLoadHandler);
+                    Game.getInstance().gameScreen.switchScene(xmlLoadHandler);
                 } catch (GameException e) {
 
                     getGraphics().setColor(0);
@@ -450,11 +450,11 @@ public final class MenuScreen2 extends Screen implements CommandListener {
 
                     String url = "http://203.0.113.1:8080";
 
-                    GraphicsUtil.logMessage(url);
-                    GraphicsUtil.logMessage(e.message);
-                    GraphicsUtil.logMessage((e.toString() + "测试"));
+                    DebugLog.logMessage(url);
+                    DebugLog.logMessage(e.message);
+                    DebugLog.logMessage((e.toString() + "测试"));
                     e.toString();
-                    Game.getInstance().gameScreen.update();
+                    Game.getInstance().gameScreen.clearScene();
 
                 }
                 break;
@@ -466,7 +466,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
 
                     Game.getInstance().loadData(goodXMLString);
 
-                    Game.getInstance().gameScreen.reloadMap();
+                    Game.getInstance().gameScreen.loadGame();
 
                 } catch (GameException e) {
 

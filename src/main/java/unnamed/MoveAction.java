@@ -32,9 +32,9 @@ public final class MoveAction extends TaskStep {
         unit.facing = state;
 		Screen.repaint2();
         // 到达指定位置
-		int[] pos = loader.map.cellToPixel(cellX, cellY);
+		int[] pos = loader.map.getTilePosition(cellX, cellY);
         unit.setScreenPosition(pos[0], pos[1] - GameConfig.tileOffsets[((int)Integer.parseInt (new Character (unit.typeCode).toString()) - 1)]);
-        unit.health = 0;
+        unit.damageTaken = 0;
         unit.column = cellX;
         unit.row = cellY;
         loader.getCells()[cellX][cellY].occupant = unit;

@@ -10,7 +10,7 @@ public final class NoticeAction extends TaskStep
         this.type = 'd';
     }
     
-    private TextDialog dialog;
+    private PagedTextPanel dialog;
 
     /**
      * Blocks the calling thread for about 2 s while the notice shows; an interrupt only cuts the
@@ -19,12 +19,12 @@ public final class NoticeAction extends TaskStep
     public final void execute() throws GameException
     {
         //对话框
-        dialog = new TextDialog();
-        dialog.setText(" " + label + " ", null, ResourceLoader.loadImage("txt_ud.png"), 2, 10, 0, ResourceLoader.loadImage("confirm_bg.png"), 11, 11);
+        dialog = new PagedTextPanel();
+        dialog.setText(" " + label + " ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
         
         dialog.show();
-        DialogUtil.showDialog(dialog);
-        DialogUtil.refresh();
+        Screen.pushScreen(dialog);
+        Screen.repaint2();
         
         try
         {
@@ -35,7 +35,7 @@ public final class NoticeAction extends TaskStep
             e.printStackTrace();
         }
         
-        DialogUtil.closeDialog(dialog);
+        Screen.popScreen(dialog);
 
         done = true;
     }

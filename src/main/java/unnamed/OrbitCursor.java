@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 
 public final class OrbitCursor extends Widget
 {
-	private SpriteFrame northSprite;
-	private SpriteFrame westSprite;
-	private SpriteFrame eastSprite;
-	private SpriteFrame southSprite;
+	private ButtonSprite northSprite;
+	private ButtonSprite westSprite;
+	private ButtonSprite eastSprite;
+	private ButtonSprite southSprite;
 	/**
 	 * Stays -2 until start finishes, then becomes 0, then holds the last direction passed to
 	 * runAnimation. MapScreen uses it as the chosen menu entry.
@@ -85,7 +85,7 @@ public final void paint2(final Graphics g) throws GameException
 		try
 		{
            //animate the chosen sprite until a key event arrives
-           while ((tmpvar = Game.getInstance().gameScreen.pollEvent()) == 0)
+           while ((tmpvar = Game.getInstance().gameScreen.consumePendingKey()) == 0)
 		   {
            	// The chosen sprite leaves its base frame and then alternates between the next two
            	// every 300 ms. With leftFlag 0 the west sprite shows 4, 5, 4, 5.
@@ -136,7 +136,7 @@ public final void paint2(final Graphics g) throws GameException
             		}	
                     break;
             }
-            Game.getInstance().gameScreen.refresh();
+            Game.getInstance().gameScreen.requestRender();
            Thread.sleep(300L);
 		   }
         if (tmpvar != 0)
@@ -219,10 +219,10 @@ public final void paint2(final Graphics g) throws GameException
 		}
 		final Image lg = DebugLog.loadImage("selections.png");
 
-		this.northSprite = new SpriteFrame(lg, 15, 15);
-		this.westSprite = new SpriteFrame(lg, 15, 15);
-		this.eastSprite = new SpriteFrame(lg, 15, 15);
-		this.southSprite = new SpriteFrame(lg, 15, 15);
+		this.northSprite = new ButtonSprite(lg, 15, 15);
+		this.westSprite = new ButtonSprite(lg, 15, 15);
+		this.eastSprite = new ButtonSprite(lg, 15, 15);
+		this.southSprite = new ButtonSprite(lg, 15, 15);
 		this.northSprite.setFrame(this.rightFlag == 1 ? 12 : 0);
 		this.southSprite.setFrame(this.rightFlag == 1 ? 9 : 12);
 		this.westSprite.setFrame(this.leftFlag == 1 ? 15 : 3);
@@ -260,7 +260,7 @@ public final void paint2(final Graphics g) throws GameException
 
 			this.positionSprites(this.angle);
 			++this.radius;
-			Game.getInstance().gameScreen.refresh();
+			Game.getInstance().gameScreen.requestRender();
 			try
 			{
 				Thread.sleep(10L);

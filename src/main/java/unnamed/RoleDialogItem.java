@@ -20,8 +20,8 @@ public final class RoleDialogItem extends TaskStep {
     @Override // unnamed.TaskStep
     public final void execute() throws GameException {
         this.dialog = new PagedTextPanel();
-        Unit unit = (Unit) ((MapScreen) Game.getInstance().gameScreen.currentScene).level.roles.elementAt(this.index);
-        Image portraits = ImageCache.getImage("role.png");
+        Unit unit = (Unit) ((MapScreen) Game.getInstance().gameScreen.currentScene).level.units.elementAt(this.index);
+        Image portraits = DebugLog.loadImage("role.png");
         int line_index = 0;
         // Portraits are 35x35 tiles stacked vertically. Role 0 and unlisted type codes use row 0;
         // for example, typeCode '4' uses row 4, at y 140.
@@ -53,7 +53,7 @@ public final class RoleDialogItem extends TaskStep {
             case 53:
             case 55:
             case 57:
-                screen.popScreen(this.dialog);
+                screen.removeEffect(this.dialog);
                 this.done = true;
                 break;
             case 56:

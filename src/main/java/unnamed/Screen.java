@@ -19,11 +19,11 @@ public abstract class Screen {
     public abstract void update();
 
     public static void pushScreen(Widget widget) {
-        Game.getInstance().gameScreen.pushScreen(widget);
+        Game.getInstance().gameScreen.addEffect(widget);
     }
 
     public static void popScreen(Widget widget) {
-        Game.getInstance().gameScreen.popScreen(widget);
+        Game.getInstance().gameScreen.removeEffect(widget);
     }
 
     public static void addSprite(ButtonSprite sprite) {

@@ -18,7 +18,7 @@ public final class SilverReward extends TaskStep {
       this.dialog = new PagedTextPanel();
       this.dialog.setText((new StringBuffer()).append("得到").append(this.amount).append("银子").toString(), null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
       this.dialog.show();
-      Screen.pushDialog(this.dialog);
+      Screen.pushScreen(this.dialog);
    }
 
    /**

@@ -29,11 +29,11 @@ public abstract class SquadLoader {
          int count = Integer.parseInt(parser.getAttribute("count"));
 
          for(int index = 0; index < count; ++index) {
-            UnitInfo unit;
+            Unit unit;
             if(type == '2') {
                unit = new PacketTypeTwo();
             } else if(type == '4') {
-               (unit = new PacketTypeFour()).groupCode = '4';
+               (unit = new Warrior()).groupCode = '4';
             } else if(type == '3') {
                unit = new PacketTypeThree();
             } else {

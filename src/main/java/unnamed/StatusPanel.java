@@ -15,9 +15,9 @@ public final class StatusPanel extends Widget
     /** 棋格 */
     private GridLayer grid = null;
     /** 单位头像 */
-    private SpriteFrame cursor = null;
+    private ButtonSprite cursor = null;
 
-    private SpriteFrame bloodIcon = null;
+    private ButtonSprite bloodIcon = null;
 
     public byte visible2 = 0;
 
@@ -62,15 +62,15 @@ public final class StatusPanel extends Widget
         this.atTop = atTop;
 
         // For example, a 240-px-wide screen gives 240 / 11 - 1 = 20 columns.
-        int length = AppContext.getInstance().gameScreen.getWidth() / 11 - 1;
+        int length = Game.getInstance().gameScreen.getWidth() / 11 - 1;
         if(u.groupCode == '2')
         {
-            Image img = ResourceLoader.loadImage("confirm_bg1.png");
+            Image img = DebugLog.loadImage("confirm_bg1.png");
             // 创建9格棋格，屏幕总宽度剪去1个方框的宽度，只显示4排
             this.grid   = new GridLayer(length, 4, img, img.getWidth() / 3, img.getHeight() / 3);
         }else
         {
-            Image img = ResourceLoader.loadImage("confirm_bg2.png");
+            Image img = DebugLog.loadImage("confirm_bg2.png");
             // 创建9格棋格，屏幕总宽度剪去1个方框的宽度，只显示4排
             this.grid   = new GridLayer(length, 4, img, img.getWidth() / 3, img.getHeight() / 3);
         }
@@ -123,23 +123,23 @@ public final class StatusPanel extends Widget
         // hide() clears it, so the next show() rebuilds it from that unit's sprite.
         if(this.cursor == null)
         {
-            this.cursor = new SpriteFrame(this.unit.sprite);
+            this.cursor = new ButtonSprite(this.unit.sprite);
         }
         // 准备好资源
         this.cursor.setFrame(this.cursor.getFrameSequenceLength() - 1);
         if(this.bloodIcon == null)
         {
             //准备好血条图片
-            this.bloodIcon = new SpriteFrame(ResourceLoader.loadImage("xue.png"), 12, 11);
+            this.bloodIcon = new ButtonSprite(DebugLog.loadImage("xue.png"), 12, 11);
         }
 
         //开始一格一格滑动出现
         for (int i = 1; i <= 5; i++)
         {
         	//切换暂停标志
-            Config.paused = !Config.paused;
+            GameConfig.paused = !GameConfig.paused;
 
-            // Five flips per slide leave Config.paused inverted after show(); hide() flips it five
+            // Five flips per slide leave GameConfig.paused inverted after show(); hide() flips it five
             // more times, back again.
             if(i >= 4)
             {
@@ -156,7 +156,7 @@ public final class StatusPanel extends Widget
             this.cursor.setPosition(this.cursor.getWidth() == 62 ? this.grid.getX() - 10 : this.grid.getX() + 5, this.grid.getY() + (this.grid.getHeight() - this.cursor.getHeight()) / 2);
             this.bloodIcon.setFrame(0);
             this.bloodIcon.setPosition(this.cursor.getX() + this.cursor.getWidth() + 5, this.grid.getY() + (this.grid.getHeight()/2) + (this.grid.getHeight()/2 - font.getHeight()) / 2);
-            AppContext.getInstance().gameScreen.requestRender(); // 重绘画面
+            Game.getInstance().gameScreen.requestRender(); // 重绘画面
             try
             {
                 // Blocks the calling thread about 250 ms per slide; an interrupt only shortens one
@@ -180,13 +180,13 @@ public final class StatusPanel extends Widget
         if(this.bloodIcon == null)
         {
             //准备好血条图片
-            this.bloodIcon = new SpriteFrame(ResourceLoader.loadImage("xue.png"), 12, 11);
+            this.bloodIcon = new ButtonSprite(DebugLog.loadImage("xue.png"), 12, 11);
         }
         //开始一格一格消失
         for (int i = 5; i >= 1; i--)
         {
             // 切换暂停标志
-            Config.paused = !Config.paused;
+            GameConfig.paused = !GameConfig.paused;
 
             if (i >= 4)
             {
@@ -198,7 +198,7 @@ public final class StatusPanel extends Widget
             this.cursor.setPosition(this.cursor.getWidth() == 62 ? this.grid.getX() - 10 : this.grid.getX() + 5, this.grid.getY() + (this.grid.getHeight() - this.cursor.getHeight()) / 2);
             this.bloodIcon.setFrame(0);
             this.bloodIcon.setPosition(this.cursor.getX() + this.cursor.getWidth() + 5, this.grid.getY() + (this.grid.getHeight()/2) + (this.grid.getHeight()/2 - font.getHeight()) / 2);
-            AppContext.getInstance().gameScreen.requestRender(); // 重绘画面
+            Game.getInstance().gameScreen.requestRender(); // 重绘画面
             try
             {
                 Thread.sleep(100);

@@ -154,14 +154,14 @@ public abstract class Unit{
         MapScreen mapScreen = (MapScreen)Game.getInstance().gameScreen.currentScene;
         
         // 计算角色屏幕位置
-        int[] position = mapScreen.level.map.isWalkable(column, row);
+        int[] position = mapScreen.level.map.getTilePosition(column, row);
         screenX = position[0];
         // typeCode must be a digit starting at '1'. The digit minus one indexes tileOffsets, and a
         // non-digit throws NumberFormatException.
         screenY = position[1] - GameConfig.tileOffsets[Integer.parseInt(new Character(typeCode).toString()) - 1];
         
         // 将单位位置加入地图
-        mapScreen.level.map.playerStarts[column][row].occupant = this;
+        mapScreen.level.map.cells[column][row].occupant = this;
     }
     
     /**
@@ -218,7 +218,7 @@ public abstract class Unit{
             this.column++;
         }
         
-        int[] pos = mapScreen.level.map.isWalkable(this.column, this.row);
+        int[] pos = mapScreen.level.map.getTilePosition(this.column, this.row);
         
         this.facing = direction;
         // Half the distance to the target cell. For example, moving from x 32 to 64 steps 16

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Unit whose state round-trips as a ';'-separated record; loadFrom() reads fields in exactly the
  * order serialize() writes them.
  */
-public class UnitType extends Unit
+public class UnitInfo extends Unit
 {
     /** 技能等级 */
     public int[] skillLevels = new int[8];
@@ -120,7 +120,7 @@ public class UnitType extends Unit
     }
     
     /**
-     * Raises cooldown by one, applies CombatRules.distributeGains, then shows what rose in a
+     * Raises cooldown by one, applies BattleUtil.distributeGains, then shows what rose in a
      * dialog for about 3 s, blocking the calling thread.
      */
     public final void levelUp()
@@ -130,7 +130,7 @@ public class UnitType extends Unit
         //记录升级前各属性值
         short maxHealth = this.maxHealth, defense = this.defense, attack = this.attack, dodge = this.dodgeChance, bonusAttack = this.bonusAttack, bonusDefense = this.bonusDefense, bonusSpeed = this.bonusSpeed, levelBak = this.level;
         //升级
-        CombatRules.distributeGains(this, 1);
+        BattleUtil.distributeGains(this, 1);
         
         // Compared against the values saved before the gains; only stats that rose are listed, and
         // if none did the dialog shows the header alone.
@@ -185,10 +185,10 @@ public class UnitType extends Unit
         }
 
         //显示升级消息
-        GameCanvas gc = AppContext.getInstance().gameScreen;
-        TextDialog dialog = new TextDialog();
+        MainCanvas gc = Game.getInstance().gameScreen;
+        PagedTextPanel dialog = new PagedTextPanel();
         dialog.anchor = 1;
-        dialog.setLines(tipStr, null, ResourceLoader.loadImage("txt_ud.png"), tipStr.length, 12, 0, ResourceLoader.loadImage("confirm_bg.png"), 11, 11);
+        dialog.setLines(tipStr, null, DebugLog.loadImage("txt_ud.png"), tipStr.length, 12, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
         dialog.show();
         try
         {
@@ -222,12 +222,12 @@ public class UnitType extends Unit
             this.exp -= 100;
             this.levelUp();
             
-            GameCanvas gc = ((GameCanvas) AppContext.getInstance().gameScreen);
+            MainCanvas gc = ((MainCanvas) Game.getInstance().gameScreen);
             MapScreen ms = ((MapScreen) gc.currentScene);
             MapScreen.getMapState();
             
             // 传入单位相对于视图的坐标
-            ms.level.map.isWalkable(this.column - gc.viewX, this.row - gc.viewY);
+            ms.level.map.getTilePosition(this.column - gc.viewX, this.row - gc.viewY);
         }
 
         // 技能经验
@@ -245,12 +245,12 @@ public class UnitType extends Unit
     }
 
     /** 默认阵营代码为 '1' */
-    public UnitType()
+    public UnitInfo()
     {
         this.groupCode = '1';
     }
 
-    public UnitType(String src)
+    public UnitInfo(String src)
     {
         // groupCode comes from the data here, not the '1' default.
         this.loadFrom(src);

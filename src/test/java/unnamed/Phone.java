@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs the real MIDlet in MicroEmulator, in this JVM, and reaches the game's objects by
+ * reflection: they live in the MIDlet's class loader, not the test's.
+ */
+final class Phone {
+    static MIDlet midlet;
+
+    /** Starts the MIDlet and waits for the title menu. */
+    static void start() throws Exception {
+        Thread host = new Thread(() -> org.microemu.app.Headless.main(
+                new String[] {"--rms", "memory", "com.telbelio.client.MainMidlet"}));
+        host.setDaemon(true);
+        host.start();
+        waitUntil(() -> (midlet = MIDletBridge.getCurrentMIDlet()) != null
+                && midlet.getClass().getName().equals("com.telbelio.client.MainMidlet")
+                && canvas() != null && scene() != null, 20000);
+    }
+
+    static Class<?> type(String name) throws Exception {
+        return Class.forName("unnamed." + name, true, midlet.getClass().getClassLoader());
+    }
+
+    static Object game() throws Exception {
+        return type("Game").getMethod("getInstance").invoke(null);
+    }
+
+    static Object canvas() throws Exception {
+        return get(game(), "gameScreen");
+    }
+
+    static Object scene() throws Exception {
+        return get(canvas(), "currentScene");
+    }
+
+    static Object progress() throws Exception {
+        return get(game(), "progress");
+    }
+
+    /** Reads a dotted path of fields, public or not, from an object. */
+    static Object get(Object target, String path) throws Exception {
+        for (String name : path.split("\\.")) {
+            if (target == null) {
+                return null;
+            }
+            target = field(target.getClass(), name).get(target);
+        }
+        return target;
+    }
+
+    static int num(Object target, String path) throws Exception {
+        return ((Number) get(target, path)).intValue();
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(type.getName() + "." + name);
+    }
+
+    /** Calls a method by name and argument count, on an object or, given a Class, a static one. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+
+    /** Presses a key as the phone does and waits until the game has taken it. */
+    static void press(int key) throws Exception {
+        Object canvas = canvas();
+        call(canvas, "keyPressed", key);
+        waitUntil(() -> num(canvas, "pendingKey") == 0, 20000);
+        settle();
+    }
+
+    /** Waits, at most a few seconds, for the game loop to finish what it is doing under its lock. */
+    static void settle() throws Exception {
+        Object lock = get(canvas(), "lock");
+        Thread taker = new Thread(() -> {
+            synchronized (lock) {
+                lock.hashCode();
+            }
+        });
+        taker.setDaemon(true);
+        taker.start();
+        taker.join(15000);
+    }
+
+    static void waitUntil(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!Boolean.TRUE.equals(safely(condition))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static Boolean safely(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static String sceneName() throws Exception {
+        Object scene = scene();
+        return scene == null ? null : scene.getClass().getSimpleName();
+    }
+}
