@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Loading state (layer 2): reads the text of one id from /fn1.dat and hands it on, a battle map
  * ("battle_...") to MapLoader and the stage map and town to ShowScreenCommand. The loader switches
- * to the next scene itself.
+ * to the next scene itself, which is then drawn.
  */
 public final class XmlLoadTask extends Screen {
     private String id;
@@ -23,6 +23,7 @@ public final class XmlLoadTask extends Screen {
         } else {
             new ShowScreenCommand().loadFrom(text);
         }
+        screen.requestRender();
     }
 
     public final boolean isDone() {
