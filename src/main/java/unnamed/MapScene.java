@@ -1074,14 +1074,14 @@ public final class MapScene extends Screen {
                 switch (tradeKind) {
                     case 0:
                         currentList = medicineList;
-                        // Buy-list entries follow the catalog vectors built by enterCity, in the
-                        // same order.
+                        // Buy-list entries read name & buy price and follow the catalog vectors
+                        // built by enterCity, in the same order.
                         String options2[] = new String[currentList.size()];
                         for (int nu = 0; nu < currentList.size();) {
                             options2[nu] = (new StringBuffer(String.valueOf(
                                     Game.getInstance().getUnitTemplate((String) currentList.elementAt(nu)).subtitle)))
                                     .append("&").append(Game.getInstance().getUnitTemplate((String)
-                                            currentList.elementAt(nu)).offsetX).toString();
+                                            currentList.elementAt(nu)).offsetY).toString();
 
                             nu++;
                         }
@@ -1097,7 +1097,7 @@ public final class MapScene extends Screen {
                                     String.valueOf(Game.getInstance().getItemTemplate((String) currentList
                                             .elementAt(nu)).subtitle))).append("&").append(Game
                                     .getInstance().getItemTemplate((String) currentList.elementAt(nu))
-                                    .offsetX).toString();
+                                    .offsetY).toString();
 
                             nu++;
                         }

@@ -100,6 +100,39 @@ final class Phone {
         settle();
     }
 
+    /** Presses a key and waits only until the game has taken it. */
+    static void tap(int key) throws Exception {
+        Object canvas = canvas();
+        call(canvas, "keyPressed", key);
+        waitUntil(() -> num(canvas, "pendingKey") == 0, 20000);
+    }
+
+    /** Runs the work under the game loop's lock, so the loop stands still meanwhile. */
+    static Object locked(Callable<Object> work) throws Exception {
+        synchronized (get(canvas(), "lock")) {
+            return work.call();
+        }
+    }
+
+    /** Starts a new game and goes through the stage map's story to the town's top menu. */
+    static Object toTown() throws Exception {
+        start();
+        press('5');
+        waitUntil(() -> "MapScene".equals(sceneName()), 20000);
+        Object town = scene();
+        // 5 ends the story's scrolling, and again the bouncing arrow; the town takes seconds to open
+        while (num(town, "mode") == 100) {
+            tap('5');
+            long end = System.currentTimeMillis() + 6000;
+            while (num(town, "mode") == 100 && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+        }
+        waitUntil(() -> get(town, "textBox") != null, 20000);
+        settle();
+        return town;
+    }
+
     /** Waits, at most a few seconds, for the game loop to finish what it is doing under its lock. */
     static void settle() throws Exception {
         Object lock = get(canvas(), "lock");
