@@ -121,7 +121,7 @@ public final class MapScene2 extends Widget {
                 g.setColor(149, 15, 122);
             }
             ButtonSprite arrow = new ButtonSprite(DebugLog.loadImage("arrow.png"));
-            Unit prot = (Unit) scene.level.units.elementAt(scene.unitIndex);
+            Unit prot = (Unit) scene.level.sortedUnits.elementAt(scene.unitIndex);
             int offY = 0;
             if (this.arrowUp) {
                 offY = 5;

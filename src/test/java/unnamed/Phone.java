@@ -133,6 +133,31 @@ final class Phone {
         return town;
     }
 
+    /** From the town, starts the battle of the current stage and plays its opening to its end. */
+    static Object toBattle() throws Exception {
+        Object town = toTown();
+        press('8');
+        press('8');
+        tap('5');
+        waitUntil(() -> "MapScreen".equals(sceneName()), 20000);
+        Object battle = scene();
+        while (num(battle, "state") == 0 && !Boolean.TRUE.equals(get(battle, "transition.finished"))) {
+            if (get(battle, "transition") != null && num(canvas(), "pendingKey") == 0) {
+                call(canvas(), "keyPressed", (int) '5');
+            }
+            Thread.sleep(50);
+        }
+        return battle;
+    }
+
+    /** Waits for the lead unit's turn, with its free cursor on the map. */
+    static void leadTurn(Object battle) throws Exception {
+        Object lead = get(progress(), "leadUnit");
+        waitUntil(() -> num(battle, "state") == 2
+                && call(get(battle, "level.sortedUnits"), "elementAt", num(battle, "unitIndex")) == lead
+                && get(canvas(), "viewListener.overlay") != null, 30000);
+    }
+
     /** Waits, at most a few seconds, for the game loop to finish what it is doing under its lock. */
     static void settle() throws Exception {
         Object lock = get(canvas(), "lock");
