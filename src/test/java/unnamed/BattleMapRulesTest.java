@@ -10,11 +10,10 @@ import org.junit.Test;
 public class BattleMapRulesTest {
     private static Object[][] cells;
 
+    private static Object battle;
+
     private static void place(Object unit, int column, int row) throws Exception {
-        Phone.set(cells[Phone.num(unit, "column")][Phone.num(unit, "row")], "occupant", null);
-        Phone.set(unit, "column", column);
-        Phone.set(unit, "row", row);
-        Phone.set(cells[column][row], "occupant", unit);
+        Phone.place(battle, unit, column, row);
     }
 
     private static boolean inMoveRange(int column, int row) throws Exception {
@@ -23,7 +22,7 @@ public class BattleMapRulesTest {
 
     @Test
     public void moveRangeSkipsBlockedCellsAndStopsAtOtherUnits() throws Exception {
-        Object battle = Phone.toBattle();
+        battle = Phone.toBattle();
         Phone.leadTurn(battle);
         cells = (Object[][]) Phone.get(battle, "level.map.cells");
         Vector<?> units = (Vector<?>) Phone.get(battle, "level.units");

@@ -158,6 +158,21 @@ final class Phone {
                 && get(canvas(), "viewListener.overlay") != null, 30000);
     }
 
+    /** Moves a unit to a cell of the battle map, as its occupant. */
+    static void place(Object battle, Object unit, int column, int row) throws Exception {
+        Object[][] cells = (Object[][]) get(battle, "level.map.cells");
+        set(cells[num(unit, "column")][num(unit, "row")], "occupant", null);
+        set(unit, "column", column);
+        set(unit, "row", row);
+        set(cells[column][row], "occupant", unit);
+        int[] pos = (int[]) call(get(battle, "level.map"), "getTilePosition", column, row);
+        call(unit, "setScreenPosition", pos[0], pos[1] - 22);
+    }
+
+    static Object cell(Object battle, int column, int row) throws Exception {
+        return ((Object[][]) get(battle, "level.map.cells"))[column][row];
+    }
+
     /** Waits, at most a few seconds, for the game loop to finish what it is doing under its lock. */
     static void settle() throws Exception {
         Object lock = get(canvas(), "lock");
