@@ -1270,6 +1270,14 @@ catch (final GameException ex)
 	{
 		// Drops the undo position so a back step never reaches into another unit's move.
 		this.savedPosition = null;
+		// Past the last unit, a new round starts on the next key, and its first advance checks the
+		// triggers, so unitIndex always names a unit while an event plays.
+		if (this.unitIndex == this.level.sortedUnits.size())
+		{
+			this.state = 1;
+			this.unitIndex = 0;
+			return;
+		}
 		this.eventIndex = this.level.findTriggered();
 		
 		// A triggered event runs before the next unit, and when it ends the turn machine resumes
@@ -1278,13 +1286,6 @@ catch (final GameException ex)
 		{
 			this.returnState = this.state;
 			this.state = 4;
-			return;
-		}
-		// Past the last unit, a new round starts on the next key.
-		if (this.unitIndex == this.level.sortedUnits.size())
-		{
-			this.state = 1;
-			this.unitIndex = 0;
 			return;
 		}
 		final Unit u = (Unit)this.level.sortedUnits.elementAt(this.unitIndex);

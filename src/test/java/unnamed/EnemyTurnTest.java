@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class EnemyTurnTest {
+    @Test
+    public void anEnemyNextToTheLeadAttacksItOnItsTurn() throws Exception {
+        Object battle = Phone.toBattle();
+        Phone.leadTurn(battle);
+        Vector<?> units = (Vector<?>) Phone.get(battle, "level.units");
+        Object lead = units.elementAt(0);
+        Phone.locked(() -> {
+            Phone.place(battle, lead, 4, 5);
+            Phone.place(battle, units.elementAt(1), 5, 5);
+            Phone.place(battle, units.elementAt(2), 4, 6);
+            Phone.set(lead, "damageTaken", (short) 0);
+            return Phone.call(Phone.get(Phone.canvas(), "viewListener.overlay"), "moveTo", 4, 5);
+        });
+        Phone.press('5');
+        Phone.tap('6');
+        Phone.tap('5');
+        Phone.waitUntil(() -> Phone.num(lead, "damageTaken") > 0, 30000);
+        assertTrue(Phone.num(lead, "damageTaken") < Phone.num(lead, "maxHealth"));
+    }
+}
