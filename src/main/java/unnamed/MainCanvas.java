@@ -34,7 +34,11 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
    private Command backCommand = new Command("返回", 4, 1);
    private Form mainMenu;
    public byte actionFrame = 0;
-   public boolean inputLocked = false;
+   /**
+    * inputLocked and paused are set by the host's event thread (commands, hideNotify, keys) and
+    * read by the game loop's thread, which spins on them, so both are volatile.
+    */
+   public volatile boolean inputLocked = false;
    public MapScene2 viewListener;
    public int mapWidth;
    public int mapHeight;
@@ -53,7 +57,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
    public boolean helpVisible = false;
    private int helpScroll = 0;
    private RecordStoreManager pendingLoad = null;
-   public boolean paused = false;
+   public volatile boolean paused = false;
    private Vector effects = new Vector();
    private boolean switchToCity = false;
    /**
