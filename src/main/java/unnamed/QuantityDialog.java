@@ -33,12 +33,12 @@ public final class QuantityDialog extends Widget {
         if (charsPerLine > 0 && charsPerLine < perLine) {
             perLine = charsPerLine;
         }
-        int count = (question.length() + perLine - 1) / perLine + (max > 0 ? 1 : 0);
-        this.lines = new String[count];
+        int lineCount = (question.length() + perLine - 1) / perLine + (max > 0 ? 1 : 0);
+        this.lines = new String[lineCount];
         for (int i = 0; i * perLine < question.length(); i++) {
             this.lines[i] = question.substring(i * perLine, Math.min(question.length(), (i + 1) * perLine));
         }
-        int rows = (this.font.getHeight() * count + Math.max(yesH, noH) + 8) / cellH + 2;
+        int rows = (this.font.getHeight() * lineCount + Math.max(yesH, noH) + 8) / cellH + 2;
         this.grid = new GridLayer(cols, rows, background, cellW, cellH);
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {

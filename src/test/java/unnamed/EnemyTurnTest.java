@@ -12,11 +12,11 @@ public class EnemyTurnTest {
         Vector<?> units = (Vector<?>) Phone.get(battle, "level.units");
         Object lead = units.elementAt(0);
         Phone.locked(() -> {
-            Phone.place(battle, lead, 4, 5);
+            Phone.placeLead(battle, 4, 5);
             Phone.place(battle, units.elementAt(1), 5, 5);
             Phone.place(battle, units.elementAt(2), 4, 6);
             Phone.set(lead, "damageTaken", (short) 0);
-            return Phone.call(Phone.get(Phone.canvas(), "viewListener.overlay"), "moveTo", 4, 5);
+            return null;
         });
         Phone.press('5');
         Phone.tap('6');

@@ -160,13 +160,14 @@ final class Phone {
 
     /** Moves a unit to a cell of the battle map, as its occupant. */
     static void place(Object battle, Object unit, int column, int row) throws Exception {
-        Object[][] cells = (Object[][]) get(battle, "level.map.cells");
-        set(cells[num(unit, "column")][num(unit, "row")], "occupant", null);
-        set(unit, "column", column);
-        set(unit, "row", row);
-        set(cells[column][row], "occupant", unit);
-        int[] pos = (int[]) call(get(battle, "level.map"), "getTilePosition", column, row);
-        call(unit, "setScreenPosition", pos[0], pos[1] - 22);
+        set(cell(battle, num(unit, "column"), num(unit, "row")), "occupant", null);
+        call(unit, "setGridPosition", column, row);
+    }
+
+    /** Moves the lead unit to a cell and puts the free cursor of its turn on it. */
+    static Object placeLead(Object battle, int column, int row) throws Exception {
+        place(battle, get(progress(), "leadUnit"), column, row);
+        return call(get(canvas(), "viewListener.overlay"), "moveTo", column, row);
     }
 
     static Object cell(Object battle, int column, int row) throws Exception {
@@ -178,7 +179,7 @@ final class Phone {
         Object lock = get(canvas(), "lock");
         Thread taker = new Thread(() -> {
             synchronized (lock) {
-                lock.hashCode();
+                // taking the lock is all: it is free once the loop has finished
             }
         });
         taker.setDaemon(true);

@@ -18,8 +18,7 @@ public class PlayerTurnTest {
         Phone.locked(() -> {
             Phone.place(battle, enemy, 6, 4);
             Phone.place(battle, units.elementAt(2), 8, 8);
-            Phone.place(battle, lead, 4, 4);
-            Phone.call(Phone.get(Phone.canvas(), "viewListener.overlay"), "moveTo", 4, 4);
+            Phone.placeLead(battle, 4, 4);
             Phone.set(lead, "dodgeChance", (short) 0);
             return null;
         });

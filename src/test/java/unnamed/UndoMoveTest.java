@@ -19,8 +19,7 @@ public class UndoMoveTest {
         Phone.locked(() -> {
             Phone.place(battle, units.elementAt(1), 8, 2);
             Phone.place(battle, units.elementAt(2), 8, 8);
-            Phone.place(battle, lead, column, row);
-            return Phone.call(Phone.get(Phone.canvas(), "viewListener.overlay"), "moveTo", column, row);
+            return Phone.placeLead(battle, column, row);
         });
         Phone.press('5');
         Phone.tap('2');

@@ -13,7 +13,6 @@ public class VictoryTest {
         Object battle = Phone.toBattle();
         Phone.leadTurn(battle);
         Vector<?> units = (Vector<?>) Phone.get(battle, "level.units");
-        Object lead = units.elementAt(0);
         Object last = units.elementAt(2);
         Object player = Phone.progress();
         int money = Phone.num(player, "money");
@@ -21,10 +20,10 @@ public class VictoryTest {
             Object first = units.elementAt(1);
             Phone.place(battle, first, 9, 9);
             Phone.set(first, "damageTaken", Phone.get(first, "maxHealth"));
-            Phone.place(battle, lead, 4, 5);
+            Phone.placeLead(battle, 4, 5);
             Phone.place(battle, last, 4, 6);
             Phone.set(last, "damageTaken", (short) (Phone.num(last, "maxHealth") - 1));
-            return Phone.call(Phone.get(Phone.canvas(), "viewListener.overlay"), "moveTo", 4, 5);
+            return null;
         });
         Phone.press('5');
         Phone.tap('4');
