@@ -232,9 +232,9 @@ public final class MenuScreen2 extends Screen implements CommandListener {
 
                                     this.aboutForm.addCommand(this.confirmCommand);
 
+                                    Game.getInstance().gameScreen.skipResume = true;
                                     Display.getDisplay(Game.getInstance().midlet)
                                             .setCurrent(this.aboutForm);
-                                    Game.getInstance().gameScreen.skipResume = true;
 
                                     this.aboutForm.setCommandListener(this);
 
