@@ -2,6 +2,10 @@ package unnamed;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -118,6 +122,11 @@ final class Phone {
     static Object toTown() throws Exception {
         start();
         press('5');
+        return enterTown();
+    }
+
+    /** Waits for the stage map and goes through its story to the town's top menu. */
+    static Object enterTown() throws Exception {
         waitUntil(() -> "MapScene".equals(sceneName()), 20000);
         Object town = scene();
         // 5 ends the story's scrolling, and again the bouncing arrow; the town takes seconds to open
@@ -135,7 +144,12 @@ final class Phone {
 
     /** From the town, starts the battle of the current stage and plays its opening to its end. */
     static Object toBattle() throws Exception {
-        Object town = toTown();
+        toTown();
+        return enterBattle();
+    }
+
+    /** From the town's top menu, starts the battle of the current stage and plays its opening. */
+    static Object enterBattle() throws Exception {
         press('8');
         press('8');
         tap('5');
@@ -156,6 +170,103 @@ final class Phone {
         waitUntil(() -> num(battle, "state") == 2
                 && call(get(battle, "level.sortedUnits"), "elementAt", num(battle, "unitIndex")) == lead
                 && get(canvas(), "viewListener.overlay") != null, 30000);
+    }
+
+    /**
+     * Plays the lead by keys alone until no enemy is left, as a player does: each turn it walks
+     * next to an enemy it can reach and attacks it; with none in reach it waits for the enemies
+     * that walk up, or walks toward one that stands still.
+     */
+    static void fight(Object battle) throws Exception {
+        Object lead = get(progress(), "leadUnit");
+        while (true) {
+            List<Object> enemies = new ArrayList<>();
+            for (Object unit : (Vector<?>) get(battle, "level.units")) {
+                if (unit != lead && !(Boolean) call(unit, "isDead")) {
+                    enemies.add(unit);
+                }
+            }
+            if (enemies.isEmpty()) {
+                return;
+            }
+            leadTurn(battle);
+            // 5 opens the lead's menu; 2 then 5 takes its move entry, which marks the move range
+            press('5');
+            tap('2');
+            press('5');
+            Object[] plan = (Object[]) locked(() -> plan(battle, lead, enemies));
+            for (char key : (char[]) plan[0]) {
+                press(key);
+            }
+            press('5');
+            // after the move, 4 then 5 takes the attack entry and 2 then 5 ends the turn
+            if (plan[1] != null) {
+                tap('4');
+                press('5');
+                press(step(num(lead, "column"), num(lead, "row"), num(plan[1], "column"), num(plan[1], "row")));
+                press('5');
+            } else {
+                tap('2');
+                press('5');
+            }
+        }
+    }
+
+    /** After the last enemy has fallen: waits for the battle's silver, then passes its notice. */
+    static void passReward(int money) throws Exception {
+        waitUntil(() -> num(progress(), "money") == money, 10000);
+        press('5');
+    }
+
+    /** With the move range marked: the cursor keys to a cell next to an enemy, and that enemy. */
+    private static Object[] plan(Object battle, Object lead, List<Object> enemies) throws Exception {
+        Object[][] cells = (Object[][]) get(battle, "level.map.cells");
+        int[] from = {num(lead, "column"), num(lead, "row")};
+        // the cursor walks over the marked cells; a breadth-first search finds its way
+        int[][][] back = new int[cells.length][cells[0].length][];
+        back[from[0]][from[1]] = from;
+        ArrayDeque<int[]> open = new ArrayDeque<>();
+        open.add(from);
+        int[] goal = from;
+        int best = Integer.MAX_VALUE;
+        Object target = null;
+        boolean anyComes = false;
+        for (Object enemy : enemies) {
+            anyComes |= (Boolean) get(enemy, "enabled");
+        }
+        while (!open.isEmpty()) {
+            int[] at = open.poll();
+            for (Object enemy : enemies) {
+                int distance = Math.abs(num(enemy, "column") - at[0]) + Math.abs(num(enemy, "row") - at[1]);
+                if (distance == 1 && target == null) {
+                    goal = at;
+                    target = enemy;
+                } else if (!anyComes && target == null && distance < best) {
+                    goal = at;
+                    best = distance;
+                }
+            }
+            for (int[] d : new int[][] {{0, -1}, {0, 1}, {-1, 0}, {1, 0}}) {
+                int c = at[0] + d[0];
+                int r = at[1] + d[1];
+                if (c >= 0 && r >= 0 && c < cells.length && r < cells[0].length && back[c][r] == null
+                        && (Boolean) get(cells[c][r], "solid")) {
+                    back[c][r] = at;
+                    open.add(new int[] {c, r});
+                }
+            }
+        }
+        StringBuilder keys = new StringBuilder();
+        for (int[] at = goal; at != from; at = back[at[0]][at[1]]) {
+            int[] previous = back[at[0]][at[1]];
+            keys.insert(0, step(previous[0], previous[1], at[0], at[1]));
+        }
+        return new Object[] {keys.toString().toCharArray(), target};
+    }
+
+    /** The key that moves a cursor from one cell to the next one. */
+    private static char step(int column, int row, int toColumn, int toRow) {
+        return toColumn > column ? '6' : toColumn < column ? '4' : toRow > row ? '8' : '2';
     }
 
     /** Moves a unit to a cell of the battle map, as its occupant. */

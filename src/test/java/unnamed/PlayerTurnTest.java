@@ -20,6 +20,8 @@ public class PlayerTurnTest {
             Phone.place(battle, units.elementAt(2), 8, 8);
             Phone.placeLead(battle, 4, 4);
             Phone.set(lead, "dodgeChance", (short) 0);
+            // the lead's sword fells a bandit with one blow; a sturdier one keeps the damage
+            Phone.set(enemy, "maxHealth", (short) 40);
             return null;
         });
         int damage = -((Short) Phone.call(enemy, "calculateDamage", lead));
