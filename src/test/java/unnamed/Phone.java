@@ -2,7 +2,6 @@ package unnamed;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -221,45 +220,37 @@ final class Phone {
     /** With the move range marked: the cursor keys to a cell next to an enemy, and that enemy. */
     private static Object[] plan(Object battle, Object lead, List<Object> enemies) throws Exception {
         Object[][] cells = (Object[][]) get(battle, "level.map.cells");
-        int[] from = {num(lead, "column"), num(lead, "row")};
-        // the cursor walks over the marked cells; a breadth-first search finds its way
-        int[][][] back = new int[cells.length][cells[0].length][];
-        back[from[0]][from[1]] = from;
-        ArrayDeque<int[]> open = new ArrayDeque<>();
-        open.add(from);
-        int[] goal = from;
-        int best = Integer.MAX_VALUE;
-        Object target = null;
         boolean anyComes = false;
         for (Object enemy : enemies) {
             anyComes |= (Boolean) get(enemy, "enabled");
         }
-        while (!open.isEmpty()) {
-            int[] at = open.poll();
-            for (Object enemy : enemies) {
-                int distance = Math.abs(num(enemy, "column") - at[0]) + Math.abs(num(enemy, "row") - at[1]);
-                if (distance == 1 && target == null) {
-                    goal = at;
-                    target = enemy;
-                } else if (!anyComes && target == null && distance < best) {
-                    goal = at;
-                    best = distance;
+        int[] goal = {num(lead, "column"), num(lead, "row")};
+        Object target = null;
+        int best = Integer.MAX_VALUE;
+        for (int c = 0; c < cells.length && target == null; c++) {
+            for (int r = 0; r < cells[c].length && target == null; r++) {
+                if (!(Boolean) get(cells[c][r], "solid")) {
+                    continue;
                 }
-            }
-            for (int[] d : new int[][] {{0, -1}, {0, 1}, {-1, 0}, {1, 0}}) {
-                int c = at[0] + d[0];
-                int r = at[1] + d[1];
-                if (c >= 0 && r >= 0 && c < cells.length && r < cells[0].length && back[c][r] == null
-                        && (Boolean) get(cells[c][r], "solid")) {
-                    back[c][r] = at;
-                    open.add(new int[] {c, r});
+                for (Object enemy : enemies) {
+                    int distance = Math.abs(num(enemy, "column") - c) + Math.abs(num(enemy, "row") - r);
+                    if (distance == 1) {
+                        goal = new int[] {c, r};
+                        target = enemy;
+                        break;
+                    }
+                    if (!anyComes && distance < best) {
+                        goal = new int[] {c, r};
+                        best = distance;
+                    }
                 }
             }
         }
+        // the move range links each cell to the one it was reached from; findPath lists those
+        // moves from the goal back, as codes 0 up, 2 left, 4 down and 6 right
         StringBuilder keys = new StringBuilder();
-        for (int[] at = goal; at != from; at = back[at[0]][at[1]]) {
-            int[] previous = back[at[0]][at[1]];
-            keys.insert(0, step(previous[0], previous[1], at[0], at[1]));
+        for (Object code : (Vector<?>) call(type("BattleUtil"), "findPath", lead, goal[0], goal[1])) {
+            keys.insert(0, "2 4 8 6".charAt((Byte) code));
         }
         return new Object[] {keys.toString().toCharArray(), target};
     }
