@@ -32,9 +32,10 @@ public final class BattleUtil {
         {0, 0}, {2, 4}, {5, 9}, {9, 15}, {14, 22}, {20, 30}
     };
 
-    // Simple time-based random based on millisecond remainder
+    // Simple time-based random based on millisecond remainder. The square can overflow to a
+    // negative value, so the remainder is taken as its absolute value.
     private static int timeRandom(int i) {
-        return (int)(System.currentTimeMillis() * System.currentTimeMillis() % (long)i);
+        return Math.abs((int)(System.currentTimeMillis() * System.currentTimeMillis() % (long)i));
     }
 
     // Crop a rectangular region from an image
@@ -93,7 +94,7 @@ public final class BattleUtil {
             return;
         } else {
             // Other units: per point, one on each masked stat plus 1 or 2 random points
-            Random r = new Random(System.currentTimeMillis());
+            Random r = random;
             for(int i = 0; i < pts; i++) {
                 int nstats = 4;
                 int rval = r.nextInt();
@@ -112,9 +113,12 @@ public final class BattleUtil {
         }
     }
 
+    // One generator for all level-ups, so calls within the same millisecond do not repeat a seed
+    private static final Random random = new Random(System.currentTimeMillis());
+
     // Randomly distribute points across stats 0-7
     private static void distributeRandom(Unit u, int pts) {
-        Random r = new Random(System.currentTimeMillis());
+        Random r = random;
         int indices[] = new int[8];
         for(int i = 0; i < pts; i++)
             indices[Math.abs(r.nextInt() % 8)]++;
@@ -547,11 +551,12 @@ public final class BattleUtil {
                 return;
             int pCol = Game.getInstance().progress.leadUnit.column;
             int pRow = Game.getInstance().progress.leadUnit.row;
-            int movePos[] = new int[2];
+            // With no free tile around the player, the unit's own tile is the goal and it stays
+            int movePos[] = {ai.column, ai.row};
             // Find a walkable tile in the 3×3 grid around the player
             for(int i = pCol - 1; i <= pCol + 1; i++) {
             for(int j = pRow - 1; j <= pRow + 1; j++) {
-                if(i <= 0 || j <= 0 || i >= cells.length || j >= cells[0].length)
+                if(i < 0 || j < 0 || i >= cells.length || j >= cells[0].length)
                     continue;
                 if(cells[i][j].occupant == null && cells[i][j].kind > 0) {
                     movePos[0] = i;

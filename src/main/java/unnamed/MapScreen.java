@@ -42,11 +42,11 @@ public final class MapScreen extends Screen
 	private int[] savedPosition;
 	/**
 	 * Turn flow: 0 plays the opening events, 1 starts a new round, 2 takes input for a player
-	 * unit, 3 runs one AI unit, and 4 plays a triggered event and then resumes returnState.
+	 * unit, 3 runs one AI unit, and 4 plays a triggered event and then advances to the next unit.
 	 */
 	public int state;
 	/**
-	 * Also reused as the side value a player unit goes back to when its info dialog closes.
+	 * The side value a player unit goes back to when its info dialog closes.
 	 */
 	public int returnState;
 	public int eventIndex;
@@ -728,13 +728,14 @@ case 6://target selection
 	
     if (this.transition == null)
     {
-            // advance picked eventIndex and saved the state to resume in returnState.
+            // advance picked eventIndex.
             this.transition = new StepSequence(this.level.triggers[this.eventIndex].steps);
     }
     if (this.transition.finished)
     {
     	this.transition = null;
-        this.state = this.returnState;
+        // The next unit may be of the other side or dead, so advance picks its state again.
+        this.advance();
         break;
     }
     this.transition.dispatch(key);
@@ -848,8 +849,7 @@ if (System.currentTimeMillis() - MapScreen.getMapState().lastBlink >= 200L)
 		{
            tmpstr = tmpstr + " ";
 		}
-        // Only the padded first half is stored on this line.
-        info[2] = tmpstr;
+        info[2] = tmpstr + "魔力" + unit.bonusDefense;
 
         tmpstr = "力量" + unit.defense;
         while ((tmpstr + "敏捷" + unit.attack).length() < 12)
@@ -1280,11 +1280,10 @@ catch (final GameException ex)
 		}
 		this.eventIndex = this.level.findTriggered();
 		
-		// A triggered event runs before the next unit, and when it ends the turn machine resumes
-		// the saved state.
+		// A triggered event runs before the next unit, and when it ends the turn machine advances
+		// again from the same unitIndex.
 		if (this.eventIndex != -1)
 		{
-			this.returnState = this.state;
 			this.state = 4;
 			return;
 		}

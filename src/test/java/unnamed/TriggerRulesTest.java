@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,5 +45,31 @@ public class TriggerRulesTest {
             assertSame(battle, Phone.scene());
             assertEquals("battle_1", Phone.get(Phone.progress(), "mapId"));
         }
+    }
+
+    @Test
+    public void afterAnEventTheTurnGoesOnWithTheNextUnit() throws Exception {
+        Object enemy = ((Vector<?>) Phone.get(battle, "level.units")).elementAt(1);
+        Phone.leadTurn(battle);
+        Phone.locked(() -> {
+            Object level = Phone.get(battle, "level");
+            Object[] given = (Object[]) Phone.get(level, "triggers");
+            Object[] triggers = (Object[]) Array.newInstance(given.getClass().getComponentType(), given.length + 1);
+            System.arraycopy(given, 0, triggers, 0, given.length);
+            Object felled = Phone.type("ActionCondition").getConstructor(char.class, byte.class, short.class)
+                    .newInstance('d', (byte) 1, (short) 1);
+            ((Object[]) Phone.get(felled, "steps"))[0] =
+                    Phone.type("MessageStep").getConstructor(String.class).newInstance("bandit_felled");
+            triggers[given.length] = felled;
+            Phone.set(level, "triggers", triggers);
+            Phone.set(enemy, "damageTaken", Phone.get(enemy, "maxHealth"));
+            return null;
+        });
+        // the lead waits; the event plays before the next unit, which must then act as itself
+        Phone.press('5');
+        Phone.tap('6');
+        Phone.tap('5');
+        Phone.waitUntil(() -> (Boolean) Phone.call(Phone.progress(), "hasEvent", "bandit_felled"), 10000);
+        Phone.leadTurn(battle);
     }
 }
