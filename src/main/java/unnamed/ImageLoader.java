@@ -134,7 +134,8 @@ public final class ImageLoader {
     }
 
     public static void clearCache(){
-    	imageCache.clear();
+    	// The next load makes a new cache and a new recency list together.
+    	imageCache = null;
     }
     
     /**
@@ -178,10 +179,9 @@ public final class ImageLoader {
                 for (int n = 0; n < in.length - 4; n++){
                     if (in[n] == paletteTag[0] && in[n + 1] == paletteTag[1] && in[n + 2] == paletteTag[2] && in[n + 3] == paletteTag[3]){
                         paletteStart = n;
-                        // Only the low byte of the length is read, and a Java byte is signed, so
-                        // 256 is added when it is negative: 0xC0 reads as -64 and becomes 192
-                        // bytes, or 64 colors.
-                        paletteLength = in[n - 1] > 0 ? (int) in[n - 1] : 256 + in[n - 1];
+                        // A palette holds at most 256 colors, 768 bytes, so the low two bytes of
+                        // the big-endian length suffice: 0x03 0x00 reads as 768.
+                        paletteLength = (in[n - 2] & 0xFF) << 8 | in[n - 1] & 0xFF;
                         break;
                     }
                 }
@@ -192,14 +192,15 @@ public final class ImageLoader {
                 // leaves pos just past the palette data, where the chunk's CRC field starts. The
                 // CRC bytes below are written there.
                 for (pos = paletteStart + 4; pos < paletteLength + paletteStart + 4; pos += 3){
-                    // Rows are tried in order without stopping at a match, so an entry already
-                    // changed by one row is tested against later rows too.
+                    // Rows are tried in order and the first match wins, so an entry already
+                    // changed by one row is not changed again by a later row.
                     for (int k = 0; k < colorMap.length; k++){
                         if (in[pos] == (byte) colorMap[k][0] && in[pos + 1] == (byte) colorMap[k][1]
                                 && in[pos + 2] == (byte) colorMap[k][2]){
                             in[pos] = (byte) colorMap[k][3];
                             in[pos + 1] = (byte) colorMap[k][4];
                             in[pos + 2] = (byte) colorMap[k][5];
+                            break;
                         }
                     }
                 }
@@ -303,10 +304,11 @@ public final class ImageLoader {
                     DataInputStream dataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream(path));
                     
                     // entryOffset counts from the start of the file, since every call opens a
-                    // fresh stream.
-                    dataInputStream.skip(entryOffset);
+                    // fresh stream. A stream may skip or read less than asked in one call, so
+                    // skipBytes and readFully go on until all is done.
+                    dataInputStream.skipBytes(entryOffset);
 
-                    dataInputStream.read(data);
+                    dataInputStream.readFully(data);
 
                     // Stored images lack the 8-byte PNG signature and the IEND chunk. They are
                     // wrapped here so the bytes form a complete PNG.
@@ -371,7 +373,7 @@ public final class ImageLoader {
           
           // The 9 header bytes (1 + 8) are already consumed, so the skip is 9 less than the
           // absolute position.
-          offset = (int)dataInputStream.skip(indexOffset-1-8) ;  //엔트리 인덱스가 있는 곳으로 건너뛴다.
+          offset = dataInputStream.skipBytes((int)(indexOffset-1-8)) ;  //엔트리 인덱스가 있는 곳으로 건너뛴다.
           
           new StringBuffer(String.valueOf(offset)).append(" ").append(indexOffset).toString();
           
@@ -393,7 +395,7 @@ public final class ImageLoader {
           numEntries = dataInputStream.readByte();         
           indexOffset = dataInputStream.readLong();
           
-          offset = (int)dataInputStream.skip(indexOffset-1-8) ;  //엔트리 인덱스가 있는 곳으로 건너뛴다.
+          offset = dataInputStream.skipBytes((int)(indexOffset-1-8)) ;  //엔트리 인덱스가 있는 곳으로 건너뛴다.
           
           new StringBuffer(String.valueOf(offset)).append(" ").append(indexOffset).toString();
           
