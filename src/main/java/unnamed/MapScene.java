@@ -518,14 +518,16 @@ public final class MapScene extends Screen {
             } catch (Exception exception) {}
         }
 
+        // The strip starts at the map's top for a node near it, such as the sixth.
+        int top = Math.max(0, iy - 5);
         // Bounce the arrow above the node until the fire key is pressed
         for (; Game.getInstance().gameScreen.consumePendingKey() != 53; ) {
             // This erases the previous arrow by copying the strip of map under it. The strip is 5
             // px taller so it covers both bounce positions. The source rectangle is in map
             // coordinates, so the map's centring offset is subtracted from ix. The rectangle must
             // lie inside the map image or createImage throws.
-            g.drawImage(Image.createImage(mapImage, ix - (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2, iy - 5,
-                    arrow.getWidth(), arrow.getHeight() + 5, 0), ix, iy - 5, 20);
+            g.drawImage(Image.createImage(mapImage, ix - (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2, top,
+                    arrow.getWidth(), iy + arrow.getHeight() - top, 0), ix, top, 20);
             g.drawImage(arrow, ix, draw ? iy - 5 : iy, 20);
             Screen.flushScreen();
             draw = !draw;
@@ -895,10 +897,12 @@ public final class MapScene extends Screen {
                                 break;
 
                             case 1:
-                                // Equipment does not stack: each purchase appends one entry with
-                                // wear 0.
-                                progress.weaponNames.addElement(info.title);
-                                progress.weaponCounts.addElement(new Integer(0));
+                                // Equipment does not stack: each piece bought appends one entry
+                                // with wear 0.
+                                for (int n = 0; n < amount; n++) {
+                                    progress.weaponNames.addElement(info.title);
+                                    progress.weaponCounts.addElement(new Integer(0));
+                                }
                                 break;
                         }
                         progress.money -= info.offsetY * amount;

@@ -194,7 +194,7 @@ public final class MenuScreen
       for (int i = 0; i < items.length; ++i)
       {
         this.items[i] = items[i];
-        maxW = Math.max(maxW, font.stringWidth(this.items[i])) + (padding << 1);
+        maxW = Math.max(maxW, font.stringWidth(this.items[i]) + (padding << 1));
       }
     }
     else

@@ -45,18 +45,20 @@ public final class PagedTextPanel extends Widget {
             // screen allows.
             charsPerRow = (maxCharsPerLine == 0 || Game.getInstance().gameScreen.getWidth() < maxCharsPerLine * font.stringWidth("方") + cellW * 2) ? (Game.getInstance().gameScreen.getWidth() - cellW * 2) / font.stringWidth("方") : maxCharsPerLine;
             // Shrink until the row plus the icon is strictly narrower than the screen, then drop
-            // one more character as margin.
+            // one more character as margin. A shorter text narrows the row further, never widens
+            // it, and an empty text keeps one character per row.
             while (Game.getInstance().gameScreen.getWidth() <= charsPerRow * font.stringWidth("方") + icon.getWidth()) {
                 charsPerRow--;
             }
             charsPerRow -= 1;
-            if (text.length() < maxCharsPerLine) {
-                charsPerRow = text.length();
+            if (text.length() < maxCharsPerLine && text.length() < charsPerRow) {
+                charsPerRow = Math.max(1, text.length());
             }
         } else {
             charsPerRow = (maxCharsPerLine == 0 || Game.getInstance().gameScreen.getWidth() < maxCharsPerLine * font.stringWidth("方") + cellW * 2) ? (Game.getInstance().gameScreen.getWidth() - cellW * 2) / font.stringWidth("方") : maxCharsPerLine;
+            // An empty text keeps one character per row, so the line count below divides by 1.
             if (text.length() < maxCharsPerLine) {
-                charsPerRow = text.length();
+                charsPerRow = Math.max(1, text.length());
             }
         }
 
@@ -279,6 +281,8 @@ public final void paint2(Graphics g) {
 		}
 		// The arrow image holds two frames side by side, so each frame is half its width.
 		arrow = new ButtonSprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
+		// A new text starts on its first page, which every text has.
+		this.pageIndex = 0;
 		layoutText(text, maxCharsPerLine, gridImg, cellW, cellH);
     }
 
@@ -295,6 +299,7 @@ public final void paint2(Graphics g) {
 			icon = new ButtonSprite(iconImage, iconImage.getWidth(), iconImage.getHeight());
 		}
 		arrow = new ButtonSprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
+		this.pageIndex = 0;
 		layoutLines(lines, gridImg, cellW, cellH);
     }
 

@@ -53,10 +53,14 @@ public class ShopRulesTest {
     }
 
     @Test
-    public void aBoughtWeaponIsListedWithFullDurability() throws Exception {
+    public void boughtWeaponsAreListedOneEachWithFullDurability() throws Exception {
         Phone.set(player, "money", 1000);
-        trade(1, 2, list(town, "equipmentList").indexOf("3"), 1);
+        int held = list(player, "weaponNames").size();
+        trade(1, 2, list(town, "equipmentList").indexOf("3"), 2);
+        assertEquals(held + 2, list(player, "weaponCounts").size());
+        assertEquals(held, list(player, "weaponNames").indexOf("3"));
         int index = list(player, "weaponNames").lastIndexOf("3");
+        assertEquals(held + 1, index);
         Phone.locked(() -> {
             Phone.set(town, "mode", 1);
             Phone.set(town, "subState", 3);
