@@ -11,9 +11,7 @@ public class DefeatTest {
         Phone.leadTurn(battle);
         Object lead = Phone.get(Phone.progress(), "leadUnit");
         Phone.set(lead, "damageTaken", Phone.get(lead, "maxHealth"));
-        Phone.press('5');
-        Phone.tap('6');
-        Phone.tap('5');
+        Phone.leadWaits();
         Phone.waitUntil(() -> "MapScene".equals(Phone.sceneName()), 20000);
         assertEquals("battle_1", Phone.get(Phone.progress(), "mapId"));
     }

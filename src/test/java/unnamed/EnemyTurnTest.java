@@ -28,9 +28,7 @@ public class EnemyTurnTest {
             Phone.set(lead, "damageTaken", (short) 0);
             return null;
         });
-        Phone.press('5');
-        Phone.tap('6');
-        Phone.tap('5');
+        Phone.leadWaits();
         // the enemies act on the frames after the lead's turn ends; waitUntil fails if none hits
         Phone.waitUntil(() -> Phone.num(lead, "damageTaken") > 0, 30000);
     }

@@ -211,6 +211,13 @@ final class Phone {
         }
     }
 
+    /** Ends the lead's turn where it stands: 5 opens its menu, and 6 then 5 takes the wait entry. */
+    static void leadWaits() throws Exception {
+        press('5');
+        tap('6');
+        tap('5');
+    }
+
     /** After the last enemy has fallen: waits for the battle's silver, then passes its notice. */
     static void passReward(int money) throws Exception {
         waitUntil(() -> num(progress(), "money") == money, 10000);

@@ -66,9 +66,7 @@ public class TriggerRulesTest {
             return null;
         });
         // the lead waits; the event plays before the next unit, which must then act as itself
-        Phone.press('5');
-        Phone.tap('6');
-        Phone.tap('5');
+        Phone.leadWaits();
         Phone.waitUntil(() -> (Boolean) Phone.call(Phone.progress(), "hasEvent", "bandit_felled"), 10000);
         Phone.leadTurn(battle);
     }
