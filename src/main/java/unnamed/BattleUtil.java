@@ -287,7 +287,7 @@ public final class BattleUtil {
         MapScreen ms = (MapScreen)mc.currentScene;
         MapLoader ml = ms.level;
         TileMap tm = ml.map;
-        MapScene2 ss = MapScreen.getMapState();
+        MapView ss = MapScreen.getMapView();
         ss.sprites = null;
         ButtonSprite spr[] = null;
         Image img = null;
@@ -506,19 +506,19 @@ public final class BattleUtil {
     // Choose and animate the best attack target for an enemy unit.
     // Strategy: score each tile within range by the sum of threat it (or its AoE) poses;
     // fall back to a walk-toward-player path if no one is in range.
-    public static void runAiTurn(PacketTypeTwo ai) throws GameException {
+    public static void runAiTurn(EnemyUnit ai) throws GameException {
         MapScreen ms = (MapScreen)(Game.getInstance().gameScreen.currentScene);
         // Show a selection cursor on the AI unit
-        if(MapScreen.getMapState().overlay == null) {
-            MapScreen.getMapState().overlay = new SelectionCursor(ai.column, ai.row, 1);
+        if(MapScreen.getMapView().overlay == null) {
+            MapScreen.getMapView().overlay = new SelectionCursor(ai.column, ai.row, 1);
             int pt[] = ms.level.map.getTilePosition(ai.column, ai.row);
             Screen.moveCursor(pt[0], pt[1]);
-            Screen.repaint2();
+            Screen.repaint();
         }
         MapCell cells[][] = ms.level.getCells();
         computeMoveRange(ai, false);
         System.gc();
-        MapScreen.getMapState().unitsVisible = false;
+        MapScreen.getMapView().unitsVisible = false;
         // Scan every reachable tile for the one with the highest total threat
         int bTile[] = {-1, -1};
         int bRange = 0;
@@ -542,10 +542,10 @@ public final class BattleUtil {
             }
 
         }
-        MapScreen.getMapState().overlay = null;
+        MapScreen.getMapView().overlay = null;
         // No target found (bTile still at sentinel -1) → chase the player
         if(bTile[0] == -1) {
-            if(!ai.enabled)
+            if(!ai.autoMove)
                 return;
             if(Game.getInstance().progress.leadUnit.isDead())
                 return;
@@ -692,7 +692,7 @@ public final class BattleUtil {
             for(i = 0; i < candidates.size(); i++)
                 temp[i] = (MapSprite)candidates.elementAt(i);
 
-            MapScreen.getMapState().units = temp;
+            MapScreen.getMapView().units = temp;
             return;
         } else {
             return;
@@ -700,7 +700,7 @@ public final class BattleUtil {
     }
 
     // Public wrapper: flood-fill with move count = unit.getLevel()
-    // Sets move-range sprite markers on MapScene2.
+    // Sets move-range sprite markers on MapView.
     public static void computeMoveRange(Unit u, boolean attackOnly) throws GameException {
         computeReach(u, attackOnly, u.getLevel(), true);
     }

@@ -39,7 +39,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
     * read by the game loop's thread, which spins on them, so both are volatile.
     */
    public volatile boolean inputLocked = false;
-   public MapScene2 viewListener;
+   public MapView mapView;
    public int mapWidth;
    public int mapHeight;
    public int frameDelay = 100;
@@ -111,7 +111,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          switch(this.sceneState) {
          case 1:
             if(this.currentScene == null) {
-               this.currentScene = new MenuScreen2();
+               this.currentScene = new TitleScreen();
             }
             break;
          case 2:
@@ -280,7 +280,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
             for(int index = 0; index < this.effects.size(); ++index) {
                Widget widget;
                if((widget = (Widget)this.effects.elementAt(index)) != null && widget.visible) {
-                  widget.paint2(graphics);
+                  widget.paint(graphics);
                }
             }
          } catch (GameException e) {
@@ -522,8 +522,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
       }
 
       this.layers.setViewWindow(centerX - halfWidth, centerY - halfHeight, this.getWidth(), this.getHeight());
-      if(this.viewListener != null) {
-         this.viewListener.setViewport(centerX - halfWidth, centerY - halfHeight, this.getWidth(), this.getHeight());
+      if(this.mapView != null) {
+         this.mapView.setViewport(centerX - halfWidth, centerY - halfHeight, this.getWidth(), this.getHeight());
       }
 
       this.viewX = centerX - halfWidth;
@@ -547,8 +547,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          this.layers.remove(this.layers.getLayerAt(index));
       }
 
-      if(this.viewListener != null) {
-         this.viewListener.update();
+      if(this.mapView != null) {
+         this.mapView.update();
       }
 
       if(this.currentScene != null) {
@@ -585,7 +585,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          (panel = new PagedTextPanel()).setText("没有有效进度", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
          panel.show();
          Screen.pushScreen(panel);
-         Screen.repaint2();
+         Screen.repaint();
 
          try {
             Thread.sleep(2000L);
@@ -594,7 +594,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          }
 
          Screen.popScreen(panel);
-         Screen.repaint2();
+         Screen.repaint();
       } catch (GameException e) {
          return;
       }

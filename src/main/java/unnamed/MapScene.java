@@ -304,7 +304,7 @@ public final class MapScene extends Screen {
                             // details. Stage 3 is the buy list, read from the catalog vectors;
                             // stage 2 is the sell list, read from the player's inventory.
                             Screen.pushScreen(listMenu);
-                            Screen.repaint2();
+                            Screen.repaint();
                             LabelBase info = null;
                             if (stage == 3) {
                                 info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
@@ -366,7 +366,7 @@ public final class MapScene extends Screen {
         Graphics g = Game.getInstance().getGraphics();
         // Anchor 20 is TOP|LEFT. The map is centred horizontally, so on a 240-px screen with a
         // 176-px map, node 0 draws at (194, 74).
-        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
         int line = 0;
         int len = 0;
         Font ft = Font.getFont(0, 0, 0);
@@ -445,8 +445,8 @@ public final class MapScene extends Screen {
 
         // The box sits flush with the screen bottom. The text starts one tile above the bottom and
         // rises 1 px every 150 ms.
-        b.setPosition(0, Screen.getHeight2() - b.getHeight());
-        int index = Screen.getHeight2() - 11;
+        b.setPosition(0, Screen.getHeight() - b.getHeight());
+        int index = Screen.getHeight() - 11;
         g.setColor(13434726);
 
         b.paint(g);
@@ -472,22 +472,22 @@ public final class MapScene extends Screen {
 
         // The clip is restored before the full screen is redrawn; everything drawn after this
         // relies on it.
-        g.setClip(0, 0, Screen.getWidth2(), Screen.getHeight2());
-        Screen.repaint2();
+        g.setClip(0, 0, Screen.getWidth(), Screen.getHeight());
+        Screen.repaint();
 
         b.paint(g);
         g.setColor(13434726);
         // Once scrolling ends, only the final line stays visible in the box.
         g.drawString(chs[chs.length - 1], b.getX() + 12, b.getY() + 11, 20);
-        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
 
         Screen.flushScreen();
         Image arrow = DebugLog.loadImage("arrow.png");
         boolean draw = true;
-        int ix = (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0] + arrow.getWidth() / 2;
+        int ix = (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0] + arrow.getWidth() / 2;
         int iy = nodePositions[idx][1] - arrow.getHeight() / 2 - 10;
         // Dot walks from the previous node towards the current one
-        int dotX = (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[(idx - 1 >= 0) ? (idx - 1) : 0][0] +
+        int dotX = (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[(idx - 1 >= 0) ? (idx - 1) : 0][0] +
                 ((Layer) nodeMarkers[0]).getWidth() / 2;
         int dotY = nodePositions[(idx - 1 >= 0) ? (idx - 1) : 0][1] + ((Layer) nodeMarkers[0]).getHeight() / 2;
         // The moving dot is red.
@@ -495,13 +495,13 @@ public final class MapScene extends Screen {
         // The target is the node's top-left corner, not its centre. Each axis moves 10 px per 800
         // ms step and snaps once it is within 10 px, so the loop always ends. For example, 13 px
         // apart takes one 10-px step, then a 3-px snap.
-        for (; dotX != (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0] || dotY != nodePositions[idx][1]; ) {
-            if (dotX - 10 >= (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0]) {
+        for (; dotX != (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0] || dotY != nodePositions[idx][1]; ) {
+            if (dotX - 10 >= (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0]) {
                 dotX -= 10;
-            } else if (dotX + 10 <= (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0]) {
+            } else if (dotX + 10 <= (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0]) {
                 dotX += 10;
             } else {
-                dotX = (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0];
+                dotX = (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0];
             }
             if (dotY - 10 >= nodePositions[idx][1]) {
                 dotY -= 10;
@@ -512,7 +512,7 @@ public final class MapScene extends Screen {
             }
             Screen.flushScreen();
             g.fillArc(dotX - 3, dotY - 3, 6, 6, 0, 360);
-            g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+            g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
             try {
                 Thread.sleep(800L);
             } catch (Exception exception) {}
@@ -526,7 +526,7 @@ public final class MapScene extends Screen {
             // px taller so it covers both bounce positions. The source rectangle is in map
             // coordinates, so the map's centring offset is subtracted from ix. The rectangle must
             // lie inside the map image or createImage throws.
-            g.drawImage(Image.createImage(mapImage, ix - (Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2, top,
+            g.drawImage(Image.createImage(mapImage, ix - (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2, top,
                     arrow.getWidth(), iy + arrow.getHeight() - top, 0), ix, top, 20);
             g.drawImage(arrow, ix, draw ? iy - 5 : iy, 20);
             Screen.flushScreen();
@@ -557,7 +557,7 @@ public final class MapScene extends Screen {
         nodeMarkers = null;
         System.gc();
         ButtonSprite mark = new ButtonSprite(DebugLog.loadImage("city60.png"));
-        mark.setPosition((Screen.getWidth2() - ((Layer) mark).getWidth()) / 2, (Screen.getHeight2() - ((Layer) mark).getHeight()) / 2);
+        mark.setPosition((Screen.getWidth() - ((Layer) mark).getWidth()) / 2, (Screen.getHeight() - ((Layer) mark).getHeight()) / 2);
         Screen.addSprite(mark);
         BattleUtil.showLoadingFade();
         mode = -1;
@@ -632,7 +632,7 @@ public final class MapScene extends Screen {
         textBox = new MenuPanel();
         Screen.pushScreen(textBox);
         textBox.open(options, background, x, y, w, h, columns, rows, title, true);
-        Screen.repaint2();
+        Screen.repaint();
     }
 
     /**
@@ -804,8 +804,8 @@ public final class MapScene extends Screen {
         int idx = Integer.parseInt(Game.getInstance().progress.mapId.substring(Game.getInstance().progress.mapId.indexOf("_") + 1));
         if (idx > 0) {
             System.gc();
-            ((LayerManager) Game.getInstance().gameScreen.layers).setViewWindow(0, 0, Screen.getWidth2(),
-                    Screen.getHeight2());
+            ((LayerManager) Game.getInstance().gameScreen.layers).setViewWindow(0, 0, Screen.getWidth(),
+                    Screen.getHeight());
             mapLayer = null;
             mapLayer = new ButtonSprite(DebugLog.loadImage("map.png"));
             Game.getInstance().gameScreen.clearScene();
@@ -813,11 +813,11 @@ public final class MapScene extends Screen {
             Image mark = DebugLog.loadImage("c1.png");
             for (int nu = 0; nu < nodeMarkers.length; nu++) {
                 nodeMarkers[nu] = new ButtonSprite(mark);
-                nodeMarkers[nu].setPosition((Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[nu][0], nodePositions[nu][1]);
+                nodeMarkers[nu].setPosition((Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[nu][0], nodePositions[nu][1]);
                 Screen.addSprite(nodeMarkers[nu]);
             }
 
-            ((Layer) mapLayer).setPosition((Screen.getWidth2() - ((Layer) mapLayer).getWidth()) / 2, 0);
+            ((Layer) mapLayer).setPosition((Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2, 0);
             Screen.addSprite(mapLayer);
             mode = 100;
         }

@@ -63,10 +63,10 @@ public final class MapScreen extends Screen
 		// draw over the map.
 		super();
 		this.layer = 4;
-		Game.getInstance().gameScreen.viewListener = null;
-		Game.getInstance().gameScreen.viewListener = new MapScene2();
+		Game.getInstance().gameScreen.mapView = null;
+		Game.getInstance().gameScreen.mapView = new MapView();
 		this.cursor = new StatusPanel();
-		Screen.pushScreen(Game.getInstance().gameScreen.viewListener);
+		Screen.pushScreen(Game.getInstance().gameScreen.mapView);
 		this.state = 0;
 		System.gc();
 		return;
@@ -103,11 +103,11 @@ case 0:
     	//display the level text for two seconds
     	PagedTextPanel levelText3 = new PagedTextPanel();
 		levelText3.setText(" "+this.level.name+" ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
-		levelText3.posY = (Screen.getHeight2() - levelText3.getGridHeight()) / 2;
-		levelText3.posX = (Screen.getWidth2() - levelText3.getGridWidth()) / 2;
+		levelText3.posY = (Screen.getHeight() - levelText3.getGridHeight()) / 2;
+		levelText3.posX = (Screen.getWidth() - levelText3.getGridWidth()) / 2;
 		
         Screen.pushScreen(levelText3);
-        Screen.repaint2();
+        Screen.repaint();
         try
         {
         	// Blocks the key thread for two seconds so the turn banner stays visible. No keys are
@@ -119,7 +119,7 @@ case 0:
         	ex.printStackTrace();
         }
         Screen.popScreen(levelText3);
-        Screen.repaint2();
+        Screen.repaint();
         transition = null;
         // Built only once, so later keys go straight to dispatch until the sequence reports
         // finished.
@@ -154,14 +154,14 @@ case 2:
 		case 0:
 			// Free cursor. The cursor is created on the unit's tile at the first key and moves
 			// only onto walkable tiles.
-			if (MapScreen.getMapState().overlay == null)
+			if (MapScreen.getMapView().overlay == null)
 			{
-				MapScreen.getMapState().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, 1);
+				MapScreen.getMapView().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, 1);
 				int[] pos = this.level.map.getTilePosition(tmpunit1.column, tmpunit1.row);
 				Screen.moveCursor(pos[0], pos[1]);
-				Screen.repaint2();
+				Screen.repaint();
 			}
-			final SelectionCursor sel = MapScreen.getMapState().overlay;
+			final SelectionCursor sel = MapScreen.getMapView().overlay;
 
 			switch (key)
 			{
@@ -285,7 +285,7 @@ case 2:
 						this.rebuildMenu();
 						tmpunit1.side = 2;
 					}
-					Screen.repaint2();
+					Screen.repaint();
 					break;
 			}
 			break;
@@ -409,7 +409,7 @@ case 2:
 						this.messageBox.pressButton(0);
 						Screen.popScreen(this.messageBox);
 						this.messageBox = null;
-						Screen.repaint2();
+						Screen.repaint();
 						// Yes applies the item through the same path as a list choice, using the
 						// index saved before the list was removed.
 						this.handleActionKey(this.selectedIndex);
@@ -419,7 +419,7 @@ case 2:
 						this.messageBox.pressButton(1);
 						Screen.popScreen(this.messageBox);
 						this.messageBox = null;
-						Screen.repaint2();
+						Screen.repaint();
 						this.restoreMode();
 						break;
 				}
@@ -497,7 +497,7 @@ case 2:
 									warntext.show();
 
 									Screen.pushScreen(warntext);
-									Screen.repaint2();
+									Screen.repaint();
 									try
 									{
 										Thread.sleep(2000L);
@@ -507,7 +507,7 @@ case 2:
 										ex.printStackTrace();
 									}
 									Screen.popScreen(warntext);
-									Screen.repaint2();
+									Screen.repaint();
 								}
 							}
 							else if (this.selectedItem != null && this.selectedItem.glyph == '5')
@@ -520,7 +520,7 @@ case 2:
 						else if (this.mode == 5)
 						{
 							Screen.popScreen(this.dialog);
-							Screen.repaint2();
+							Screen.repaint();
 						}
 						else
 						{
@@ -572,12 +572,12 @@ case 2:
 			//range selection
 			Game.getInstance().gameScreen.actionFrame = 2;
 			
-			if (this.getMapState().overlay == null)
+			if (this.getMapView().overlay == null)
 			{
-				this.getMapState().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, 1);
-				Screen.repaint2();
+				this.getMapView().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, 1);
+				Screen.repaint();
 			}
-			final SelectionCursor sel1 = this.getMapState().overlay;
+			final SelectionCursor sel1 = this.getMapView().overlay;
 
 			switch (key)
 			{
@@ -585,17 +585,17 @@ case 2:
 					if (BattleUtil.getTileFlag(sel1.tileX, sel1.tileY - 1, true))
 					{
 						sel1.moveTo(sel1.tileX, sel1.tileY - 1);
-						Screen.repaint2();
+						Screen.repaint();
 						sel1.centerOnTile();
 						this.showTileCursor(sel1.tileX, sel1.tileY);
 					}
 					break;
 				case '4':
-					Screen.repaint2();
+					Screen.repaint();
 					if (BattleUtil.getTileFlag(sel1.tileX - 1, sel1.tileY, true))
 					{
 						sel1.moveTo(sel1.tileX - 1, sel1.tileY);
-						Screen.repaint2();
+						Screen.repaint();
 						sel1.centerOnTile();
 						this.showTileCursor(sel1.tileX, sel1.tileY);
 					}
@@ -616,8 +616,8 @@ case 2:
 						this.cursor.hide();
 						Screen.popScreen(this.cursor);
 					}
-					this.getMapState().overlay = null;
-					this.getMapState().unitsVisible = false;
+					this.getMapView().overlay = null;
+					this.getMapView().unitsVisible = false;
 					// Kept so isDone can walk the unit back before its turn ends.
 					this.savedPosition = new int[2];
 					this.savedPosition[0] = tmpunit1.column;
@@ -648,13 +648,13 @@ case 2:
 case 6://target selection
 
 	Game.getInstance().gameScreen.actionFrame = 2;
-	if (this.getMapState().overlay == null)
+	if (this.getMapView().overlay == null)
 			{
-				this.getMapState().unitsVisible = true;
-				this.getMapState().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, Unit.getStepCount());
-				Screen.repaint2();
+				this.getMapView().unitsVisible = true;
+				this.getMapView().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, Unit.getStepCount());
+				Screen.repaint();
 			}
-	final SelectionCursor sel2 = this.getMapState().overlay;
+	final SelectionCursor sel2 = this.getMapView().overlay;
 
 			switch (key)
 			{
@@ -662,17 +662,17 @@ case 6://target selection
 					if (BattleUtil.getTileFlag(sel2.tileX, sel2.tileY - 1, false))
 					{
 						sel2.moveTo(sel2.tileX, sel2.tileY - 1);
-						Screen.repaint2();
+						Screen.repaint();
 						sel2.centerOnTile();
 						this.showTileCursor(sel2.tileX, sel2.tileY);
 					}
 					break;
 				case '4':
-					Screen.repaint2();
+					Screen.repaint();
 					if (BattleUtil.getTileFlag(sel2.tileX - 1, sel2.tileY, false))
 					{
 						sel2.moveTo(sel2.tileX - 1, sel2.tileY);
-						Screen.repaint2();
+						Screen.repaint();
 						sel2.centerOnTile();
 						this.showTileCursor(sel2.tileX, sel2.tileY);
 					}
@@ -697,9 +697,9 @@ case 6://target selection
 					{
 						// The last argument is 2 for units with typeCode '5' and 1 otherwise.
 						BattleUtil.playMoveAnimation(tmpunit1, sel2.tileX, sel2.tileY, Unit.getStepCount(), (tmpunit1.typeCode == '5' ? 2 : 1));
-						MapScreen.getMapState().overlay = null;
-						MapScreen.getMapState().unitsVisible = false;
-						Screen.repaint2();
+						MapScreen.getMapView().overlay = null;
+						MapScreen.getMapView().unitsVisible = false;
+						Screen.repaint();
 						this.unitIndex++;
 						this.advance();
 					}
@@ -720,7 +720,7 @@ case 6://target selection
 				//AI move for each unit
 				System.gc();
 				// AI units act without input, and each key press runs one of them.
-				BattleUtil.runAiTurn((PacketTypeTwo)this.level.sortedUnits.elementAt(this.unitIndex));
+				BattleUtil.runAiTurn((EnemyUnit)this.level.sortedUnits.elementAt(this.unitIndex));
 				this.unitIndex++;
 				this.advance();
 				break;
@@ -748,9 +748,9 @@ catch (GameException ex)
 	ex.printStackTrace();
 }
 // Repaints only when at least 200 ms have passed since the map scene's lastBlink.
-if (System.currentTimeMillis() - MapScreen.getMapState().lastBlink >= 200L)
+if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 {
-	Screen.repaint2();
+	Screen.repaint();
 }
 	}
 
@@ -775,9 +775,9 @@ if (System.currentTimeMillis() - MapScreen.getMapState().lastBlink >= 200L)
 		}
 	}
 	
-	public static MapScene2 getMapState()
+	public static MapView getMapView()
 	{
-		return Game.getInstance().gameScreen.viewListener;
+		return Game.getInstance().gameScreen.mapView;
 	}
 
 	/**
@@ -961,8 +961,8 @@ private void handleActionKey(final int index)
 					// side 5 routes the next keys to range selection.
 					tmpunit.side = 5;
 					BattleUtil.computeMoveRange(tmpunit, false);
-					this.getMapState().unitsVisible = true;
-					Screen.repaint2();
+					this.getMapView().unitsVisible = true;
+					Screen.repaint();
 					break;
 			}
 
@@ -1060,23 +1060,23 @@ catch (final GameException ex)
 		if (tmpunit.getTemplate().durability - tmpunit.state != 0)
 		{
 		
-		this.getMapState().overlay = null;
-		this.getMapState().unitsVisible = true;
+		this.getMapView().overlay = null;
+		this.getMapView().unitsVisible = true;
 		BattleUtil.computeMoveRange(tmpunit, true);
 		// side 6 routes the next keys to target selection.
 		tmpunit.side = 6;
-		Screen.repaint2();
+		Screen.repaint();
 		}
 		else
 		{
 			PagedTextPanel warntext = new PagedTextPanel();
 			warntext.setText("武器耐久不足,请更换武器", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
-			warntext.posX = (Screen.getWidth2() - warntext.getGridWidth()) / 2;
-			warntext.posY = (Screen.getHeight2() - warntext.getGridHeight()) / 2;
+			warntext.posX = (Screen.getWidth() - warntext.getGridWidth()) / 2;
+			warntext.posY = (Screen.getHeight() - warntext.getGridHeight()) / 2;
 			warntext.show();
 
 			Screen.pushScreen(warntext);
-			Screen.repaint2();
+			Screen.repaint();
 			try
 			{
 				Thread.sleep(2000L);
@@ -1086,7 +1086,7 @@ catch (final GameException ex)
 				ex.printStackTrace();
 			}
 			Screen.popScreen(warntext);
-			Screen.repaint2();
+			Screen.repaint();
 			// Returns to the menu that offered attack.
 			this.restoreMode();
 		}
@@ -1113,7 +1113,7 @@ catch (final GameException ex)
 				this.dialog.setText("  获得" + Game.getInstance().getItemTemplate(itemId).subtitle + " ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
 				this.dialog.show();
 				Screen.pushScreen(this.dialog);
-				Screen.repaint2();
+				Screen.repaint();
 			        try
 			        {
 			        	Thread.sleep(2000L);
@@ -1127,7 +1127,7 @@ catch (final GameException ex)
 				// Cleared so the same item cannot be picked up twice.
 				this.level.getCells()[tmpunit.column][tmpunit.row].label = null;
 			}
-			Screen.repaint2();
+			Screen.repaint();
 			this.unitIndex++;
 			this.advance();
 	}

@@ -37,7 +37,7 @@ public final class MenuPanel extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final void paint2(Graphics g) throws GameException {
+    public final void paint(Graphics g) throws GameException {
         MainCanvas screen = Game.getInstance().gameScreen;
         Graphics g2 = screen.getCanvasGraphics();
         // One flash per counter unit: an off-to-on step spends one, and an on-to-off step is free.

@@ -96,9 +96,9 @@ public final class MenuScreen
     }
   }
 
-  public final void paint2(Graphics g) throws GameException
+  public final void paint(Graphics g) throws GameException
   {
-    // Kept so paintHints can draw later, so paintHints needs paint2 to have run at least once.
+    // Kept so paintHints can draw later, so paintHints needs paint to have run at least once.
     graphics = g;
     background.paint(g);
     for (int i = 0; i < 2; ++i)
@@ -315,7 +315,7 @@ public final class MenuScreen
     downArrow.setPosition( (mc.getWidth() - downArrow.getWidth()) / 2,
                           background.getY() + background.getHeight() - downArrow.getHeight() -
                           1);
-    // The icon row in paint2 is measured from this corner.
+    // The icon row in paint is measured from this corner.
     this.originX = background.getX();
     this.originY = background.getY();
     Game.getInstance().gameScreen.requestRender();
@@ -324,7 +324,7 @@ public final class MenuScreen
   public final void paintHints(String[] hints)
   {
     graphics.setFont(font);
-    // Stored so each later paint2 redraws the same hints.
+    // Stored so each later paint redraws the same hints.
     this.hints = hints;
     hintBox.paint(graphics);
     graphics.setColor(0xffffff);

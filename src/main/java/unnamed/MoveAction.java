@@ -30,7 +30,7 @@ public final class MoveAction extends TaskStep {
 		MapLoader loader = map.level;
         Unit unit = (Unit) loader.units.elementAt(unitIndex);
         unit.facing = state;
-		Screen.repaint2();
+		Screen.repaint();
         // 到达指定位置
 		int[] pos = loader.map.getTilePosition(cellX, cellY);
         unit.setScreenPosition(pos[0], pos[1] - GameConfig.tileOffsets[((int)Integer.parseInt (new Character (unit.typeCode).toString()) - 1)]);
@@ -38,7 +38,7 @@ public final class MoveAction extends TaskStep {
         unit.column = cellX;
         unit.row = cellY;
         loader.getCells()[cellX][cellY].occupant = unit;
-		Screen.repaint2();
+		Screen.repaint();
 		//开始动画
 		BattleUtil.computeMoveRange(unit, false);
 		BattleUtil.applyMoves (unit, BattleUtil.findPath (unit, targetX, targetY));

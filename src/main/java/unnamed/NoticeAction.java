@@ -24,7 +24,7 @@ public final class NoticeAction extends TaskStep
         
         dialog.show();
         Screen.pushScreen(dialog);
-        Screen.repaint2();
+        Screen.repaint();
         
         try
         {

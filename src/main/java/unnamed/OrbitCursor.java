@@ -43,7 +43,7 @@ public final class OrbitCursor extends Widget
 	}
 
 @Override
-public final void paint2(final Graphics g) throws GameException
+public final void paint(final Graphics g) throws GameException
 {
 	
 	//all sprites are drawn once the west sprite exists
@@ -212,10 +212,10 @@ public final void paint2(final Graphics g) throws GameException
 	public final void start()
 	{
 
-		if (MapScreen.getMapState() != null)
+		if (MapScreen.getMapView() != null)
 		{
-			MapScreen.getMapState().overlay = null;
-			MapScreen.getMapState().unitsVisible = false;
+			MapScreen.getMapView().overlay = null;
+			MapScreen.getMapView().unitsVisible = false;
 		}
 		final Image lg = DebugLog.loadImage("selections.png");
 
@@ -268,7 +268,7 @@ public final void paint2(final Graphics g) throws GameException
 			catch (Exception ex)
 			{
 				DebugLog.logMessage(ex.toString());
-				Screen.repaint2();
+				Screen.repaint();
 			}
         
 		}

@@ -72,7 +72,7 @@ public final class PagedTextPanel extends Widget {
             columns = 1;
         }
         // Example: 7 lines at 3 per page gives 3 pages. The last page holds one line and two null
-        // slots, which paint2 skips.
+        // slots, which paint skips.
         int pageCount = lineCount % columns == 0 ? lineCount / columns : lineCount / columns + 1;
         if (pageCount == 0) {
             pageCount = 1;
@@ -212,7 +212,7 @@ private void layoutLines(String[] lines, Image gridImg, int cellW, int cellH) {
  * bottom-left of the screen. Text is centred horizontally, or starts just right of the icon when
  * there is one.
  */
-public final void paint2(Graphics g) {
+public final void paint(Graphics g) {
     MainCanvas screen = Game.getInstance().gameScreen;
     if (anchor == 1) {
         grid.setPosition(0, Game.getInstance().gameScreen.getHeight() - grid.getHeight());
@@ -258,14 +258,14 @@ public final void paint2(Graphics g) {
 		MainCanvas screen = Game.getInstance().gameScreen;
 		// Clamped to the last page, then redrawn at once.
 		this.pageIndex = this.pageIndex >= this.pageText.length - 1 ? this.pageText.length - 1 : this.pageIndex + 1;
-		paint2 (screen.getCanvasGraphics());
+		paint (screen.getCanvasGraphics());
 	}
 
 	public final void prevPage() {
 		MainCanvas screen = Game.getInstance().gameScreen;
 		// Clamped at page 0, then redrawn at once.
 		this.pageIndex = this.pageIndex < 1 ? 0 : this.pageIndex - 1;
-		paint2 (screen.getCanvasGraphics());
+		paint (screen.getCanvasGraphics());
 	}
 
     public final void setText(String text, Image iconImage, Image arrowImage, int columns, int maxCharsPerLine, int y, Image gridImg, int cellW, int cellH) {
@@ -287,7 +287,7 @@ public final void paint2(Graphics g) {
     }
 
 	public final void show() {
-		paint2 (Game.getInstance().gameScreen.getCanvasGraphics());
+		paint (Game.getInstance().gameScreen.getCanvasGraphics());
 		Game.getInstance().gameScreen.flushGraphics();
 	}
 
@@ -308,7 +308,7 @@ public final void paint2(Graphics g) {
     }
 
     /**
-     * Drops grid and arrow. setText or setLines must run again before paint2, getGridWidth or
+     * Drops grid and arrow. setText or setLines must run again before paint, getGridWidth or
      * getGridHeight.
      */
     public final void update() {

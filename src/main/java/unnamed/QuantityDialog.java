@@ -28,7 +28,7 @@ public final class QuantityDialog extends Widget {
         this.kind = kind;
         this.max = max;
         this.selected = selected;
-        int cols = (Screen.getWidth2() - 2 * x) / cellW;
+        int cols = (Screen.getWidth() - 2 * x) / cellW;
         int perLine = (cols - 2) * cellW / this.font.stringWidth("方");
         if (charsPerLine > 0 && charsPerLine < perLine) {
             perLine = charsPerLine;
@@ -53,10 +53,10 @@ public final class QuantityDialog extends Widget {
         int buttonY = y + (rows - 1) * cellH - Math.max(yesH, noH) - 2;
         this.yesButton.setPosition(x + cellW, buttonY);
         this.noButton.setPosition(x + (cols - 1) * cellW - noW, buttonY);
-        Screen.repaint2();
+        Screen.repaint();
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         if (this.grid == null) {
             return;
         }
@@ -79,14 +79,14 @@ public final class QuantityDialog extends Widget {
         if (this.count < this.max) {
             this.count++;
         }
-        Screen.repaint2();
+        Screen.repaint();
     }
 
     public final void decrease() {
         if (this.count > 1) {
             this.count--;
         }
-        Screen.repaint2();
+        Screen.repaint();
     }
 
     /**
@@ -94,6 +94,6 @@ public final class QuantityDialog extends Widget {
      */
     public final void pressButton(int button) {
         this.selected = button;
-        Screen.repaint2();
+        Screen.repaint();
     }
 }

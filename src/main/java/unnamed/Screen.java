@@ -41,18 +41,18 @@ public abstract class Screen {
         Game.getInstance().gameScreen.centerView(gridX, gridY);
     }
 
-    public static void repaint2() {
+    public static void repaint() {
         Game.getInstance().gameScreen.requestRender();
     }
 
     /**
      * Size of the game canvas in pixels.
      */
-    public static int getWidth2() {
+    public static int getWidth() {
         return ((Displayable) Game.getInstance().gameScreen).getWidth();
     }
 
-    public static int getHeight2() {
+    public static int getHeight() {
         return ((Displayable) Game.getInstance().gameScreen).getHeight();
     }
 

@@ -31,11 +31,11 @@ public abstract class SquadLoader {
          for(int index = 0; index < count; ++index) {
             Unit unit;
             if(type == '2') {
-               unit = new PacketTypeTwo();
+               unit = new EnemyUnit();
             } else if(type == '4') {
                (unit = new Warrior()).groupCode = '4';
             } else if(type == '3') {
-               unit = new PacketTypeThree();
+               unit = new NpcUnit();
             } else {
                unit = new Warrior();
             }
@@ -47,7 +47,7 @@ public abstract class SquadLoader {
             unit.templateId = parser.getAttribute("weapon");
             unit.attackCode = parser.getAttribute("religion").charAt(0);
             if(type == '2') {
-               ((PacketTypeTwo)unit).enabled = parser.getAttribute("automove").equals("1");
+               ((EnemyUnit)unit).autoMove = parser.getAttribute("automove").equals("1");
             }
 
             this.units.addElement(unit);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Panel that slides in from the top or bottom edge with a unit's portrait, name line and health.
- * show() must run before paint2() or hide(), which read grid and cursor.
+ * show() must run before paint() or hide(), which read grid and cursor.
  */
 public final class StatusPanel extends Widget
 {
@@ -27,7 +27,7 @@ public final class StatusPanel extends Widget
      * 绘制状态面板
      *
      */
-    public final void paint2(Graphics g) throws GameException
+    public final void paint(Graphics g) throws GameException
     {
         g.setFont(font);
         this.grid.paint(g); //棋格
@@ -208,7 +208,7 @@ public final class StatusPanel extends Widget
             }
         }
         
-        // paint2() needs another show() after this, since it uses cursor and bloodIcon.
+        // paint() needs another show() after this, since it uses cursor and bloodIcon.
         this.cursor = null;
         this.bloodIcon = null;
         this.visible2 = 0;

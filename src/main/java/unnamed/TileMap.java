@@ -119,7 +119,7 @@ public final class TileMap
                                                   maxLayer - layer, isFloor);
         // Grids are added in pairs, so layer k's first grid is at index 2k and its shifted grid at
         // 2k + 1. getLayer below depends on this order.
-        canvas.viewListener.addLayer(a);
+        canvas.mapView.addLayer(a);
         a.move(0, isometric ? tileHeight / 2 : 0);
 
         width = isometric ? max - 1 : max - 1;
@@ -129,7 +129,7 @@ public final class TileMap
         // The second grid is shifted half a tile right, and also half a tile down when the side is
         // odd.
         a.move(isometric ? tileWidth / 2 : tileWidth / 2, isometric ? 0 : tileHeight / 2);
-        canvas.viewListener.addLayer(a);
+        canvas.mapView.addLayer(a);
       }
 
       Vector arrays = StringUtil.split(p.getTagContent("array"), ";");
@@ -162,7 +162,7 @@ public final class TileMap
               // a=3,b=0 gives centre - 2.
               y = centerIndex + (b - a) * Math.abs(b - a + 1) / (2 * Math.abs(b - a)) - 1;
             }
-            AnimatedTileGrid a2 = canvas.viewListener.getLayer(2 *
+            AnimatedTileGrid a2 = canvas.mapView.getLayer(2 *
                 Integer.parseInt( (String) tile.elementAt(0)) + (a + b) % 2);
             int offset = layers - a2.offset;
 
@@ -198,14 +198,14 @@ public final class TileMap
     // With no sprites, the "pos" section is never read.
     if (layers <= 0)
       return;
-    canvas.viewListener.icons = new ButtonSprite[layers];
-    canvas.viewListener.tiles = new char[layers];
+    canvas.mapView.icons = new ButtonSprite[layers];
+    canvas.mapView.tiles = new char[layers];
     for (cursor = 0; cursor < layers; ++cursor)
     {
       String img = p.getAttribute("name");
-      canvas.viewListener.icons[cursor] = new ButtonSprite(ImageLoader.loadImage(img));
+      canvas.mapView.icons[cursor] = new ButtonSprite(ImageLoader.loadImage(img));
       char id = p.getAttribute("type").charAt(0);
-      canvas.viewListener.tiles[cursor] = id;
+      canvas.mapView.tiles[cursor] = id;
     }
 
     //  设置精灵的位置

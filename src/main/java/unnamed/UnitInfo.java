@@ -224,7 +224,7 @@ public class UnitInfo extends Unit
             
             MainCanvas gc = ((MainCanvas) Game.getInstance().gameScreen);
             MapScreen ms = ((MapScreen) gc.currentScene);
-            MapScreen.getMapState();
+            MapScreen.getMapView();
             
             // 传入单位相对于视图的坐标
             ms.level.map.getTilePosition(this.column - gc.viewX, this.row - gc.viewY);

@@ -14,7 +14,7 @@ public abstract class Widget
 		this.screenHeight = screen.getHeight();
 	}
 
-	public abstract void paint2(Graphics graphics) throws GameException;
+	public abstract void paint(Graphics graphics) throws GameException;
 
 	public void update()
 	{

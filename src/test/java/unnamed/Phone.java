@@ -168,7 +168,7 @@ final class Phone {
         Object lead = get(progress(), "leadUnit");
         waitUntil(() -> num(battle, "state") == 2
                 && call(get(battle, "level.sortedUnits"), "elementAt", num(battle, "unitIndex")) == lead
-                && get(canvas(), "viewListener.overlay") != null, 30000);
+                && get(canvas(), "mapView.overlay") != null, 30000);
     }
 
     /**
@@ -229,7 +229,7 @@ final class Phone {
         Object[][] cells = (Object[][]) get(battle, "level.map.cells");
         boolean anyComes = false;
         for (Object enemy : enemies) {
-            anyComes |= (Boolean) get(enemy, "enabled");
+            anyComes |= (Boolean) get(enemy, "autoMove");
         }
         int[] goal = {num(lead, "column"), num(lead, "row")};
         Object target = null;
@@ -276,7 +276,7 @@ final class Phone {
     /** Moves the lead unit to a cell and puts the free cursor of its turn on it. */
     static Object placeLead(Object battle, int column, int row) throws Exception {
         place(battle, get(progress(), "leadUnit"), column, row);
-        return call(get(canvas(), "viewListener.overlay"), "moveTo", column, row);
+        return call(get(canvas(), "mapView.overlay"), "moveTo", column, row);
     }
 
     static Object cell(Object battle, int column, int row) throws Exception {

@@ -9,7 +9,7 @@ public class TitleMenuTest {
     public void menuShowsFourItemsWithoutSaveAndFiveWithOneAndKey8Wraps() throws Exception {
         Phone.start();
         Object menu = Phone.scene();
-        assertEquals("MenuScreen2", menu.getClass().getSimpleName());
+        assertEquals("TitleScreen", menu.getClass().getSimpleName());
         assertEquals(4, Phone.num(menu, "itemCount"));
         for (int i = 1; i <= 4; i++) {
             Phone.press('8');

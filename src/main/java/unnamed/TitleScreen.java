@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.Sprite;
  *
  * @see Screen
  */
-public final class MenuScreen2 extends Screen implements CommandListener {
+public final class TitleScreen extends Screen implements CommandListener {
 
     /**
      * 地形起点Y坐标
@@ -61,7 +61,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
     /**
      * 构造器，设置画面层级，状态
      */
-    public MenuScreen2() {
+    public TitleScreen() {
         super();
         super.layer = 1;
         // Construction already runs state 0, which draws the message box and builds the menu.
@@ -96,10 +96,10 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                             .getWidth()) ? edgeX + uiImage.getWidth()
                             : cloudOffsetX - 2;
 
-                    int x = (getWidth2() / 2 - this.leftCloud.getWidth() - 10);
+                    int x = (getWidth() / 2 - this.leftCloud.getWidth() - 10);
                     // Example: with height 208, UI image height 60 and cursor height 11, y = 134 -
                     // 13 = 121.
-                    int y = (getHeight2() + uiImage.getHeight()) / 2
+                    int y = (getHeight() + uiImage.getHeight()) / 2
                             - cursorSprite.getHeight() - 2;
 
                     // On every eighth call both side clouds sit two extra pixels further out,
@@ -357,8 +357,8 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                 // the save slot is read.
                 System.gc();
                 if (!this.backgroundCached) {
-                    this.backgroundImage = Image.createImage(getWidth2(),
-                            getHeight2());
+                    this.backgroundImage = Image.createImage(getWidth(),
+                            getHeight());
                     this.uiImage = DebugLog.loadImage("UI.png");
                     this.cloudImage1 = DebugLog.loadImage("yun1.png");
                     this.cloudImage2 = DebugLog.loadImage("yun2.png");
@@ -369,12 +369,12 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                         bgGfx.setColor(255 + 34 * 256 * y);
                         // Each band runs from its own top to the bottom plus 10 pixels, and the
                         // next band paints over it. With height 208, band 1 starts at y 26.
-                        bgGfx.fillRect(0, y * getHeight2() / 8, getWidth2(),
-                                (getHeight2() - y * getHeight2() / 8) + 10);
+                        bgGfx.fillRect(0, y * getHeight() / 8, getWidth(),
+                                (getHeight() - y * getHeight() / 8) + 10);
                     }
                     // groundY is the top of the UI strip, which sits flush with the bottom of the
                     // screen.
-                    this.groundY = getHeight2() - this.uiImage.getHeight();
+                    this.groundY = getHeight() - this.uiImage.getHeight();
                     this.edgeX = 0;
 
                     // These are the same offsets as the per-frame draw in onKey, so the cached
@@ -387,7 +387,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
 
                 this.groundSprite = new ButtonSprite(this.backgroundImage);
                 // The background is screen-sized, so this places the sprite at y 0.
-                this.groundSprite.setPosition(0, getHeight2()
+                this.groundSprite.setPosition(0, getHeight()
                         - this.groundSprite.getHeight());
 
                 this.addSprite(this.groundSprite);
@@ -396,7 +396,7 @@ public final class MenuScreen2 extends Screen implements CommandListener {
                 // edge.
                 this.cloudX = (this.backgroundImage.getWidth() - this.uiImage
                         .getWidth()) / 2;
-                this.cloudOffsetX = getWidth2();
+                this.cloudOffsetX = getWidth();
                 this.drawMessageBox((byte) 2);
 
                 System.gc();

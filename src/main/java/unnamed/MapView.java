@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws the map viewport from tile layers. In scene state 4 it also draws units, the cursor, cell
  * markers, floating numbers and the arrow over the current unit.
  */
-public final class MapScene2 extends Widget {
+public final class MapView extends Widget {
     public MapSprite[] units;
     public boolean unitsVisible;
     public SelectionCursor overlay;
@@ -26,7 +26,7 @@ public final class MapScene2 extends Widget {
     public long lastBlink;
 
     @Override // unnamed.Widget
-    public final void paint2(Graphics g) throws GameException {
+    public final void paint(Graphics g) throws GameException {
         MainCanvas screen = Game.getInstance().gameScreen;
         int save_x = g.getClipX();
         int save_y = g.getClipY();

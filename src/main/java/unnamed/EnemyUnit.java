@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class PacketTypeTwo
+public final class EnemyUnit
   extends Unit
 {
   /*@ Language: Chinese
    * /** @link 动作是否允许
    */
-  public boolean enabled;
-  public PacketTypeTwo()
+  public boolean autoMove;
+  public EnemyUnit()
   {
     // Every instance carries group code '2'.
     groupCode = '2';

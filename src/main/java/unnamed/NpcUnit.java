@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class PacketTypeThree
+public final class NpcUnit
   extends Unit
 {
-  public PacketTypeThree()
+  public NpcUnit()
   {
     // Every instance carries group code '3'.
     groupCode = '3';
