@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleUtil {
     // Stat mask tables: which stat slots (0-7) each unit class uses for level-up gains
-    // Slot 0=HP, 1=Defense, 2=Attack, 3=Dodge, 4=bonusAttack, 5=bonusDefense, 6=bonusSpeed, 7=Level
+    // Slot 0=HP, 1=Strength, 2=Agility, 3=Luck, 4=Defense, 5=Mana, 6=Speed, 7=Movement
     public static final boolean statMask[][] = {
         {true, true, false, false, true, false, false, false},   // 战士 (warrior)
         {true, true, true,  false, false, false, false, false},  // 弓箭手 (archer)
@@ -18,7 +18,7 @@ public final class BattleUtil {
         {true, false, false, false, true, true, false, false},   // 练气士 (mage)
         {true, true, false, false, false, true, false, false}    // 道士 (taoist)
     };
-    // Per-class initial stat values: {HP, Defense, Attack, Dodge, bonusAtk, bonusDef, bonusSpd, Level}
+    // Per-class initial stat values: {HP, Strength, Agility, Luck, Defense, Mana, Speed, Movement}
     public static final int statGains[][] = {
         {15, 5, 5,  8, 3, 0, 3,  4},   // 战士 (warrior)
         {18, 4, 6,  4, 3, 2, 4,  5},   // 弓箭手 (archer)
@@ -51,15 +51,15 @@ public final class BattleUtil {
     public static void initStats(Unit u) {
         // addStat only adds, so every field is zeroed first. Calling this twice gives the same
         // result instead of doubled stats.
-        u.cooldown = 1;
+        u.level = 1;
         u.maxHealth = 0;
+        u.strength = 0;
+        u.agility = 0;
+        u.luck = 0;
         u.defense = 0;
-        u.attack = 0;
-        u.dodgeChance = 0;
-        u.bonusAttack = 0;
-        u.bonusDefense = 0;
-        u.bonusSpeed = 0;
-        u.level = 0;
+        u.mana = 0;
+        u.speed = 0;
+        u.movement = 0;
         // typeCode is a digit char, so '3' selects row 2. A code outside '1'..'6' throws
         // NumberFormatException or ArrayIndexOutOfBoundsException.
         int gains[] = statGains[Integer.parseInt(String.valueOf(u.typeCode)) - 1];
@@ -73,8 +73,8 @@ public final class BattleUtil {
         if(u.groupCode == '2') {
             // Enemy unit: pts on every masked stat plus 1.5 * pts random points
             int extra = pts * 15 / 10;
-            // For example, a warrior with mask slots 0, 1 and 4 and pts = 4 gets +4 HP, +4 defense
-            // and +4 bonusAttack before the random points.
+            // For example, a warrior with mask slots 0, 1 and 4 and pts = 4 gets +4 HP, +4 strength
+            // and +4 defense before the random points.
             for(int i = 0; i < mask.length; i++)
                 if(mask[i])
                     addStat(u, pts, i);
@@ -135,25 +135,25 @@ public final class BattleUtil {
             u.maxHealth += val;
         else
         if(i == 1)
-            u.defense += val;
+            u.strength += val;
         else
         if(i == 2)
-            u.attack += val;
+            u.agility += val;
         else
         if(i == 3)
-            u.dodgeChance += val;
+            u.luck += val;
         else
         if(i == 4)
-            u.bonusAttack += val;
+            u.defense += val;
         else
         if(i == 5)
-            u.bonusDefense += val;
+            u.mana += val;
         else
         if(i == 6)
-            u.bonusSpeed += val;
+            u.speed += val;
         else
         if(i == 7)
-            u.level += val;
+            u.movement += val;
     }
 
     // Class name for a type code
@@ -217,8 +217,8 @@ public final class BattleUtil {
 
     // Returns 10 when the striker's kind counters the target's (1>3, 2>1, 3>2); 0 otherwise
     public static int getTypeBonus(Unit striker, Unit target) {
-        char d = striker.getTemplate().kind;
-        char kt = target.getTemplate().kind;
+        char d = striker.getWeapon().kind;
+        char kt = target.getWeapon().kind;
         return d != 1 || kt != 3 ? d != 2 || kt != 1 ? d != 3 || kt != 2 ? 0 : 10 : 10 : 10;
     }
 
@@ -387,7 +387,7 @@ public final class BattleUtil {
         Vector dmgList = new Vector();
         // Group '1' units count their attacks
         if(u.groupCode == '1')
-            u.state++;
+            u.weaponWear++;
         // Each call removes only a killed unit from its own cell, so the order of these calls does
         // not change the other cells' results.
         computeAttack(u, ml.getCells(), cx, cy, dmgList);
@@ -484,9 +484,9 @@ public final class BattleUtil {
             return;
         // Group '1' strikers must be UnitInfo instances, or this cast throws ClassCastException.
         UnitInfo ui = (UnitInfo)striker;
-        // Kill EXP: 33 * (5 + target.cooldown - striker.cooldown) / 5
+        // Kill EXP: 33 * (5 + target.level - striker.level) / 5
         if(occ.isDead())
-            ui.addExp(33 * (5 + occ.cooldown - striker.cooldown) / 5);
+            ui.addExp(33 * (5 + occ.level - striker.level) / 5);
         else
         if(striker.typeCode == '5')
             ui.addExp(dmg);
@@ -569,8 +569,8 @@ public final class BattleUtil {
             computeReach(ai, false, 32, false);// Very large range to reach the player
             Vector po = findPath(ai, movePos[0], movePos[1]);
             // Cap the path to move range (a 32-range search may overshoot)
-            if(po.size() > ai.getLevel()) {
-                for(int n = po.size() - ai.getLevel(), i = 0; i < n; i++)
+            if(po.size() > ai.getMoveRange()) {
+                for(int n = po.size() - ai.getMoveRange(), i = 0; i < n; i++)
                     po.removeElementAt(0);
             }
             applyMoves(ai, po);
@@ -699,10 +699,10 @@ public final class BattleUtil {
         }
     }
 
-    // Public wrapper: flood-fill with move count = unit.getLevel()
+    // Public wrapper: flood-fill with move count = unit.getMoveRange()
     // Sets move-range sprite markers on MapView.
     public static void computeMoveRange(Unit u, boolean attackOnly) throws GameException {
-        computeReach(u, attackOnly, u.getLevel(), true);
+        computeReach(u, attackOnly, u.getMoveRange(), true);
     }
 
     // Recursive flood-fill: marks walkable tiles reachable within moveCount steps and records parent links.

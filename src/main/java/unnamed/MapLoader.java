@@ -199,16 +199,16 @@ public final class MapLoader extends SquadLoader {
 		return true;
 	}
 
-	///攻击力排序
+	///敏捷排序
 	public final void sortByPriority() {
-		// Sorts descending by attack, in place, with O(n²) swaps. Units with equal attack may
+		// Sorts descending by agility, in place, with O(n²) swaps. Units with equal agility may
 		// change order.
 		Unit temp = null;
 		for (int i = 0; i < this.sortedUnits.size() - 1; i++) {
 			for (int j = i + 1; j < this.sortedUnits.size(); j++) {
 				Unit u1 = (Unit) this.sortedUnits.elementAt(i);
 				Unit u2 = (Unit) this.sortedUnits.elementAt(j);
-				if (u1.attack < u2.attack) {
+				if (u1.agility < u2.agility) {
 					this.sortedUnits.setElementAt(u1, j);
 					this.sortedUnits.setElementAt(u2, i);
 				}

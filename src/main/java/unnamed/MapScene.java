@@ -37,7 +37,7 @@ public final class MapScene extends Screen {
     public int mode;
     /**
      * 0 selects medicine, which uses unit templates and goodNames/goodCounts. 1 selects equipment,
-     * which uses item templates and weaponNames/weaponCounts.
+     * which uses item templates and weaponNames/weaponWears.
      */
     private int tradeKind;
     private int selectedIndex;
@@ -245,7 +245,7 @@ public final class MapScene extends Screen {
                                         case 1:
                                             if (selectedIndex >= 0 && selectedIndex < progress.weaponNames.size()) {
                                                 Screen.popScreen(listMenu);
-                                                // Equipment is sold one at a time. weaponCounts
+                                                // Equipment is sold one at a time. weaponWears
                                                 // holds wear, so remaining durability is template
                                                 // durability minus that entry; for example, 50 - 12
                                                 // shows 38.
@@ -259,7 +259,7 @@ public final class MapScene extends Screen {
                                                                 .getInstance().getItemTemplate(
                                                                 (String) progress.weaponNames.elementAt(selectedIndex))
                                                                 .durability -
-                                                                ((Integer) progress.weaponCounts.elementAt(selectedIndex)).intValue())
+                                                                ((Integer) progress.weaponWears.elementAt(selectedIndex)).intValue())
                                                         .append(")吗？").toString(), 1);
                                             }
                                             return;
@@ -749,7 +749,7 @@ public final class MapScene extends Screen {
                 } while (true);
 
                 lines[0] = nm;
-                nm = (new StringBuffer("级别：")).append(info.cooldown).toString();
+                nm = (new StringBuffer("级别：")).append(info.level).toString();
                 do {
                     if ((new StringBuffer(String.valueOf(nm))).append("职业：").append(BattleUtil.getClassNameById(info.typeCode))
                             .toString().length() >= 12) {
@@ -762,34 +762,34 @@ public final class MapScene extends Screen {
                         .toString();
                 nm = (new StringBuffer("生命：")).append(info.maxHealth).toString();
                 do {
-                    if ((new StringBuffer(String.valueOf(nm))).append("法力：").append(info.bonusDefense).toString()
+                    if ((new StringBuffer(String.valueOf(nm))).append("法力：").append(info.mana).toString()
                             .length() >= 12) {
                         break;
                     }
                     nm = (new StringBuffer(String.valueOf(nm))).append(" ").toString();
                 } while (true);
 
-                lines[2] = (new StringBuffer(String.valueOf(nm))).append("法力：").append(info.bonusDefense).toString();
-                nm = (new StringBuffer("力量：")).append(info.defense).toString();
+                lines[2] = (new StringBuffer(String.valueOf(nm))).append("法力：").append(info.mana).toString();
+                nm = (new StringBuffer("力量：")).append(info.strength).toString();
                 do {
-                    if ((new StringBuffer(String.valueOf(nm))).append("敏捷：").append(info.attack).toString().length() >=
+                    if ((new StringBuffer(String.valueOf(nm))).append("敏捷：").append(info.agility).toString().length() >=
                             12) {
                         break;
                     }
                     nm = (new StringBuffer(String.valueOf(nm))).append(" ").toString();
                 } while (true);
 
-                lines[3] = (new StringBuffer(String.valueOf(nm))).append("敏捷：").append(info.attack).toString();
-                nm = (new StringBuffer("攻击：")).append(info.defense).toString();
+                lines[3] = (new StringBuffer(String.valueOf(nm))).append("敏捷：").append(info.agility).toString();
+                nm = (new StringBuffer("攻击：")).append(info.strength).toString();
                 do {
-                    if ((new StringBuffer(String.valueOf(nm))).append("防御：").append(info.bonusAttack).toString()
+                    if ((new StringBuffer(String.valueOf(nm))).append("防御：").append(info.defense).toString()
                             .length() >= 12) {
                         break;
                     }
                     nm = (new StringBuffer(String.valueOf(nm))).append(" ").toString();
                 } while (true);
 
-                lines[4] = (new StringBuffer(String.valueOf(nm))).append("防御：").append(info.bonusAttack).toString();
+                lines[4] = (new StringBuffer(String.valueOf(nm))).append("防御：").append(info.defense).toString();
                 break;
         }
         if (listMenu != null) {
@@ -901,7 +901,7 @@ public final class MapScene extends Screen {
                                 // with wear 0.
                                 for (int n = 0; n < amount; n++) {
                                     progress.weaponNames.addElement(info.title);
-                                    progress.weaponCounts.addElement(new Integer(0));
+                                    progress.weaponWears.addElement(new Integer(0));
                                 }
                                 break;
                         }
@@ -928,7 +928,7 @@ public final class MapScene extends Screen {
 
                     case 1:
                         currentList = progress.weaponNames;
-                        vc = progress.weaponCounts;
+                        vc = progress.weaponWears;
                         break;
                 }
                 if (selection < currentList.size()) {

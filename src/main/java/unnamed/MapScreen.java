@@ -46,7 +46,7 @@ public final class MapScreen extends Screen
 	 */
 	public int state;
 	/**
-	 * The side value a player unit goes back to when its info dialog closes.
+	 * The actionStep value a player unit goes back to when its info dialog closes.
 	 */
 	public int returnState;
 	public int eventIndex;
@@ -74,7 +74,7 @@ public final class MapScreen extends Screen
 	
 	/**
 	 * Every key drives the turn machine. Keypad digits 2, 4, 6 and 8 move up, left, right and
-	 * down, and 5, 7 and 9 confirm. In state 2 the acting unit's side field selects the sub-step.
+	 * down, and 5, 7 and 9 confirm. In state 2 the acting unit's actionStep field selects the sub-step.
 	 */
 	public final void onKey(int key)
 	{
@@ -149,7 +149,7 @@ case 2:
 	// advance leaves unitIndex on a live unit whenever it sets state 2.
 	final Unit tmpunit1 = (Unit)this.level.sortedUnits.elementAt(this.unitIndex);
 	
-	switch (tmpunit1.side)
+	switch (tmpunit1.actionStep)
 	{
 		case 0:
 			// Free cursor. The cursor is created on the unit's tile at the first key and moves
@@ -191,7 +191,7 @@ case 2:
 					}
 					// Stored so the info dialog can put the unit back into this sub-step when it
 					// closes.
-					this.returnState = tmpunit1.side;
+					this.returnState = tmpunit1.actionStep;
 
 					Unit tmpunit = this.level.getCells()[sel.tileX][sel.tileY].occupant;
 
@@ -207,12 +207,12 @@ case 2:
 						//open the action menu for the selected unit
 						this.mode = (tmpunit1.typeCode == '5' ? 1 : 0);
 						this.rebuildMenu();
-						tmpunit1.side = 2;
+						tmpunit1.actionStep = 2;
 					}
 					else
 					{
 						this.showUnitInfo(tmpunit);
-						tmpunit1.side = 1;
+						tmpunit1.actionStep = 1;
 					}
 					break;
 				case '6':
@@ -234,7 +234,7 @@ case 2:
 			}
 
 			break;
-		// Info dialog open. Keys 4 and 6 page it, and confirm closes it and restores side from
+		// Info dialog open. Keys 4 and 6 page it, and confirm closes it and restores actionStep from
 		// returnState.
 		case 1:
 			Game.getInstance().gameScreen.actionFrame = 0;
@@ -275,21 +275,21 @@ case 2:
 						this.dialog = null;
 					}
 
-					tmpunit1.side = (byte)this.returnState;
+					tmpunit1.actionStep = (byte)this.returnState;
 
 					// A unit that opened info from the post-move menu had returnState 5, so it
 					// lands back in that menu instead of in range selection.
-					if (tmpunit1.side == 5)
+					if (tmpunit1.actionStep == 5)
 					{
 						this.mode = (tmpunit1.typeCode == '5' ? 3 : 2);
 						this.rebuildMenu();
-						tmpunit1.side = 2;
+						tmpunit1.actionStep = 2;
 					}
 					Screen.repaint();
 					break;
 			}
 			break;
-		// Same list keys as side 2, without the orbit menu or confirmation box branches.
+		// Same list keys as actionStep 2, without the orbit menu or confirmation box branches.
 		case 7:
 			switch (key)
 			{
@@ -626,11 +626,11 @@ case 2:
 					BattleUtil.applyMoves(tmpunit1, BattleUtil.findPath(tmpunit1, sel1.tileX, sel1.tileY));
 					
 					this.mode = (tmpunit1.typeCode == '5' ? 3 : 2);
-					// side is still 5 here, which lets the info dialog return to the post-move
+					// actionStep is still 5 here, which lets the info dialog return to the post-move
 					// menu.
-					this.returnState = tmpunit1.side;
+					this.returnState = tmpunit1.actionStep;
 					this.rebuildMenu();
-					tmpunit1.side = 2;
+					tmpunit1.actionStep = 2;
 					break;
 				case '8':
 					if (BattleUtil.getTileFlag(sel1.tileX, sel1.tileY + 1, true))
@@ -835,7 +835,7 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 		}
 
 		//each line is padded with spaces to at least 12 characters
-		tmpstr = "级别" + unit.cooldown;
+		tmpstr = "级别" + unit.level;
 		// Length counts characters. With level 3 and a two-character class name, "级别3" gets 5
 		// spaces: 3 + 5 + 2 + 2 = 12.
 		while ((tmpstr + "职业" + BattleUtil.getClassName(unit.typeCode)).length() < 12)
@@ -845,25 +845,25 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 		info[1] = tmpstr + "职业" + BattleUtil.getClassName(unit.typeCode);
 
         tmpstr = "生命" + (unit.maxHealth - unit.damageTaken) + "/" + unit.maxHealth;
-        while ((tmpstr + "魔力" + unit.bonusDefense).length() < 12)
+        while ((tmpstr + "魔力" + unit.mana).length() < 12)
 		{
            tmpstr = tmpstr + " ";
 		}
-        info[2] = tmpstr + "魔力" + unit.bonusDefense;
+        info[2] = tmpstr + "魔力" + unit.mana;
 
-        tmpstr = "力量" + unit.defense;
-        while ((tmpstr + "敏捷" + unit.attack).length() < 12)
+        tmpstr = "力量" + unit.strength;
+        while ((tmpstr + "敏捷" + unit.agility).length() < 12)
 		{
           tmpstr = tmpstr + " ";
 		}
-        info[3] = tmpstr + "敏捷" + unit.attack;
+        info[3] = tmpstr + "敏捷" + unit.agility;
 
-        tmpstr = "攻击力" + unit.defense;
-        while ((tmpstr + "防御力" + unit.bonusAttack).length() < 12)
+        tmpstr = "攻击力" + unit.strength;
+        while ((tmpstr + "防御力" + unit.defense).length() < 12)
 		{
            tmpstr = tmpstr + " ";
 		}
-        info[4] = tmpstr + "防御力" + unit.bonusAttack;
+        info[4] = tmpstr + "防御力" + unit.defense;
 
         tmpstr = "武器";
         while (tmpstr.length() < 12)
@@ -872,7 +872,7 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 		}
         info[5] = tmpstr;
 
-        int goodval = unit.getTemplate().power;
+        int goodval = unit.getWeapon().power;
         // Positive power is shown as a health bonus, and zero or negative power as attack with the
         // sign flipped.
         String bonus = (goodval > 0 ? "+生命" + goodval : "攻击力" + -goodval);
@@ -882,7 +882,7 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
           tmpstr = tmpstr + " ";
 		}
 
-        tmpstr = "名称:" + unit.getTemplate().subtitle;
+        tmpstr = "名称:" + unit.getWeapon().subtitle;
         while (tmpstr.length() < 12)
 		{
 			tmpstr = tmpstr + " ";
@@ -891,7 +891,7 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 
         // Remaining durability is template durability minus the unit's state, e.g. 20 and 5 give
         // 15/20.
-        tmpstr = bonus + " " + "耐久:" + (unit.getTemplate().durability - unit.state) + "/" + unit.getTemplate().durability;
+        tmpstr = bonus + " " + "耐久:" + (unit.getWeapon().durability - unit.weaponWear) + "/" + unit.getWeapon().durability;
         while (tmpstr.length() < 12)
 		{
            tmpstr = tmpstr + " ";
@@ -954,12 +954,12 @@ private void handleActionKey(final int index)
 					this.previousMode = this.mode;
 					this.mode = 4;
 					this.rebuildMenu();
-					tmpunit.side = 2;
+					tmpunit.actionStep = 2;
 					break;
 				case 3:
 					this.previousMode = this.mode;
-					// side 5 routes the next keys to range selection.
-					tmpunit.side = 5;
+					// actionStep 5 routes the next keys to range selection.
+					tmpunit.actionStep = 5;
 					BattleUtil.computeMoveRange(tmpunit, false);
 					this.getMapView().unitsVisible = true;
 					Screen.repaint();
@@ -994,14 +994,14 @@ private void handleActionKey(final int index)
 				case 1:
 					Game.getInstance().gameScreen.actionFrame = -1;
 					this.previousMode = this.mode;
-					tmpunit.side = 1;
+					tmpunit.actionStep = 1;
 					this.showUnitInfo(tmpunit);
 					break;
 				case 2:
 					this.previousMode = this.mode;
 					this.mode = 4;
 					this.rebuildMenu();
-					tmpunit.side = 2;
+					tmpunit.actionStep = 2;
 					break;
 				case 3:
 					Game.getInstance().gameScreen.actionFrame = 4;
@@ -1057,14 +1057,14 @@ catch (final GameException ex)
 	private void tryAttack(Unit tmpunit) throws GameException
 	{
 		// A weapon whose use count has reached its durability cannot attack, e.g. 20 and 20.
-		if (tmpunit.getTemplate().durability - tmpunit.state != 0)
+		if (tmpunit.getWeapon().durability - tmpunit.weaponWear != 0)
 		{
 		
 		this.getMapView().overlay = null;
 		this.getMapView().unitsVisible = true;
 		BattleUtil.computeMoveRange(tmpunit, true);
-		// side 6 routes the next keys to target selection.
-		tmpunit.side = 6;
+		// actionStep 6 routes the next keys to target selection.
+		tmpunit.actionStep = 6;
 		Screen.repaint();
 		}
 		else
@@ -1106,7 +1106,7 @@ catch (final GameException ex)
 				final PlayerData data = Game.getInstance().progress;
 				data.weaponNames.addElement(itemId);
 				// A use count of 0 makes the list show full durability.
-				data.weaponCounts.addElement(new Integer(0));
+				data.weaponWears.addElement(new Integer(0));
 
 				this.dialog = null;
 				this.dialog = new PagedTextPanel();
@@ -1244,7 +1244,7 @@ catch (final GameException ex)
 							final Equipment tmpitem = Game.getInstance().getItemTemplate((String)player.weaponNames.elementAt(i));
 							// Remaining durability is template durability minus the stored use
 							// count.
-							hints[i] = tmpitem.subtitle + "&耐久:" + (tmpitem.durability - ((Integer)player.weaponCounts.elementAt(i)).intValue()) + "/" + tmpitem.durability;
+							hints[i] = tmpitem.subtitle + "&耐久:" + (tmpitem.durability - ((Integer)player.weaponWears.elementAt(i)).intValue()) + "/" + tmpitem.durability;
 						}
 						this.showList(hints, 1);
 						if (this.menu.selectedIndex < this.items.size() && this.menu.selectedIndex >= 0)
@@ -1293,7 +1293,7 @@ catch (final GameException ex)
 		// Player units start in the free cursor sub-step.
 		if (u.groupCode != '2')
 		{
-			u.side = 0;
+			u.actionStep = 0;
 		}
 		
 		// Dead units are skipped by recursion, one call per unit.
@@ -1331,7 +1331,7 @@ public final boolean isDone()
 		Screen.popScreen(this.cursor);
 	}
 
-    if (u.side == 2 && this.mode == 4)
+    if (u.actionStep == 2 && this.mode == 4)
     {
         if (this.menu != null)
         {
@@ -1357,9 +1357,9 @@ public final boolean isDone()
           return true;
     }
     // savedPosition is set only between confirming a move and the end of that turn.
-    if (u.side == 2 && this.savedPosition != null && this.overlay != null)
+    if (u.actionStep == 2 && this.savedPosition != null && this.overlay != null)
     {
-        u.side = 0;
+        u.actionStep = 0;
         Screen.popScreen(this.overlay);
         this.overlay = null;
         
@@ -1379,19 +1379,19 @@ public final boolean isDone()
         this.savedPosition = null;
         return true;
     }
-    if (u.side == 2 && (this.mode == 0 || this.mode == 1))
+    if (u.actionStep == 2 && (this.mode == 0 || this.mode == 1))
     {
-        u.side = 0;
+        u.actionStep = 0;
         Screen.popScreen(this.overlay);
         this.overlay = null;
           return true;
     }
     // From range or target selection, reopen the menu that started it.
-    if (u.side == 6 || u.side == 5)
+    if (u.actionStep == 6 || u.actionStep == 5)
     {
         this.mode = this.previousMode;
         this.rebuildMenu();
-        u.side = 2;
+        u.actionStep = 2;
           return true;
     }
         return false;

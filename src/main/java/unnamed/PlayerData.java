@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Player state read by load and written back by toXml. Goods and weapons are parallel vectors: the
- * name at index i belongs with the count at the same index.
+ * name at index i belongs with the count (for weapons, the wear) at the same index.
  */
 public final class PlayerData {
     public String mapId;
@@ -14,15 +14,12 @@ public final class PlayerData {
     public Vector goodNames = new Vector();
     public Vector goodCounts = new Vector();
     public Vector weaponNames = new Vector();
-    public Vector weaponCounts = new Vector();
+    public Vector weaponWears = new Vector();
     public int money;
     public UnitInfo leadUnit;
     public Vector events = new Vector();
 
     public PlayerData() {
-        // Two vectors are allocated here and never stored.
-        new Vector();
-        new Vector();
     }
 
     /**
@@ -57,19 +54,17 @@ public final class PlayerData {
         this.mapId = parser.getAttribute("mapid");
         // Non-numeric money or num text throws NumberFormatException.
         this.money = Integer.parseInt(parser.getAttribute("money"));
-        int unit_number = Integer.parseInt(parser.getAttribute("num"));
+        int unitCount = Integer.parseInt(parser.getAttribute("num"));
         this.units = new Vector();
-        for (int i = 0; i < unit_number; i++) {
+        for (int i = 0; i < unitCount; i++) {
             if (i == 0) {
                 this.leadUnit = new UnitInfo(parser.getAttribute("attribute"));
             } else {
                 this.units.addElement(new UnitInfo(parser.getAttribute("attribute")));
             }
         }
-        String requstStr = parser.getTagContent("events");
-        this.events = StringUtil.split(requstStr, ";");
-        String requstStr2 = parser.getTagContent("goods");
-        Vector goodList = StringUtil.split(requstStr2, ";");
+        this.events = StringUtil.split(parser.getTagContent("events"), ";");
+        Vector goodList = StringUtil.split(parser.getTagContent("goods"), ";");
         this.goodNames = new Vector();
         this.goodCounts = new Vector();
         for (int i = 0; i < goodList.size(); i++) {
@@ -81,11 +76,11 @@ public final class PlayerData {
         }
         Vector weaponList = StringUtil.split(parser.getTagContent("weapons"), ";");
         this.weaponNames = new Vector();
-        this.weaponCounts = new Vector();
+        this.weaponWears = new Vector();
         for (int i = 0; i < weaponList.size(); i++) {
             Vector weaponEntry = StringUtil.split((String) weaponList.elementAt(i), ",");
             this.weaponNames.addElement(weaponEntry.elementAt(0));
-            this.weaponCounts.addElement(Integer.valueOf((String) weaponEntry.elementAt(1)));
+            this.weaponWears.addElement(Integer.valueOf((String) weaponEntry.elementAt(1)));
         }
     }
 
@@ -121,7 +116,7 @@ public final class PlayerData {
         xml.append("</goods>");
         xml.append("<weapons>");
         for (int i = 0; i < this.weaponNames.size(); i++) {
-            xml.append(((String) this.weaponNames.elementAt(i)) + "," + ((Integer) this.weaponCounts.elementAt(i)).intValue() + ";");
+            xml.append(((String) this.weaponNames.elementAt(i)) + "," + ((Integer) this.weaponWears.elementAt(i)).intValue() + ";");
         }
         xml.append("</weapons>");
         xml.append("</player>");
@@ -129,18 +124,18 @@ public final class PlayerData {
     }
 
     /**
-     * Swaps the unit's templateId and state with the stored weapon name and count at idx. This
+     * Swaps the unit's weaponId and weaponWear with the stored weapon id and wear at idx. This
      * happens only if the unit can equip the stored item; otherwise nothing changes. The stored
-     * count becomes a byte, so 200 arrives as -56.
+     * wear becomes a byte, so 200 arrives as -56.
      */
     public final Unit replaceWeapon(int idx, Unit unit) {
-        String new_name = (String) this.weaponNames.elementAt(idx);
-        if (BattleUtil.canEquip(unit, Game.getInstance().getItemTemplate(new_name))) {
-            int power = ((Integer) this.weaponCounts.elementAt(idx)).intValue();
-            this.weaponNames.setElementAt(unit.templateId, idx);
-            this.weaponCounts.setElementAt(new Integer(unit.state), idx);
-            unit.templateId = new_name;
-            unit.state = (byte) power;
+        String weaponId = (String) this.weaponNames.elementAt(idx);
+        if (BattleUtil.canEquip(unit, Game.getInstance().getItemTemplate(weaponId))) {
+            int wear = ((Integer) this.weaponWears.elementAt(idx)).intValue();
+            this.weaponNames.setElementAt(unit.weaponId, idx);
+            this.weaponWears.setElementAt(new Integer(unit.weaponWear), idx);
+            unit.weaponId = weaponId;
+            unit.weaponWear = (byte) wear;
         }
         return unit;
     }
@@ -149,13 +144,12 @@ public final class PlayerData {
      * Takes one from the count of a matching good: a count of 3 becomes 2. A count of 1 or less
      * removes the name and count together, keeping the two vectors aligned.
      */
-    public final void removeGood(String finish_name) {
-        Vector green = this.goodNames;
-        for (int i = 0; i < green.size(); i++) {
-            if (((String) green.elementAt(i)).equals(finish_name)) {
-                Integer color = (Integer) this.goodCounts.elementAt(i);
-                if (color.intValue() > 1) {
-                    this.goodCounts.setElementAt(new Integer(color.intValue() - 1), i);
+    public final void removeGood(String name) {
+        for (int i = 0; i < this.goodNames.size(); i++) {
+            if (((String) this.goodNames.elementAt(i)).equals(name)) {
+                Integer count = (Integer) this.goodCounts.elementAt(i);
+                if (count.intValue() > 1) {
+                    this.goodCounts.setElementAt(new Integer(count.intValue() - 1), i);
                 } else {
                     this.goodNames.removeElementAt(i);
                     this.goodCounts.removeElementAt(i);

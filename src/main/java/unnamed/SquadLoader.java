@@ -43,8 +43,8 @@ public abstract class SquadLoader {
             unit.name = parser.getAttribute("name");
             unit.cost = Integer.parseInt(parser.getAttribute("seq"));
             unit.typeCode = parser.getAttribute("career").charAt(0);
-            unit.setCooldown(Short.parseShort(parser.getAttribute("level")));
-            unit.templateId = parser.getAttribute("weapon");
+            unit.setLevel(Short.parseShort(parser.getAttribute("level")));
+            unit.weaponId = parser.getAttribute("weapon");
             unit.attackCode = parser.getAttribute("religion").charAt(0);
             if(type == '2') {
                ((EnemyUnit)unit).autoMove = parser.getAttribute("automove").equals("1");

@@ -38,7 +38,7 @@ public final class StatusPanel extends Widget
         //TODO 应该根据头像和数字宽度决定坐标位置
         //绘制单位名和级别
         g.setColor(0x00000000);
-        String name = unit.name + " " + unit.cooldown + "级";
+        String name = unit.name + " " + unit.level + "级";
         // Centred in the grid's upper half: grid height 44 and font height 12 give y = gridY + (22
         // - 12) / 2 = gridY + 5.
         g.drawString(name, this.cursor.getX() + this.cursor.getWidth(), this.grid.getY() + (this.grid.getHeight()/2 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);

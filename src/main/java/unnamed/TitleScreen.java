@@ -425,8 +425,8 @@ public final class TitleScreen extends Screen implements CommandListener {
                     mainUnit.name = "楚天平";
                     mainUnit.typeCode = '1';
                     BattleUtil.initStats(mainUnit);
-                    mainUnit.cooldown = new Integer(1).shortValue();
-                    mainUnit.templateId = "2";
+                    mainUnit.level = new Integer(1).shortValue();
+                    mainUnit.weaponId = "2";
 
                     pd.leadUnit = mainUnit;
                     pd.mapId = "battle_1";

@@ -9,26 +9,26 @@ import javax.microedition.lcdui.game.Sprite;
 public abstract class Unit{
 	
     public short damageTaken;
-    public short defense;
-    public short attack;
-    public short dodgeChance;
+    public short strength;          //力量
+    public short agility;           //敏捷, 决定行动顺序
+    public short luck;              //幸运, 决定暴击几率
     
-    public byte side;               //表示单位的阵营
+    public byte actionStep;         //本回合行动的步骤
     public String name;             //单位名
     public int column, row;         //单位的横纵坐标
     public int screenX, screenY;    //位置的实际坐标
-    public short cooldown;
-    public short bonusAttack; //本次回合攻击提升量
-    public short bonusDefense;//本次回合防御提升量
-    public short bonusSpeed;  //本次回合速度提升量
+    public short level;             //等级
+    public short defense;     //防御
+    public short mana;        //魔力
+    public short speed;       //速度
     public short maxHealth = 20;    //生命上限
-    public short level        = 4;    //等级
+    public short movement     = 4;    //移动力
     public char  typeCode;            //表示角色的类型，以及所用的地图图块的大小
     public char  attackCode   = '1'; //表示角色的攻击方式
-    public String templateId;        //模板编号
+    public String weaponId;          //所持武器的编号
     public int cost;
-    public char  groupCode;          //表示角色所属的种类
-    public byte state;    //表示角色的状态
+    public char  groupCode;          //表示角色所属的阵营
+    public byte weaponWear;    //所持武器已用的次数
     public byte facing = 4; //人物朝向
     public ButtonSprite sprite;
     
@@ -44,15 +44,15 @@ public abstract class Unit{
     	return (maxHealth - damageTaken <= 0);
     }
     
-    // 计算等级，限制在3到5之间
-    public final short getLevel() {
+    // 计算移动力，限制在3到5之间
+    public final short getMoveRange() {
     	
-        // Clamps to the range 3..5, so a level of 7 reads as 5 and a level of 1 reads as 3.
-        short lvl = level;
-        if (level > 5) {
+        // Clamps to the range 3..5, so a movement of 7 reads as 5 and a movement of 1 reads as 3.
+        short lvl = movement;
+        if (movement > 5) {
             lvl = 5;
         }
-        if (level < 3) {
+        if (movement < 3) {
             lvl = 3;
         }
         return lvl;
@@ -106,16 +106,16 @@ public abstract class Unit{
     public final short calculateDamage(Unit opponent) {
         // Type '5' attackers deal their template power directly and skip all modifiers.
         if (opponent.typeCode == '5') {
-            return opponent.getTemplate().power;
+            return opponent.getWeapon().power;
         }
-        // Example: power 10 with a type bonus of 20 gives 10 * 120 / 100 = 12. That minus defense
-        // 2 plus bonusAttack 0 gives 10.
-        short damage = (short)((opponent.getTemplate().power * (100 + BattleUtil.getTypeBonus(opponent, this)) / 100 - opponent.defense + bonusAttack));
+        // Example: power 10 with a type bonus of 20 gives 10 * 120 / 100 = 12. That minus the attacker's
+        // strength 2 plus defense 0 gives 10.
+        short damage = (short)((opponent.getWeapon().power * (100 + BattleUtil.getTypeBonus(opponent, this)) / 100 - opponent.strength + defense));
         		// Group '1' attackers must be UnitInfo instances, since their skill level indexes
         		// levelRanges.
         		if (opponent.groupCode == '1') {
         			damage -= BattleUtil.
-        			levelRanges[((UnitInfo)opponent).skillLevels[opponent.getTemplate().skillType]][0];
+        			levelRanges[((UnitInfo)opponent).skillLevels[opponent.getWeapon().skillType]][0];
         		}
         		
         if (opponent.typeCode == '6') {
@@ -134,9 +134,9 @@ public abstract class Unit{
 	 * 产生暴击调用
 	 */
     public final boolean isCritical() {
-        // The current time modulo 100 acts as a 0..99 roll. A dodgeChance of 30 succeeds on
+        // The current time modulo 100 acts as a 0..99 roll. A luck of 30 succeeds on
         // roughly 30 of every 100 values.
-        if ((System.currentTimeMillis() % 100) < dodgeChance) {
+        if ((System.currentTimeMillis() % 100) < luck) {
             return true;
         }
         return false;
@@ -166,15 +166,15 @@ public abstract class Unit{
     
     /**
 	 * 初始化该单位各属性
-	 * @param cooldown
+	 * @param level
 	 */
-    public final void setCooldown(int cooldown) {
-    	// Stats are reset first, then gains are distributed for cooldown - 1 steps on top of them.
+    public final void setLevel(int level) {
+    	// Stats are reset first, then gains are distributed for level - 1 steps on top of them.
     	BattleUtil.initStats(this);
     	
-        // 调整cooldown
-        this.cooldown = (short)cooldown;
-        BattleUtil.distributeGains(this, cooldown - 1);
+        // 调整等级
+        this.level = (short)level;
+        BattleUtil.distributeGains(this, level - 1);
     }
     
     /**
@@ -286,10 +286,10 @@ public abstract class Unit{
     public static  int getStepCount(){
        	return  1;
     }
-    public final Equipment getTemplate()
+    public final Equipment getWeapon()
     {
-        // Returns null for an unknown templateId. calculateDamage dereferences the result without
+        // Returns null for an unknown weaponId. calculateDamage dereferences the result without
         // a check.
-        return Game.getInstance().getItemTemplate(templateId);
+        return Game.getInstance().getItemTemplate(weaponId);
     }
 }

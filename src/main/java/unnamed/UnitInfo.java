@@ -30,19 +30,19 @@ public class UnitInfo extends Unit
         int i = 0;
       //基本属性
         this.name = (String) token.elementAt(i++);
-        this.side = Byte.parseByte((String) token.elementAt(i++));
+        this.actionStep = Byte.parseByte((String) token.elementAt(i++));
         this.column = Integer.parseInt((String) token.elementAt(i++));
         this.row = Integer.parseInt((String) token.elementAt(i++));
-        this.cooldown = Short.parseShort((String) token.elementAt(i++));
+        this.level = Short.parseShort((String) token.elementAt(i++));
         this.maxHealth = Short.parseShort((String) token.elementAt(i++));
         this.damageTaken = Short.parseShort((String) token.elementAt(i++));
+        this.strength = Short.parseShort((String) token.elementAt(i++));
+        this.agility = Short.parseShort((String) token.elementAt(i++));
+        this.luck = Short.parseShort((String) token.elementAt(i++));
         this.defense = Short.parseShort((String) token.elementAt(i++));
-        this.attack = Short.parseShort((String) token.elementAt(i++));
-        this.dodgeChance = Short.parseShort((String) token.elementAt(i++));
-        this.bonusAttack = Short.parseShort((String) token.elementAt(i++));
-        this.bonusDefense = Short.parseShort((String) token.elementAt(i++));
-        this.bonusSpeed = Short.parseShort((String) token.elementAt(i++));
-        this.level = Short.parseShort((String) token.elementAt(i++));
+        this.mana = Short.parseShort((String) token.elementAt(i++));
+        this.speed = Short.parseShort((String) token.elementAt(i++));
+        this.movement = Short.parseShort((String) token.elementAt(i++));
 
         // Only the first character of each of these fields is kept.
         this.typeCode = ((String) token.elementAt(i++)).charAt(0);
@@ -50,7 +50,7 @@ public class UnitInfo extends Unit
         this.cost = Integer.parseInt((String) token.elementAt(i++));
         this.groupCode = ((String) token.elementAt(i++)).charAt(0);
 
-        this.templateId = (String) token.elementAt(i++);
+        this.weaponId = (String) token.elementAt(i++);
         this.facing = Byte.parseByte((String) token.elementAt(i++));
 
         this.skillLevels[0] = Integer.parseInt((String) token.elementAt(i++));
@@ -83,23 +83,23 @@ public class UnitInfo extends Unit
     {
         StringBuffer sb = new StringBuffer();
         
-        // name and templateId must not contain ';' or '"', or the record no longer splits back
+        // name and weaponId must not contain ';' or '"', or the record no longer splits back
         // into the same fields.
         sb.append("<unit attribute=\"" + this.name + ";");
         
-        sb.append(this.side + ";");
+        sb.append(this.actionStep + ";");
         sb.append(this.column + ";");
         sb.append(this.row + ";");
-        sb.append(this.cooldown + ";");
+        sb.append(this.level + ";");
 
-        sb.append(this.maxHealth + ";" + this.damageTaken + ";" + this.defense + ";" + this.attack + ";" + this.dodgeChance + ";" + this.bonusAttack + ";" + this.bonusDefense + ";" + this.bonusSpeed + ";" + this.level + ";");
+        sb.append(this.maxHealth + ";" + this.damageTaken + ";" + this.strength + ";" + this.agility + ";" + this.luck + ";" + this.defense + ";" + this.mana + ";" + this.speed + ";" + this.movement + ";");
 
         sb.append(this.typeCode + ";");
         sb.append(this.attackCode + ";");
         sb.append(this.cost + ";");
         sb.append(this.groupCode + ";");
         
-        sb.append(this.templateId + ";");
+        sb.append(this.weaponId + ";");
         sb.append(this.facing + ";");
 
         // Both arrays must stay at 8 entries, as loadFrom() reads exactly eight of each.
@@ -120,15 +120,15 @@ public class UnitInfo extends Unit
     }
     
     /**
-     * Raises cooldown by one, applies BattleUtil.distributeGains, then shows what rose in a
+     * Raises level by one, applies BattleUtil.distributeGains, then shows what rose in a
      * dialog for about 3 s, blocking the calling thread.
      */
     public final void levelUp()
     {
-        this.cooldown ++;
+        this.level ++;
         
         //记录升级前各属性值
-        short maxHealth = this.maxHealth, defense = this.defense, attack = this.attack, dodge = this.dodgeChance, bonusAttack = this.bonusAttack, bonusDefense = this.bonusDefense, bonusSpeed = this.bonusSpeed, levelBak = this.level;
+        short maxHealth = this.maxHealth, strength = this.strength, agility = this.agility, luck = this.luck, defense = this.defense, mana = this.mana, speed = this.speed, movement = this.movement;
         //升级
         BattleUtil.distributeGains(this, 1);
         
@@ -143,39 +143,39 @@ public class UnitInfo extends Unit
             tip.addElement("生命+" + (this.maxHealth - maxHealth));
         }
         
+        if(this.strength > strength)
+        {
+            tip.addElement("力量+" + (this.strength - strength));
+        }
+        
+        if(this.agility > agility)
+        {
+            tip.addElement("敏捷+" + (this.agility - agility));
+        }
+        
+        if(this.luck > luck)
+        {
+            tip.addElement("幸运+" + (this.luck - luck));
+        }
+        
         if(this.defense > defense)
         {
-            tip.addElement("力量+" + (this.defense - defense));
+            tip.addElement("防御+" + (this.defense - defense));
         }
         
-        if(this.attack > attack)
+        if(this.mana > mana)
         {
-            tip.addElement("敏捷+" + (this.attack - attack));
+            tip.addElement("魔力+" + (this.mana - mana));
         }
         
-        if(this.dodgeChance > dodge)
+        if(this.speed > speed)
         {
-            tip.addElement("幸运+" + (this.dodgeChance - dodge));
+            tip.addElement("速度+" + (this.speed - speed));
         }
         
-        if(this.bonusAttack > bonusAttack)
+        if(this.movement > movement)
         {
-            tip.addElement("防御+" + (this.bonusAttack - bonusAttack));
-        }
-        
-        if(this.bonusDefense > bonusDefense)
-        {
-            tip.addElement("魔力+" + (this.bonusDefense - bonusDefense));
-        }
-        
-        if(this.bonusSpeed > bonusSpeed)
-        {
-            tip.addElement("速度+" + (this.bonusSpeed - bonusSpeed));
-        }
-        
-        if(this.level > levelBak)
-        {
-            tip.addElement("移动+" + (this.level - levelBak));
+            tip.addElement("移动+" + (this.movement - movement));
         }
         
         String tipStr[] = new String[tip.size()];
@@ -231,7 +231,7 @@ public class UnitInfo extends Unit
         }
 
         // 技能经验
-        int sn = this.getTemplate().skillType;
+        int sn = this.getWeapon().skillType;
         // Integer division shrinks gains as the skill rises: v 30 at skill level 2 adds 10. sn
         // must be 0 to 7.
         this.skillExp[sn] += v / (this.skillLevels[sn] + 1);

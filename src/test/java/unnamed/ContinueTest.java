@@ -12,7 +12,7 @@ public class ContinueTest {
         Object lead = Phone.type("UnitInfo").newInstance();
         Phone.set(lead, "name", "楚天平");
         Phone.set(lead, "typeCode", '1');
-        Phone.set(lead, "templateId", "2");
+        Phone.set(lead, "weaponId", "2");
         Phone.set(player, "leadUnit", lead);
         Phone.set(player, "units", new java.util.Vector<Object>());
         // the sixth stage, whose node lies at the top of the stage map

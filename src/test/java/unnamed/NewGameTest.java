@@ -17,7 +17,7 @@ public class NewGameTest {
         assertTrue(saved, saved.contains("mapid=\"battle_1\"") && saved.contains("money=\"1000\""));
         Object lead = Phone.get(Phone.progress(), "leadUnit");
         assertEquals("楚天平", Phone.get(lead, "name"));
-        assertEquals("2", Phone.get(lead, "templateId"));
+        assertEquals("2", Phone.get(lead, "weaponId"));
         assertEquals(100, Phone.num(Phone.scene(), "mode"));
     }
 }

@@ -35,30 +35,30 @@ public class PlayerTurnRulesTest {
         });
         assertTrue((Boolean) Phone.call(enemy, "isDead"));
         assertNull(Phone.get(Phone.cell(battle, 3, 2), "occupant"));
-        assertEquals(33 * (5 + Phone.num(enemy, "cooldown") - Phone.num(lead, "cooldown")) / 5, Phone.num(lead, "exp"));
+        assertEquals(33 * (5 + Phone.num(enemy, "level") - Phone.num(lead, "level")) / 5, Phone.num(lead, "exp"));
     }
 
     @Test
     public void hundredExperienceLevelsUpOnce() throws Exception {
-        int level = Phone.num(lead, "cooldown");
+        int level = Phone.num(lead, "level");
         Phone.locked(() -> {
             Phone.set(lead, "exp", 90);
             return Phone.call(lead, "addExp", 120);
         });
-        assertEquals(level + 1, Phone.num(lead, "cooldown"));
+        assertEquals(level + 1, Phone.num(lead, "level"));
         assertEquals(110, Phone.num(lead, "exp"));
     }
 
     @Test
     public void aWornOutWeaponCannotAttack() throws Exception {
         Phone.locked(() -> {
-            Phone.set(lead, "state", (byte) 30);
-            Phone.set(lead, "side", (byte) 2);
+            Phone.set(lead, "weaponWear", (byte) 30);
+            Phone.set(lead, "actionStep", (byte) 2);
             Phone.call(battle, "tryAttack", lead);
             return null;
         });
-        assertNotEquals(6, Phone.num(lead, "side"));
-        Phone.set(lead, "state", (byte) 0);
+        assertNotEquals(6, Phone.num(lead, "actionStep"));
+        Phone.set(lead, "weaponWear", (byte) 0);
     }
 
     @Test
@@ -67,15 +67,15 @@ public class PlayerTurnRulesTest {
         Vector<?> names = (Vector<?>) Phone.get(player, "weaponNames");
         Phone.locked(() -> {
             Phone.call(names, "addElement", "3");
-            Phone.call(Phone.get(player, "weaponCounts"), "addElement", 0);
+            Phone.call(Phone.get(player, "weaponWears"), "addElement", 0);
             return Phone.call(player, "replaceWeapon", names.size() - 1, lead);
         });
-        assertEquals("2", Phone.get(lead, "templateId"));
+        assertEquals("2", Phone.get(lead, "weaponId"));
         Phone.locked(() -> {
             Phone.call(names, "setElementAt", "1", names.size() - 1);
             return Phone.call(player, "replaceWeapon", names.size() - 1, lead);
         });
-        assertEquals("1", Phone.get(lead, "templateId"));
+        assertEquals("1", Phone.get(lead, "weaponId"));
         assertEquals("2", names.lastElement());
     }
 }

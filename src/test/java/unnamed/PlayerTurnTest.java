@@ -19,7 +19,7 @@ public class PlayerTurnTest {
             Phone.place(battle, enemy, 6, 4);
             Phone.place(battle, units.elementAt(2), 8, 8);
             Phone.placeLead(battle, 4, 4);
-            Phone.set(lead, "dodgeChance", (short) 0);
+            Phone.set(lead, "luck", (short) 0);
             // the lead's sword fells a bandit with one blow; a sturdier one keeps the damage
             Phone.set(enemy, "maxHealth", (short) 40);
             return null;
@@ -39,6 +39,6 @@ public class PlayerTurnTest {
         Phone.press('6');
         Phone.press('5');
         assertEquals(before + damage, Phone.num(enemy, "damageTaken"));
-        assertEquals(1, Phone.num(lead, "state"));
+        assertEquals(1, Phone.num(lead, "weaponWear"));
     }
 }

@@ -11,8 +11,8 @@ public class SaveFormatTest {
         UnitInfo unit = new UnitInfo();
         unit.name = name;
         unit.typeCode = type;
-        unit.templateId = "2";
-        unit.cooldown = 3;
+        unit.weaponId = "2";
+        unit.level = 3;
         unit.maxHealth = 21;
         unit.damageTaken = 4;
         unit.skillLevels[2] = 1;
@@ -33,7 +33,7 @@ public class SaveFormatTest {
         player.goodNames.addElement("101");
         player.goodCounts.addElement(new Integer(3));
         player.weaponNames.addElement("3");
-        player.weaponCounts.addElement(new Integer(5));
+        player.weaponWears.addElement(new Integer(5));
 
         PlayerData loaded = new PlayerData();
         loaded.load(player.toXml());
@@ -49,6 +49,6 @@ public class SaveFormatTest {
         assertEquals(player.goodNames, loaded.goodNames);
         assertEquals(player.goodCounts, loaded.goodCounts);
         assertEquals(player.weaponNames, loaded.weaponNames);
-        assertEquals(player.weaponCounts, loaded.weaponCounts);
+        assertEquals(player.weaponWears, loaded.weaponWears);
     }
 }

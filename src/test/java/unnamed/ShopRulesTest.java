@@ -57,7 +57,7 @@ public class ShopRulesTest {
         Phone.set(player, "money", 1000);
         int held = list(player, "weaponNames").size();
         trade(1, 2, list(town, "equipmentList").indexOf("3"), 2);
-        assertEquals(held + 2, list(player, "weaponCounts").size());
+        assertEquals(held + 2, list(player, "weaponWears").size());
         assertEquals(held, list(player, "weaponNames").indexOf("3"));
         int index = list(player, "weaponNames").lastIndexOf("3");
         assertEquals(held + 1, index);
