@@ -217,8 +217,8 @@ public final class BattleUtil {
 
     // Returns 10 when the striker's kind counters the target's (1>3, 2>1, 3>2); 0 otherwise
     public static int getTypeBonus(Unit striker, Unit target) {
-        char d = striker.getWeapon().kind;
-        char kt = target.getWeapon().kind;
+        char d = striker.getWeapon().classId;
+        char kt = target.getWeapon().classId;
         return d != 1 || kt != 3 ? d != 2 || kt != 1 ? d != 3 || kt != 2 ? 0 : 10 : 10 : 10;
     }
 
@@ -430,17 +430,17 @@ public final class BattleUtil {
     public static boolean canEquip(Unit u, Equipment e) {
         // Equipment type numbers follow the id order of getClassNameById: code '2' takes type 4,
         // '3' takes 2 and '4' takes 3.
-        if(u.typeCode == '5' && e.kind == 5)
+        if(u.typeCode == '5' && e.classId == 5)
             return true;
-        if(u.typeCode == '2' && e.kind == 4)
+        if(u.typeCode == '2' && e.classId == 4)
             return true;
-        if(u.typeCode == '1' && e.kind == 1)
+        if(u.typeCode == '1' && e.classId == 1)
             return true;
-        if(u.typeCode == '4' && e.kind == 3)
+        if(u.typeCode == '4' && e.classId == 3)
             return true;
-        if(u.typeCode == '3' && e.kind == 2)
+        if(u.typeCode == '3' && e.classId == 2)
             return true;
-        return u.typeCode == '6' && e.kind == 6;
+        return u.typeCode == '6' && e.classId == 6;
     }
 
     // Compute damage from striker against the occupant at (tx, ty), apply it, award EXP, and

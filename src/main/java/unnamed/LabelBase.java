@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * Plain field holder. The constructor leaves every field at its Java default.
+ * A goods template from good.xml: its id, sell and buy price, name, and category ('5' medicine,
+ * '7' weapon). The constructor leaves every field at its Java default.
  */
 public abstract class LabelBase {
 
-    public String title;
-    public int    offsetX;
-    public int    offsetY;
-    public String subtitle;
-    public char   glyph;
+    public String id;
+    public int    sellPrice;
+    public int    buyPrice;
+    public String name;
+    public char   category;
 
     public LabelBase() {
     }

@@ -207,9 +207,9 @@ public final class MapScene extends Screen {
                                             if (selectedIndex >= 0 && selectedIndex < medicineList.size()) {
                                                 Screen.popScreen(listMenu);
                                                 showChoice(0, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要买")
-                                                        .append(Game.getInstance().getUnitTemplate((String) medicineList.elementAt(selectedIndex)).subtitle)
+                                                        .append(Game.getInstance().getMedicineTemplate((String) medicineList.elementAt(selectedIndex)).name)
                                                         .append("吗？").toString(), progress.money /
-                                                        Game.getInstance().getUnitTemplate((String) medicineList.elementAt(selectedIndex)).offsetY);
+                                                        Game.getInstance().getMedicineTemplate((String) medicineList.elementAt(selectedIndex)).buyPrice);
                                             }
                                             return;
 
@@ -217,9 +217,9 @@ public final class MapScene extends Screen {
                                             if (selectedIndex >= 0 && selectedIndex < equipmentList.size()) {
                                                 Screen.popScreen(listMenu);
                                                 showChoice(1, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要买")
-                                                        .append(Game.getInstance().getItemTemplate((String) equipmentList.elementAt(selectedIndex)).subtitle)
+                                                        .append(Game.getInstance().getWeaponTemplate((String) equipmentList.elementAt(selectedIndex)).name)
                                                         .append("吗？").toString(), progress.money /
-                                                        Game.getInstance().getItemTemplate((String) equipmentList.elementAt(selectedIndex)).offsetY);
+                                                        Game.getInstance().getWeaponTemplate((String) equipmentList.elementAt(selectedIndex)).buyPrice);
                                             }
                                             return;
 
@@ -235,8 +235,8 @@ public final class MapScene extends Screen {
                                                 // When selling medicine, the maximum is the count
                                                 // held.
                                                 showChoice(0, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要卖")
-                                                        .append(Game.getInstance().getUnitTemplate((String) progress.goodNames
-                                                                        .elementAt(selectedIndex)).subtitle)
+                                                        .append(Game.getInstance().getMedicineTemplate((String) progress.goodNames
+                                                                        .elementAt(selectedIndex)).name)
                                                         .append("吗？").toString(), ((Integer) progress.goodCounts.elementAt(selectedIndex))
                                                         .intValue());
                                             }
@@ -251,12 +251,12 @@ public final class MapScene extends Screen {
                                                 // shows 38.
                                                 showChoice(1, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要卖")
                                                         .append(Game
-                                                                .getInstance().getItemTemplate(
+                                                                .getInstance().getWeaponTemplate(
                                                                 (String) progress.weaponNames.elementAt(selectedIndex))
-                                                                .subtitle)
+                                                                .name)
                                                         .append("(耐久：")
                                                         .append(Game
-                                                                .getInstance().getItemTemplate(
+                                                                .getInstance().getWeaponTemplate(
                                                                 (String) progress.weaponNames.elementAt(selectedIndex))
                                                                 .durability -
                                                                 ((Integer) progress.weaponWears.elementAt(selectedIndex)).intValue())
@@ -307,14 +307,14 @@ public final class MapScene extends Screen {
                             Screen.repaint();
                             LabelBase info = null;
                             if (stage == 3) {
-                                info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
-                                        equipmentList.elementAt(selectedIndex)) : Game.getInstance().getUnitTemplate((String)
+                                info = (tradeKind == 1) ? Game.getInstance().getWeaponTemplate((String)
+                                        equipmentList.elementAt(selectedIndex)) : Game.getInstance().getMedicineTemplate((String)
                                         medicineList.elementAt(selectedIndex));
                             } else if (stage == 2) {
                                 info = (tradeKind == 1) ? Game.getInstance()
-                                        .getItemTemplate((String) Game.getInstance().progress.weaponNames.elementAt(selectedIndex))
+                                        .getWeaponTemplate((String) Game.getInstance().progress.weaponNames.elementAt(selectedIndex))
                                         : Game.getInstance()
-                                        .getUnitTemplate((String) Game.getInstance().progress.goodNames.elementAt(selectedIndex));
+                                        .getMedicineTemplate((String) Game.getInstance().progress.goodNames.elementAt(selectedIndex));
                             }
                             showItemInfo(info, tradeKind);
                         }
@@ -562,19 +562,19 @@ public final class MapScene extends Screen {
         BattleUtil.showLoadingFade();
         mode = -1;
         subState = 14;
-        Enumeration ep = Game.getInstance().units.elements();
+        Enumeration ep = Game.getInstance().medicines.elements();
         // medicineList holds unit titles and equipmentList holds item titles. Both are indexed by
         // the buy lists, so they must be filled before any buy menu opens.
         medicineList = null;
         medicineList = new Vector();
         while (ep.hasMoreElements()) {
-            medicineList.addElement(((RecordEntry) ep.nextElement()).title);
+            medicineList.addElement(((RecordEntry) ep.nextElement()).id);
         }
-        Enumeration ep1 = Game.getInstance().items.elements();
+        Enumeration ep1 = Game.getInstance().weapons.elements();
         equipmentList = null;
         equipmentList = new Vector();
         while (ep1.hasMoreElements()) {
-            equipmentList.addElement(((Equipment) ep1.nextElement()).title);
+            equipmentList.addElement(((Equipment) ep1.nextElement()).id);
         }
 
         resetMenu();
@@ -677,8 +677,8 @@ public final class MapScene extends Screen {
                 if (index < 0 || index >= ((tradeKind == 1) ? equipmentList.size() : medicineList.size())) {
                     return;
                 }
-                info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
-                        equipmentList.elementAt(index)) : Game.getInstance().getUnitTemplate((String)
+                info = (tradeKind == 1) ? Game.getInstance().getWeaponTemplate((String)
+                        equipmentList.elementAt(index)) : Game.getInstance().getMedicineTemplate((String)
                         medicineList.elementAt(index));
                 showItemInfo(info, tradeKind);
                 break;
@@ -687,8 +687,8 @@ public final class MapScene extends Screen {
                 if (index < 0 || index >= ((tradeKind == 1) ? progress.weaponNames.size() : progress.goodNames.size())) {
                     return;
                 }
-                info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
-                        progress.weaponNames.elementAt(index)) : Game.getInstance().getUnitTemplate((String)
+                info = (tradeKind == 1) ? Game.getInstance().getWeaponTemplate((String)
+                        progress.weaponNames.elementAt(index)) : Game.getInstance().getMedicineTemplate((String)
                         progress.goodNames.elementAt(index));
                 showItemInfo(info, tradeKind);
                 break;
@@ -708,28 +708,28 @@ public final class MapScene extends Screen {
         if (obj == null) {
             return;
         }
-        String lines[] = (String[]) null;
+        String lines[] = null;
         switch (type) {
             default:
                 break;
 
             case 0:
                 lines = new String[2];
-                RecordEntry up = (RecordEntry) obj;
-                lines[0] = (new StringBuffer("名称：")).append(up.subtitle).append("&").toString();
-                lines[1] = (new StringBuffer("功能：")).append(BattleUtil.getPotionName(up.rank)).append("&药力：").append(up.level)
+                RecordEntry medicine = (RecordEntry) obj;
+                lines[0] = (new StringBuffer("名称：")).append(medicine.name).append("&").toString();
+                lines[1] = (new StringBuffer("功能：")).append(BattleUtil.getPotionName(medicine.effectType)).append("&药力：").append(medicine.potency)
                         .toString();
                 break;
 
             case 1:
                 lines = new String[2];
-                Equipment up1 = (Equipment) obj;
+                Equipment weapon = (Equipment) obj;
                 lines[0] = (new StringBuffer(
-                        String.valueOf((up1.kind == 5) ? (new StringBuffer("治疗：")).append(Math.abs(up1.power)).toString() : (
-                                (new StringBuffer("攻击：")).append(Math.abs(up1.power)).toString()
-                        )))).append("&职业：").append(BattleUtil.getClassNameById(up1.kind)).toString();
+                        String.valueOf((weapon.classId == 5) ? (new StringBuffer("治疗：")).append(Math.abs(weapon.power)).toString() : (
+                                (new StringBuffer("攻击：")).append(Math.abs(weapon.power)).toString()
+                        )))).append("&职业：").append(BattleUtil.getClassNameById(weapon.classId)).toString();
                 // Negative durability is shown as "-".
-                String arms = (new StringBuffer("耐久：")).append((up1.durability < 0) ? "-" : String.valueOf(up1.durability)).append("&")
+                String arms = (new StringBuffer("耐久：")).append((weapon.durability < 0) ? "-" : String.valueOf(weapon.durability)).append("&")
                         .toString();
                 lines[1] = arms;
                 break;
@@ -870,12 +870,12 @@ public final class MapScene extends Screen {
                         break;
                 }
                 if (selection < currentList.size()) {
-                    info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
-                            currentList.elementAt(selection)) : Game.getInstance().getUnitTemplate((String)
+                    info = (tradeKind == 1) ? Game.getInstance().getWeaponTemplate((String)
+                            currentList.elementAt(selection)) : Game.getInstance().getMedicineTemplate((String)
                             currentList.elementAt(selection));
                     // Buying costs offsetY per unit, so 3 at 30 needs 90 money. If the money falls
                     // short, nothing changes and the player is told how much is left.
-                    if (progress.money >= info.offsetY * amount) {
+                    if (progress.money >= info.buyPrice * amount) {
                         switch (tradeKind) {
                             case 0:
                                 boolean found = false;
@@ -883,7 +883,7 @@ public final class MapScene extends Screen {
                                 // count. A new title is appended to goodNames and goodCounts
                                 // together so the two stay index-aligned.
                                 for (int un = 0; un < progress.goodNames.size(); un++) {
-                                    if (((String) progress.goodNames.elementAt(un)).equals(info.title)) {
+                                    if (((String) progress.goodNames.elementAt(un)).equals(info.id)) {
                                         progress.goodCounts.setElementAt(new Integer(((Integer) progress.goodCounts
                                                 .elementAt(un)).intValue() + amount), un);
                                         found = true;
@@ -891,7 +891,7 @@ public final class MapScene extends Screen {
                                 }
 
                                 if (!found) {
-                                    progress.goodNames.addElement(info.title);
+                                    progress.goodNames.addElement(info.id);
                                     progress.goodCounts.addElement(new Integer(amount));
                                 }
                                 break;
@@ -900,15 +900,15 @@ public final class MapScene extends Screen {
                                 // Equipment does not stack: each piece bought appends one entry
                                 // with wear 0.
                                 for (int n = 0; n < amount; n++) {
-                                    progress.weaponNames.addElement(info.title);
+                                    progress.weaponNames.addElement(info.id);
                                     progress.weaponWears.addElement(new Integer(0));
                                 }
                                 break;
                         }
-                        progress.money -= info.offsetY * amount;
+                        progress.money -= info.buyPrice * amount;
                         Screen.popScreen(listMenu);
-                        showMessage((new StringBuffer("谢谢光顾小店生意,")).append(info.offsetY * amount).append(
-                                "银子收下了，这是您的").append(info.subtitle).append("客官以后还要常来呦!").toString());
+                        showMessage((new StringBuffer("谢谢光顾小店生意,")).append(info.buyPrice * amount).append(
+                                "银子收下了，这是您的").append(info.name).append("客官以后还要常来呦!").toString());
                         amount = 0;
                     } else {
                         Screen.popScreen(listMenu);
@@ -932,8 +932,8 @@ public final class MapScene extends Screen {
                         break;
                 }
                 if (selection < currentList.size()) {
-                    info = (tradeKind == 1) ? Game.getInstance().getItemTemplate((String)
-                            currentList.elementAt(selection)) : Game.getInstance().getUnitTemplate((String)
+                    info = (tradeKind == 1) ? Game.getInstance().getWeaponTemplate((String)
+                            currentList.elementAt(selection)) : Game.getInstance().getMedicineTemplate((String)
                             currentList.elementAt(selection));
                     // Names and counts are parallel vectors, so both are always removed at the
                     // same index. Medicine is removed once its count would reach 0 or less;
@@ -952,10 +952,10 @@ public final class MapScene extends Screen {
                     }
                     // Selling pays offsetX per unit, the price shown after '&' in the sell list;
                     // for example, 2 at 15 gives 30.
-                    progress.money = progress.money + info.offsetX * amount;
+                    progress.money = progress.money + info.sellPrice * amount;
                     Screen.popScreen(listMenu);
-                    showMessage((new StringBuffer("谢谢光顾小店生意,")).append(info.subtitle).append("收下了，这是您的")
-                            .append(info.offsetX * amount).append("银子").append("客官以后还要常来呦!").toString());
+                    showMessage((new StringBuffer("谢谢光顾小店生意,")).append(info.name).append("收下了，这是您的")
+                            .append(info.sellPrice * amount).append("银子").append("客官以后还要常来呦!").toString());
                     amount = 0;
                     return;
                 }
@@ -1029,10 +1029,10 @@ public final class MapScene extends Screen {
                         for (; sz < progress.goodNames.size();) {
 
                             options[sz] = (new StringBuffer(
-                                    String.valueOf(Game.getInstance().getUnitTemplate(
-                                            (String) progress.goodNames.elementAt(sz)).subtitle))).append("x").append(
+                                    String.valueOf(Game.getInstance().getMedicineTemplate(
+                                            (String) progress.goodNames.elementAt(sz)).name))).append("x").append(
                                     progress.goodCounts.elementAt(sz)).append("&").append(Game.getInstance()
-                                    .getUnitTemplate((String) progress.goodNames.elementAt(sz)).offsetX).toString();
+                                    .getMedicineTemplate((String) progress.goodNames.elementAt(sz)).sellPrice).toString();
 
                             sz++;
                         }
@@ -1043,7 +1043,7 @@ public final class MapScene extends Screen {
                         if (idx < 0 || idx >= progress.goodNames.size()) {
                             break;
                         }
-                        showItemInfo(Game.getInstance().getUnitTemplate((String) progress.goodNames
+                        showItemInfo(Game.getInstance().getMedicineTemplate((String) progress.goodNames
                                 .elementAt(idx)), 0);
                         break;
 
@@ -1053,11 +1053,11 @@ public final class MapScene extends Screen {
                         options = new String[progress.weaponNames.size()];
                         for (; sz < progress.weaponNames.size();) {
                             options[sz] = (new StringBuffer(
-                                    String.valueOf(Game.getInstance().getItemTemplate(
-                                            (String) progress.weaponNames.elementAt(sz)).subtitle))).append("&")
+                                    String.valueOf(Game.getInstance().getWeaponTemplate(
+                                            (String) progress.weaponNames.elementAt(sz)).name))).append("&")
                                     .append(Game
-                                            .getInstance().getItemTemplate((String) progress.weaponNames
-                                                    .elementAt(sz)).offsetX).toString();
+                                            .getInstance().getWeaponTemplate((String) progress.weaponNames
+                                                    .elementAt(sz)).sellPrice).toString();
 
                             sz++;
                         }
@@ -1066,7 +1066,7 @@ public final class MapScene extends Screen {
                         if (idx < 0 || idx >= progress.weaponNames.size()) {
                             break;
                         }
-                        showItemInfo(Game.getInstance().getItemTemplate((String) progress.weaponNames
+                        showItemInfo(Game.getInstance().getWeaponTemplate((String) progress.weaponNames
                                 .elementAt(idx)), 1);
                         break;
                 }
@@ -1083,9 +1083,9 @@ public final class MapScene extends Screen {
                         String options2[] = new String[currentList.size()];
                         for (int nu = 0; nu < currentList.size();) {
                             options2[nu] = (new StringBuffer(String.valueOf(
-                                    Game.getInstance().getUnitTemplate((String) currentList.elementAt(nu)).subtitle)))
-                                    .append("&").append(Game.getInstance().getUnitTemplate((String)
-                                            currentList.elementAt(nu)).offsetY).toString();
+                                    Game.getInstance().getMedicineTemplate((String) currentList.elementAt(nu)).name)))
+                                    .append("&").append(Game.getInstance().getMedicineTemplate((String)
+                                            currentList.elementAt(nu)).buyPrice).toString();
 
                             nu++;
                         }
@@ -1098,10 +1098,10 @@ public final class MapScene extends Screen {
                         String options3[] = new String[currentList.size()];
                         for (int nu = 0; nu < currentList.size();) {
                             options3[nu] = (new StringBuffer(
-                                    String.valueOf(Game.getInstance().getItemTemplate((String) currentList
-                                            .elementAt(nu)).subtitle))).append("&").append(Game
-                                    .getInstance().getItemTemplate((String) currentList.elementAt(nu))
-                                    .offsetY).toString();
+                                    String.valueOf(Game.getInstance().getWeaponTemplate((String) currentList
+                                            .elementAt(nu)).name))).append("&").append(Game
+                                    .getInstance().getWeaponTemplate((String) currentList.elementAt(nu))
+                                    .buyPrice).toString();
 
                             nu++;
                         }
@@ -1115,12 +1115,12 @@ public final class MapScene extends Screen {
                     break;
                 }
                 if (tradeKind == 1) {
-                    showItemInfo(Game.getInstance().getItemTemplate((String) currentList.elementAt(nu)), tradeKind);
+                    showItemInfo(Game.getInstance().getWeaponTemplate((String) currentList.elementAt(nu)), tradeKind);
                     break;
                 }
 
                 if (tradeKind == 0) {
-                    showItemInfo(Game.getInstance().getUnitTemplate((String) currentList.elementAt(nu)), tradeKind);
+                    showItemInfo(Game.getInstance().getMedicineTemplate((String) currentList.elementAt(nu)), tradeKind);
                 }
 
                 break;

@@ -480,7 +480,7 @@ case 2:
 						{
 							this.selectedItem = (LabelBase)this.items.elementAt(this.menu.selectedIndex);
 							this.selectedIndex = this.menu.selectedIndex;
-							if (this.selectedItem != null && this.selectedItem.glyph == '7')
+							if (this.selectedItem != null && this.selectedItem.category == '7')
 							{
 								if (BattleUtil.canEquip(tmpunit1, (Equipment)this.selectedItem))
 								{
@@ -488,7 +488,7 @@ case 2:
 									// confirmation box branch.
 									Screen.popScreen(this.menu);
 									this.menu = null;
-									this.showMessage(1, "您确定更换装备" + this.selectedItem.subtitle + "到该单位身上么？", 0);
+									this.showMessage(1, "您确定更换装备" + this.selectedItem.name + "到该单位身上么？", 0);
 								}
 								else
 								{
@@ -510,11 +510,11 @@ case 2:
 									Screen.repaint();
 								}
 							}
-							else if (this.selectedItem != null && this.selectedItem.glyph == '5')
+							else if (this.selectedItem != null && this.selectedItem.category == '5')
 							{
 								Screen.popScreen(this.menu);
 								this.menu = null;
-								this.showMessage(1, "您确定使用" + this.selectedItem.subtitle + "么？", 0);
+								this.showMessage(1, "您确定使用" + this.selectedItem.name + "么？", 0);
 							}
 						}
 						else if (this.mode == 5)
@@ -791,18 +791,18 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 
 		String[] info = null;
 
-		if (item.glyph == '5')
+		if (item.category == '5')
 		{
 			info = new String[2];
 			RecordEntry tmpitem = (RecordEntry)item;
-			info[0] = "名称：" + tmpitem.subtitle + "&";
-			info[1] = "功能：" + BattleUtil.getPotionName(tmpitem.rank) + "&药力：" + tmpitem.level;
+			info[0] = "名称：" + tmpitem.name + "&";
+			info[1] = "功能：" + BattleUtil.getPotionName(tmpitem.effectType) + "&药力：" + tmpitem.potency;
 		}
-		else if (item.glyph == '7')
+		else if (item.category == '7')
 		{
 			info = new String[2];
 			Equipment tmpweapon = (Equipment)item;
-			info[0] = (tmpweapon.kind == 5 ? "治疗：" : "攻击：") + Math.abs(tmpweapon.power) + "&职业：" + BattleUtil.getClassNameById(tmpweapon.kind);
+			info[0] = (tmpweapon.classId == 5 ? "治疗：" : "攻击：") + Math.abs(tmpweapon.power) + "&职业：" + BattleUtil.getClassNameById(tmpweapon.classId);
 			// A negative durability is shown as a dash.
 			info[1] = "耐久：" + (tmpweapon.durability < 0 ? "-" : String.valueOf(tmpweapon.durability)) + "&";
 		}
@@ -882,7 +882,7 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
           tmpstr = tmpstr + " ";
 		}
 
-        tmpstr = "名称:" + unit.getWeapon().subtitle;
+        tmpstr = "名称:" + unit.getWeapon().name;
         while (tmpstr.length() < 12)
 		{
 			tmpstr = tmpstr + " ";
@@ -1030,16 +1030,16 @@ private void handleActionKey(final int index)
 			}
 
 				final PlayerData player = Game.getInstance().progress;
-				if (this.selectedItem != null && this.selectedItem.glyph == '7')
+				if (this.selectedItem != null && this.selectedItem.category == '7')
 				{
 					player.replaceWeapon(index, tmpunit);
 				}
-				else if (this.selectedItem != null && this.selectedItem.glyph == '5')
+				else if (this.selectedItem != null && this.selectedItem.category == '5')
 				{
 					// Healing lowers damageTaken by the potion level, never below 0. For example,
 					// 30 with level 20 gives 10, and 30 with level 50 gives 0.
-					tmpunit.damageTaken = (short)(tmpunit.damageTaken - ((RecordEntry)this.selectedItem).level > 0 ? tmpunit.damageTaken - ((RecordEntry)this.selectedItem).level : 0);
-					player.removeGood(this.selectedItem.title);
+					tmpunit.damageTaken = (short)(tmpunit.damageTaken - ((RecordEntry)this.selectedItem).potency > 0 ? tmpunit.damageTaken - ((RecordEntry)this.selectedItem).potency : 0);
+					player.removeGood(this.selectedItem.id);
 				}
 				//after an item has been used rebuild the menu
 				this.mode = 4;
@@ -1110,7 +1110,7 @@ catch (final GameException ex)
 
 				this.dialog = null;
 				this.dialog = new PagedTextPanel();
-				this.dialog.setText("  获得" + Game.getInstance().getItemTemplate(itemId).subtitle + " ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
+				this.dialog.setText("  获得" + Game.getInstance().getWeaponTemplate(itemId).name + " ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
 				this.dialog.show();
 				Screen.pushScreen(this.dialog);
 				Screen.repaint();
@@ -1221,8 +1221,8 @@ catch (final GameException ex)
 
 						for (int i = 0; hints != null && i < player.goodNames.size(); ++i)
 						{
-							this.items.addElement(Game.getInstance().getUnitTemplate((String)player.goodNames.elementAt(i)));
-							hints[i] = Game.getInstance().getUnitTemplate((String)player.goodNames.elementAt(i)).subtitle + "x" + ((Integer)player.goodCounts.elementAt(i)).intValue() + "& ";
+							this.items.addElement(Game.getInstance().getMedicineTemplate((String)player.goodNames.elementAt(i)));
+							hints[i] = Game.getInstance().getMedicineTemplate((String)player.goodNames.elementAt(i)).name + "x" + ((Integer)player.goodCounts.elementAt(i)).intValue() + "& ";
 						}
 
 						this.showList(hints, 0);
@@ -1240,11 +1240,11 @@ catch (final GameException ex)
 
 						for (int i = 0; hints != null && i < player.weaponNames.size(); ++i)
 						{
-							this.items.addElement(Game.getInstance().getItemTemplate((String)player.weaponNames.elementAt(i)));
-							final Equipment tmpitem = Game.getInstance().getItemTemplate((String)player.weaponNames.elementAt(i));
+							this.items.addElement(Game.getInstance().getWeaponTemplate((String)player.weaponNames.elementAt(i)));
+							final Equipment tmpitem = Game.getInstance().getWeaponTemplate((String)player.weaponNames.elementAt(i));
 							// Remaining durability is template durability minus the stored use
 							// count.
-							hints[i] = tmpitem.subtitle + "&耐久:" + (tmpitem.durability - ((Integer)player.weaponWears.elementAt(i)).intValue()) + "/" + tmpitem.durability;
+							hints[i] = tmpitem.name + "&耐久:" + (tmpitem.durability - ((Integer)player.weaponWears.elementAt(i)).intValue()) + "/" + tmpitem.durability;
 						}
 						this.showList(hints, 1);
 						if (this.menu.selectedIndex < this.items.size() && this.menu.selectedIndex >= 0)

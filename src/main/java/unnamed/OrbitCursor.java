@@ -174,23 +174,23 @@ public final void paint(final Graphics g) throws GameException
 
 		if (d <= 90)
 		{
-			x = ((Integer)Game.getInstance().expTable.get(String.valueOf(d))).intValue();
-			y = ((Integer)Game.getInstance().expTable.get(String.valueOf(90 - d))).intValue();
+			x = ((Integer)Game.getInstance().sineTable.get(String.valueOf(d))).intValue();
+			y = ((Integer)Game.getInstance().sineTable.get(String.valueOf(90 - d))).intValue();
 		}
 		else if (d > 90 && d <= 180)
 		{
-			x = ((Integer)Game.getInstance().expTable.get(String.valueOf(180 - d))).intValue();
-			y = -((Integer)Game.getInstance().expTable.get(String.valueOf(90 - (180 - d)))).intValue();
+			x = ((Integer)Game.getInstance().sineTable.get(String.valueOf(180 - d))).intValue();
+			y = -((Integer)Game.getInstance().sineTable.get(String.valueOf(90 - (180 - d)))).intValue();
 		}
 		else if (d > 180 && d <= 270)
 		{
-			x = -((Integer)Game.getInstance().expTable.get(String.valueOf(d - 180))).intValue();
-			y = -((Integer)Game.getInstance().expTable.get(String.valueOf(90 - (d - 180)))).intValue();
+			x = -((Integer)Game.getInstance().sineTable.get(String.valueOf(d - 180))).intValue();
+			y = -((Integer)Game.getInstance().sineTable.get(String.valueOf(90 - (d - 180)))).intValue();
 		}
 		else if (d > 270 && d <= 360)
 		{
-		 	x = -((Integer)Game.getInstance().expTable.get(String.valueOf(360 - d))).intValue();
-			y = ((Integer)Game.getInstance().expTable.get(String.valueOf(90 - (360 - d)))).intValue();
+		 	x = -((Integer)Game.getInstance().sineTable.get(String.valueOf(360 - d))).intValue();
+			y = ((Integer)Game.getInstance().sineTable.get(String.valueOf(90 - (360 - d)))).intValue();
 		}
 
 		// Table values are divided by 100000, so radius 4 with y 50000 gives a = 4, truncated

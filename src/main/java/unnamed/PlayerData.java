@@ -130,7 +130,7 @@ public final class PlayerData {
      */
     public final Unit replaceWeapon(int idx, Unit unit) {
         String weaponId = (String) this.weaponNames.elementAt(idx);
-        if (BattleUtil.canEquip(unit, Game.getInstance().getItemTemplate(weaponId))) {
+        if (BattleUtil.canEquip(unit, Game.getInstance().getWeaponTemplate(weaponId))) {
             int wear = ((Integer) this.weaponWears.elementAt(idx)).intValue();
             this.weaponNames.setElementAt(unit.weaponId, idx);
             this.weaponWears.setElementAt(new Integer(unit.weaponWear), idx);

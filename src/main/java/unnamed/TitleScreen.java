@@ -278,7 +278,7 @@ public final class TitleScreen extends Screen implements CommandListener {
     public final void enter() {
         // The initial state runs again on each entry. With a cached background the images are not
         // reloaded.
-        Game.getInstance().initExpTable();
+        Game.getInstance().initSineTable();
         this.setScreenState(0);
     }
 

@@ -290,6 +290,6 @@ public abstract class Unit{
     {
         // Returns null for an unknown weaponId. calculateDamage dereferences the result without
         // a check.
-        return Game.getInstance().getItemTemplate(weaponId);
+        return Game.getInstance().getWeaponTemplate(weaponId);
     }
 }

@@ -21,7 +21,7 @@ public class MainMidlet
    */
   public void startApp() throws MIDletStateChangeException
   {
-    Game.getInstance().initExpTable();
+    Game.getInstance().initSineTable();
     Game.getInstance().midlet = this;
     Game.getInstance().gameScreen = new MainCanvas(false);
     Display.getDisplay(this).setCurrent(Game.getInstance().gameScreen);
