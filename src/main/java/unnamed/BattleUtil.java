@@ -405,8 +405,8 @@ public final class BattleUtil {
                 try {
                     Thread.sleep(50L);
                 }
-                catch(InterruptedException interruptedexception1) {
-                    interruptedexception1.printStackTrace();
+                catch(InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -857,14 +857,14 @@ public final class BattleUtil {
             int l = j;
             // The scene is redrawn every frame, so the bars are painted over the current map.
             mc.render(false);
-            for(int i1 = 0; i1 < mc.getWidth() / i; i1++) {
+            for(int block = 0; block < mc.getWidth() / i; block++) {
                 // The shade rises from black by 0x111111 per step, clamped at 15 steps, and
                 // advances at two thirds the frame rate.
-                int j1 = 0 + 0x111111 * Math.max(0, Math.min(15, (j * 2) / 3 - i1 - k));
-                g.setColor(j1);
+                int shade = 0 + 0x111111 * Math.max(0, Math.min(15, (j * 2) / 3 - block - k));
+                g.setColor(shade);
                 // Each bar covers its block from offset l to the block's right edge. Once l
                 // reaches the block width, nothing is drawn.
-                g.fillRect(i1 * i + l, 0, i - l, mc.getHeight());
+                g.fillRect(block * i + l, 0, i - l, mc.getHeight());
                 l = Math.max(l - 1, 0);
             }
 

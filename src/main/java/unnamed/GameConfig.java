@@ -2,9 +2,9 @@ package unnamed;
 
 public final class GameConfig {
 
-	public static byte mode = 0;
+	public static byte loadingStep = 0;
 
-	public static boolean paused = false;
+	public static boolean frameToggle = false;
 
 	/**
 	 * Indexed by a unit's typeCode digit minus one, as MoveAction does.

@@ -128,7 +128,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
 
    /**
     * Advances the bar one tenth per call. For example, width 176 at mode 3 fills 176*3/10+1 = 53
-    * pixels. Nothing here resets GameConfig.mode.
+    * pixels. Nothing here resets GameConfig.loadingStep.
     */
    public final void drawLoadingBar() {
       if(this.sceneState == 2) {
@@ -136,8 +136,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          (graphics = this.getCanvasGraphics()).setColor(0);
          graphics.fillRect(0, this.getHeight() - 5, this.getWidth(), 5);
          graphics.setColor(255);
-         graphics.fillRect(0, this.getHeight() - 5, GameConfig.mode * this.getWidth() / 10 + 1, 5);
-         ++GameConfig.mode;
+         graphics.fillRect(0, this.getHeight() - 5, GameConfig.loadingStep * this.getWidth() / 10 + 1, 5);
+         ++GameConfig.loadingStep;
          this.flushGraphics();
       }
 
@@ -466,7 +466,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          }
 
          // Flips on every pass, so it alternates frame by frame.
-         GameConfig.paused = !GameConfig.paused;
+         GameConfig.frameToggle = !GameConfig.frameToggle;
          if(!this.inputLocked && !this.paused) {
             try {
                this.processInput();
@@ -548,11 +548,11 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
       }
 
       if(this.mapView != null) {
-         this.mapView.update();
+         this.mapView.release();
       }
 
       if(this.currentScene != null) {
-         this.currentScene.update();
+         this.currentScene.release();
       }
 
    }

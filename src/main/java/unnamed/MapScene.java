@@ -533,7 +533,7 @@ public final class MapScene extends Screen {
             draw = !draw;
             try {
                 Thread.sleep(500L);
-            } catch (Exception exception1) {}
+            } catch (Exception e) {}
         }
         // Intro images are released before the town is loaded.
         System.gc();
@@ -562,19 +562,19 @@ public final class MapScene extends Screen {
         BattleUtil.showLoadingFade();
         mode = -1;
         subState = 14;
-        Enumeration ep = Game.getInstance().medicines.elements();
-        // medicineList holds unit titles and equipmentList holds item titles. Both are indexed by
+        Enumeration medicineTemplates = Game.getInstance().medicines.elements();
+        // medicineList holds medicine ids and equipmentList holds weapon ids. Both are indexed by
         // the buy lists, so they must be filled before any buy menu opens.
         medicineList = null;
         medicineList = new Vector();
-        while (ep.hasMoreElements()) {
-            medicineList.addElement(((RecordEntry) ep.nextElement()).id);
+        while (medicineTemplates.hasMoreElements()) {
+            medicineList.addElement(((RecordEntry) medicineTemplates.nextElement()).id);
         }
-        Enumeration ep1 = Game.getInstance().weapons.elements();
+        Enumeration weaponTemplates = Game.getInstance().weapons.elements();
         equipmentList = null;
         equipmentList = new Vector();
-        while (ep1.hasMoreElements()) {
-            equipmentList.addElement(((Equipment) ep1.nextElement()).id);
+        while (weaponTemplates.hasMoreElements()) {
+            equipmentList.addElement(((Equipment) weaponTemplates.nextElement()).id);
         }
 
         resetMenu();
@@ -1007,10 +1007,10 @@ public final class MapScene extends Screen {
         PlayerData progress = Game.getInstance().progress;
         switch (menuId) {
             case -1: {
-                String options1[] = {
+                String options[] = {
                         "药品交易", "武器交易"
                 };
-                showTextBox(DebugLog.loadImage("menubg.png"), options1, originX, originY, 0, 0, 2, 3, "开始战斗");
+                showTextBox(DebugLog.loadImage("menubg.png"), options, originX, originY, 0, 0, 2, 3, "开始战斗");
                 break;
             }
 
@@ -1080,9 +1080,9 @@ public final class MapScene extends Screen {
                         currentList = medicineList;
                         // Buy-list entries read name & buy price and follow the catalog vectors
                         // built by enterCity, in the same order.
-                        String options2[] = new String[currentList.size()];
+                        String medicineEntries[] = new String[currentList.size()];
                         for (int nu = 0; nu < currentList.size();) {
-                            options2[nu] = (new StringBuffer(String.valueOf(
+                            medicineEntries[nu] = (new StringBuffer(String.valueOf(
                                     Game.getInstance().getMedicineTemplate((String) currentList.elementAt(nu)).name)))
                                     .append("&").append(Game.getInstance().getMedicineTemplate((String)
                                             currentList.elementAt(nu)).buyPrice).toString();
@@ -1090,14 +1090,14 @@ public final class MapScene extends Screen {
                             nu++;
                         }
 
-                        showListMenu(options2, 0);
+                        showListMenu(medicineEntries, 0);
                         break;
 
                     case 1:
                         currentList = equipmentList;
-                        String options3[] = new String[currentList.size()];
+                        String weaponEntries[] = new String[currentList.size()];
                         for (int nu = 0; nu < currentList.size();) {
-                            options3[nu] = (new StringBuffer(
+                            weaponEntries[nu] = (new StringBuffer(
                                     String.valueOf(Game.getInstance().getWeaponTemplate((String) currentList
                                             .elementAt(nu)).name))).append("&").append(Game
                                     .getInstance().getWeaponTemplate((String) currentList.elementAt(nu))
@@ -1106,7 +1106,7 @@ public final class MapScene extends Screen {
                             nu++;
                         }
 
-                        showListMenu(options3, 1);
+                        showListMenu(weaponEntries, 1);
                         break;
                 }
 
@@ -1137,10 +1137,10 @@ public final class MapScene extends Screen {
                     }
 
                     case 1: {
-                        String options1[] = {
+                        String options[] = {
                                 "\u4e70\u5165\u88c5\u5907", "\u5356\u51fa\u88c5\u5907"
                         };
-                        showTextBox(DebugLog.loadImage("menubg.png"), options1, originX, originY, 0, 0, 2, 3, "返回上级");
+                        showTextBox(DebugLog.loadImage("menubg.png"), options, originX, originY, 0, 0, 2, 3, "返回上级");
                         break;
                     }
                 }
@@ -1165,7 +1165,7 @@ public final class MapScene extends Screen {
      * Drops the dialog, the text menu, the medicine catalog and pendingList; equipmentList and
      * listMenu are kept.
      */
-    public final void update() {
+    public final void release() {
         choiceBox = null;
         if (medicineList != null) {
             medicineList.removeAllElements();

@@ -34,7 +34,7 @@ public final class MapScreen extends Screen
      * is null by the time the yes key arrives.
      */
     private int selectedIndex;
-    private StatusPanel cursor = null;
+    private StatusPanel statusPanel = null;
 	/**
 	 * Column and row the unit stood on before its move. It is set when a destination is confirmed
 	 * and cleared by advance, so a back step can only undo the current unit's move.
@@ -65,7 +65,7 @@ public final class MapScreen extends Screen
 		this.layer = 4;
 		Game.getInstance().gameScreen.mapView = null;
 		Game.getInstance().gameScreen.mapView = new MapView();
-		this.cursor = new StatusPanel();
+		this.statusPanel = new StatusPanel();
 		Screen.pushScreen(Game.getInstance().gameScreen.mapView);
 		this.state = 0;
 		System.gc();
@@ -101,12 +101,12 @@ case 0:
 		}
     	
     	//display the level text for two seconds
-    	PagedTextPanel levelText3 = new PagedTextPanel();
-		levelText3.setText(" "+this.level.name+" ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
-		levelText3.posY = (Screen.getHeight() - levelText3.getGridHeight()) / 2;
-		levelText3.posX = (Screen.getWidth() - levelText3.getGridWidth()) / 2;
+    	PagedTextPanel banner = new PagedTextPanel();
+		banner.setText(" "+this.level.name+" ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
+		banner.posY = (Screen.getHeight() - banner.getGridHeight()) / 2;
+		banner.posX = (Screen.getWidth() - banner.getGridWidth()) / 2;
 		
-        Screen.pushScreen(levelText3);
+        Screen.pushScreen(banner);
         Screen.repaint();
         try
         {
@@ -118,7 +118,7 @@ case 0:
         {
         	ex.printStackTrace();
         }
-        Screen.popScreen(levelText3);
+        Screen.popScreen(banner);
         Screen.repaint();
         transition = null;
         // Built only once, so later keys go straight to dispatch until the sequence reports
@@ -147,17 +147,17 @@ case 2:
 	Game.getInstance().gameScreen.actionFrame = 4;
     System.gc();
 	// advance leaves unitIndex on a live unit whenever it sets state 2.
-	final Unit tmpunit1 = (Unit)this.level.sortedUnits.elementAt(this.unitIndex);
+	final Unit actingUnit = (Unit)this.level.sortedUnits.elementAt(this.unitIndex);
 	
-	switch (tmpunit1.actionStep)
+	switch (actingUnit.actionStep)
 	{
 		case 0:
 			// Free cursor. The cursor is created on the unit's tile at the first key and moves
 			// only onto walkable tiles.
 			if (MapScreen.getMapView().overlay == null)
 			{
-				MapScreen.getMapView().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, 1);
-				int[] pos = this.level.map.getTilePosition(tmpunit1.column, tmpunit1.row);
+				MapScreen.getMapView().overlay = new SelectionCursor(actingUnit.column, actingUnit.row, 1);
+				int[] pos = this.level.map.getTilePosition(actingUnit.column, actingUnit.row);
 				Screen.moveCursor(pos[0], pos[1]);
 				Screen.repaint();
 			}
@@ -184,14 +184,14 @@ case 2:
 				case '5':
 				case '7':
 				case '9':
-					if (this.cursor.visible2 == 1)
+					if (this.statusPanel.shown == 1)
 					{
-						this.cursor.hide();
-						Screen.popScreen(this.cursor);
+						this.statusPanel.hide();
+						Screen.popScreen(this.statusPanel);
 					}
 					// Stored so the info dialog can put the unit back into this sub-step when it
 					// closes.
-					this.returnState = tmpunit1.actionStep;
+					this.returnState = actingUnit.actionStep;
 
 					Unit tmpunit = this.level.getCells()[sel.tileX][sel.tileY].occupant;
 
@@ -202,17 +202,17 @@ case 2:
 
 					// Confirming on the acting unit opens its action menu. Confirming on any other
 					// occupant only shows that unit's details.
-					if (tmpunit == tmpunit1)
+					if (tmpunit == actingUnit)
 					{
 						//open the action menu for the selected unit
-						this.mode = (tmpunit1.typeCode == '5' ? 1 : 0);
+						this.mode = (actingUnit.typeCode == '5' ? 1 : 0);
 						this.rebuildMenu();
-						tmpunit1.actionStep = 2;
+						actingUnit.actionStep = 2;
 					}
 					else
 					{
 						this.showUnitInfo(tmpunit);
-						tmpunit1.actionStep = 1;
+						actingUnit.actionStep = 1;
 					}
 					break;
 				case '6':
@@ -263,10 +263,10 @@ case 2:
 				case '5':
 				case '7':
 				case '9':
-					if (this.cursor.visible2 == 1)
+					if (this.statusPanel.shown == 1)
 					{
-						this.cursor.hide();
-						Screen.popScreen(this.cursor);
+						this.statusPanel.hide();
+						Screen.popScreen(this.statusPanel);
 					}
 
 					if (this.dialog != null)
@@ -275,15 +275,15 @@ case 2:
 						this.dialog = null;
 					}
 
-					tmpunit1.actionStep = (byte)this.returnState;
+					actingUnit.actionStep = (byte)this.returnState;
 
 					// A unit that opened info from the post-move menu had returnState 5, so it
 					// lands back in that menu instead of in range selection.
-					if (tmpunit1.actionStep == 5)
+					if (actingUnit.actionStep == 5)
 					{
-						this.mode = (tmpunit1.typeCode == '5' ? 3 : 2);
+						this.mode = (actingUnit.typeCode == '5' ? 3 : 2);
 						this.rebuildMenu();
-						tmpunit1.actionStep = 2;
+						actingUnit.actionStep = 2;
 					}
 					Screen.repaint();
 					break;
@@ -468,10 +468,10 @@ case 2:
 					case '5':
 					case '7':
 					case '9':
-						if (this.cursor.visible2 == 1)
+						if (this.statusPanel.shown == 1)
 						{
-							this.cursor.hide();
-							Screen.popScreen(this.cursor);
+							this.statusPanel.hide();
+							Screen.popScreen(this.statusPanel);
 						}
 						// Only item list entries with a valid selection get a confirmation.
 						// Entries with glyph '7' are treated as Equipment and entries with '5' as
@@ -482,7 +482,7 @@ case 2:
 							this.selectedIndex = this.menu.selectedIndex;
 							if (this.selectedItem != null && this.selectedItem.category == '7')
 							{
-								if (BattleUtil.canEquip(tmpunit1, (Equipment)this.selectedItem))
+								if (BattleUtil.canEquip(actingUnit, (Equipment)this.selectedItem))
 								{
 									// The list is removed first so that the next key reaches the
 									// confirmation box branch.
@@ -574,70 +574,70 @@ case 2:
 			
 			if (this.getMapView().overlay == null)
 			{
-				this.getMapView().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, 1);
+				this.getMapView().overlay = new SelectionCursor(actingUnit.column, actingUnit.row, 1);
 				Screen.repaint();
 			}
-			final SelectionCursor sel1 = this.getMapView().overlay;
+			final SelectionCursor moveTarget = this.getMapView().overlay;
 
 			switch (key)
 			{
 				case '2':
-					if (BattleUtil.getTileFlag(sel1.tileX, sel1.tileY - 1, true))
+					if (BattleUtil.getTileFlag(moveTarget.tileX, moveTarget.tileY - 1, true))
 					{
-						sel1.moveTo(sel1.tileX, sel1.tileY - 1);
+						moveTarget.moveTo(moveTarget.tileX, moveTarget.tileY - 1);
 						Screen.repaint();
-						sel1.centerOnTile();
-						this.showTileCursor(sel1.tileX, sel1.tileY);
+						moveTarget.centerOnTile();
+						this.showTileCursor(moveTarget.tileX, moveTarget.tileY);
 					}
 					break;
 				case '4':
 					Screen.repaint();
-					if (BattleUtil.getTileFlag(sel1.tileX - 1, sel1.tileY, true))
+					if (BattleUtil.getTileFlag(moveTarget.tileX - 1, moveTarget.tileY, true))
 					{
-						sel1.moveTo(sel1.tileX - 1, sel1.tileY);
+						moveTarget.moveTo(moveTarget.tileX - 1, moveTarget.tileY);
 						Screen.repaint();
-						sel1.centerOnTile();
-						this.showTileCursor(sel1.tileX, sel1.tileY);
+						moveTarget.centerOnTile();
+						this.showTileCursor(moveTarget.tileX, moveTarget.tileY);
 					}
 					break;
 				case '6':
-					if (BattleUtil.getTileFlag(sel1.tileX + 1, sel1.tileY, true))
+					if (BattleUtil.getTileFlag(moveTarget.tileX + 1, moveTarget.tileY, true))
 					{
-						sel1.moveTo(sel1.tileX + 1, sel1.tileY);
-						sel1.centerOnTile();
-						this.showTileCursor(sel1.tileX, sel1.tileY);
+						moveTarget.moveTo(moveTarget.tileX + 1, moveTarget.tileY);
+						moveTarget.centerOnTile();
+						this.showTileCursor(moveTarget.tileX, moveTarget.tileY);
 					}
 					break;
 				case '5':
 				case '7':
 				case '9':
-					if (this.cursor.visible2 == 1)
+					if (this.statusPanel.shown == 1)
 					{
-						this.cursor.hide();
-						Screen.popScreen(this.cursor);
+						this.statusPanel.hide();
+						Screen.popScreen(this.statusPanel);
 					}
 					this.getMapView().overlay = null;
 					this.getMapView().unitsVisible = false;
 					// Kept so isDone can walk the unit back before its turn ends.
 					this.savedPosition = new int[2];
-					this.savedPosition[0] = tmpunit1.column;
-					this.savedPosition[1] = tmpunit1.row;
+					this.savedPosition[0] = actingUnit.column;
+					this.savedPosition[1] = actingUnit.row;
 					//walk to that tile and then open the action menu
-					BattleUtil.applyMoves(tmpunit1, BattleUtil.findPath(tmpunit1, sel1.tileX, sel1.tileY));
+					BattleUtil.applyMoves(actingUnit, BattleUtil.findPath(actingUnit, moveTarget.tileX, moveTarget.tileY));
 					
-					this.mode = (tmpunit1.typeCode == '5' ? 3 : 2);
+					this.mode = (actingUnit.typeCode == '5' ? 3 : 2);
 					// actionStep is still 5 here, which lets the info dialog return to the post-move
 					// menu.
-					this.returnState = tmpunit1.actionStep;
+					this.returnState = actingUnit.actionStep;
 					this.rebuildMenu();
-					tmpunit1.actionStep = 2;
+					actingUnit.actionStep = 2;
 					break;
 				case '8':
-					if (BattleUtil.getTileFlag(sel1.tileX, sel1.tileY + 1, true))
+					if (BattleUtil.getTileFlag(moveTarget.tileX, moveTarget.tileY + 1, true))
 					{
-						sel1.moveTo(sel1.tileX, sel1.tileY + 1);
-						sel1.centerOnTile();
-						this.showTileCursor(sel1.tileX, sel1.tileY);
+						moveTarget.moveTo(moveTarget.tileX, moveTarget.tileY + 1);
+						moveTarget.centerOnTile();
+						this.showTileCursor(moveTarget.tileX, moveTarget.tileY);
 					}
 					break;
 			}
@@ -651,52 +651,52 @@ case 6://target selection
 	if (this.getMapView().overlay == null)
 			{
 				this.getMapView().unitsVisible = true;
-				this.getMapView().overlay = new SelectionCursor(tmpunit1.column, tmpunit1.row, Unit.getStepCount());
+				this.getMapView().overlay = new SelectionCursor(actingUnit.column, actingUnit.row, Unit.getStepCount());
 				Screen.repaint();
 			}
-	final SelectionCursor sel2 = this.getMapView().overlay;
+	final SelectionCursor attackTarget = this.getMapView().overlay;
 
 			switch (key)
 			{
 				case '2':
-					if (BattleUtil.getTileFlag(sel2.tileX, sel2.tileY - 1, false))
+					if (BattleUtil.getTileFlag(attackTarget.tileX, attackTarget.tileY - 1, false))
 					{
-						sel2.moveTo(sel2.tileX, sel2.tileY - 1);
+						attackTarget.moveTo(attackTarget.tileX, attackTarget.tileY - 1);
 						Screen.repaint();
-						sel2.centerOnTile();
-						this.showTileCursor(sel2.tileX, sel2.tileY);
+						attackTarget.centerOnTile();
+						this.showTileCursor(attackTarget.tileX, attackTarget.tileY);
 					}
 					break;
 				case '4':
 					Screen.repaint();
-					if (BattleUtil.getTileFlag(sel2.tileX - 1, sel2.tileY, false))
+					if (BattleUtil.getTileFlag(attackTarget.tileX - 1, attackTarget.tileY, false))
 					{
-						sel2.moveTo(sel2.tileX - 1, sel2.tileY);
+						attackTarget.moveTo(attackTarget.tileX - 1, attackTarget.tileY);
 						Screen.repaint();
-						sel2.centerOnTile();
-						this.showTileCursor(sel2.tileX, sel2.tileY);
+						attackTarget.centerOnTile();
+						this.showTileCursor(attackTarget.tileX, attackTarget.tileY);
 					}
 					break;
 				case '6':
-					if (BattleUtil.getTileFlag(sel2.tileX + 1, sel2.tileY, false))
+					if (BattleUtil.getTileFlag(attackTarget.tileX + 1, attackTarget.tileY, false))
 					{
-						sel2.moveTo(sel2.tileX + 1, sel2.tileY);
-						sel2.centerOnTile();
-						this.showTileCursor(sel2.tileX, sel2.tileY);
+						attackTarget.moveTo(attackTarget.tileX + 1, attackTarget.tileY);
+						attackTarget.centerOnTile();
+						this.showTileCursor(attackTarget.tileX, attackTarget.tileY);
 					}
 					break;
 				case '5':
 				case '7':
 				case '9':
-					if (this.cursor.visible2 == 1)
+					if (this.statusPanel.shown == 1)
 					{
-						this.cursor.hide();
-						Screen.popScreen(this.cursor);
+						this.statusPanel.hide();
+						Screen.popScreen(this.statusPanel);
 					}
-					if (BattleUtil.canTarget(tmpunit1, sel2.tileX, sel2.tileY))
+					if (BattleUtil.canTarget(actingUnit, attackTarget.tileX, attackTarget.tileY))
 					{
 						// The last argument is 2 for units with typeCode '5' and 1 otherwise.
-						BattleUtil.playMoveAnimation(tmpunit1, sel2.tileX, sel2.tileY, Unit.getStepCount(), (tmpunit1.typeCode == '5' ? 2 : 1));
+						BattleUtil.playMoveAnimation(actingUnit, attackTarget.tileX, attackTarget.tileY, Unit.getStepCount(), (actingUnit.typeCode == '5' ? 2 : 1));
 						MapScreen.getMapView().overlay = null;
 						MapScreen.getMapView().unitsVisible = false;
 						Screen.repaint();
@@ -705,11 +705,11 @@ case 6://target selection
 					}
 					break;
 				case '8':
-					if (BattleUtil.getTileFlag(sel2.tileX, sel2.tileY + 1, false))
+					if (BattleUtil.getTileFlag(attackTarget.tileX, attackTarget.tileY + 1, false))
 					{
-						sel2.moveTo(sel2.tileX, sel2.tileY + 1);
-						sel2.centerOnTile();
-						this.showTileCursor(sel2.tileX, sel2.tileY);
+						attackTarget.moveTo(attackTarget.tileX, attackTarget.tileY + 1);
+						attackTarget.centerOnTile();
+						this.showTileCursor(attackTarget.tileX, attackTarget.tileY);
 					}
 					break;
 			}
@@ -761,17 +761,17 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 	private void showTileCursor(final int x, final int y)
 	{
 		Unit u = this.level.map.cells[x][y].occupant;
-		if (this.cursor.visible2 == 1)
+		if (this.statusPanel.shown == 1)
 		{
-			this.cursor.hide();
-			Screen.popScreen(this.cursor);
+			this.statusPanel.hide();
+			Screen.popScreen(this.statusPanel);
 		}
 		if (u != null)
 		{
-			Screen.pushScreen(this.cursor);
+			Screen.pushScreen(this.statusPanel);
 			// The flag is true while column plus row is at most 16, e.g. tile (10,6) but not tile
 			// (10,7).
-			this.cursor.show(u, x + y <= 16);
+			this.statusPanel.show(u, x + y <= 16);
 		}
 	}
 	
@@ -910,10 +910,10 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
  */
 private void handleActionKey(final int index)
 {
-	if (this.cursor.visible2 == 1)
+	if (this.statusPanel.shown == 1)
 	{
-		this.cursor.hide();
-		Screen.popScreen(this.cursor);
+		this.statusPanel.hide();
+		Screen.popScreen(this.statusPanel);
 	}
 	
 	final Unit tmpunit = (Unit)this.level.sortedUnits.elementAt(this.unitIndex);
@@ -1304,7 +1304,7 @@ catch (final GameException ex)
 		}
 	}
 	
-	public final void update()
+	public final void release()
 	{
 		this.level.unload();
 	}
@@ -1325,10 +1325,10 @@ public final boolean isDone()
 	//step back out of the current menu or selection
 	final Unit u = ((Unit)this.level.sortedUnits.elementAt(this.unitIndex));
 
-	if (this.cursor.visible2 == 1)
+	if (this.statusPanel.shown == 1)
 	{
-		this.cursor.hide();
-		Screen.popScreen(this.cursor);
+		this.statusPanel.hide();
+		Screen.popScreen(this.statusPanel);
 	}
 
     if (u.actionStep == 2 && this.mode == 4)

@@ -26,8 +26,8 @@ public final class MapSprite extends ScreenPoint
         // Drawn one pixel right and down of the cell's screen position.
         sprite.setPosition(position[0] + 1, position[1] + 1);
         
-        // The animation frame advances only while GameConfig.paused is true.
-        if (GameConfig.paused) {
+        // The animation frame advances only while GameConfig.frameToggle is true.
+        if (GameConfig.frameToggle) {
             sprite.nextFrame();
         }
         sprite.paint(g);

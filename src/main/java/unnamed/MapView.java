@@ -142,14 +142,8 @@ public final class MapView extends Widget {
         // Outside state 4 only the first layerCount layers are painted, the highest index first.
         g.translate(0 - this.viewX, 0 - this.viewY);
         g.clipRect(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
-        int i8 = this.layerCount;
-        while (true) {
-            int i9 = i8 - 1;
-            if (i9 < 0) {
-                break;
-            }
-            this.layers[i9].paint(g);
-            i8 = i9;
+        for (int i = this.layerCount - 1; i >= 0; i--) {
+            this.layers[i].paint(g);
         }
         g.translate(this.viewX, this.viewY);
         g.setClip(save_x, save_y, save_w, save_h);
@@ -233,7 +227,7 @@ public final class MapView extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final void update() {
+    public final void release() {
         this.units = null;
         MainCanvas screen = Game.getInstance().gameScreen;
         if (screen.sceneState == 4) {
@@ -250,6 +244,6 @@ public final class MapView extends Widget {
         this.icons = null;
         this.tiles = null;
         this.layers = null;
-        super.update();
+        super.release();
     }
 }

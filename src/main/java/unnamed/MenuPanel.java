@@ -39,7 +39,7 @@ public final class MenuPanel extends Widget {
     @Override // unnamed.Widget
     public final void paint(Graphics g) throws GameException {
         MainCanvas screen = Game.getInstance().gameScreen;
-        Graphics g2 = screen.getCanvasGraphics();
+        Graphics panelGraphics = screen.getCanvasGraphics();
         // One flash per counter unit: an off-to-on step spends one, and an on-to-off step is free.
         // After open sets counter to 3, the panel gives three flashes and then stays off.
         if (this.counter > 0 || this.blinkOn) {
@@ -49,31 +49,31 @@ public final class MenuPanel extends Widget {
             this.blinkOn = !this.blinkOn;
         }
         if (this.panel != null) {
-            this.panel.paint(g2);
+            this.panel.paint(panelGraphics);
         }
-        Graphics g3 = screen.getCanvasGraphics();
+        Graphics itemGraphics = screen.getCanvasGraphics();
         if (!this.busy) {
             // While on, neighbouring items sit in rows 1 and 3. While off, the previous, selected
             // and next items sit in rows 0, 2 and 4. The selected item turns white only after
             // blinking ends.
             if (this.blinkOn) {
-                g3.setColor(0, 0, 0);
+                itemGraphics.setColor(0, 0, 0);
                 if (this.scrollingDown) {
-                    drawItem(this.index, 1, g3);
-                    drawItem((this.index + 1) % this.items.length, 3, g3);
+                    drawItem(this.index, 1, itemGraphics);
+                    drawItem((this.index + 1) % this.items.length, 3, itemGraphics);
                 } else {
                     // Previous index with wrap-around: 0 maps to items.length - 1.
-                    drawItem((this.index - 1 < 0 ? this.items.length : this.index) - 1, 1, g3);
-                    drawItem(this.index, 3, g3);
+                    drawItem((this.index - 1 < 0 ? this.items.length : this.index) - 1, 1, itemGraphics);
+                    drawItem(this.index, 3, itemGraphics);
                 }
             } else {
-                g3.setColor(0, 0, 0);
-                drawItem((this.index - 1 < 0 ? this.items.length : this.index) - 1, 0, g3);
-                drawItem((this.index + 1) % this.items.length, 4, g3);
+                itemGraphics.setColor(0, 0, 0);
+                drawItem((this.index - 1 < 0 ? this.items.length : this.index) - 1, 0, itemGraphics);
+                drawItem((this.index + 1) % this.items.length, 4, itemGraphics);
                 if (this.counter == 0) {
-                    g3.setColor(16777215);
+                    itemGraphics.setColor(16777215);
                 }
-                drawItem(this.index, 2, g3);
+                drawItem(this.index, 2, itemGraphics);
             }
         }
     }
@@ -172,15 +172,15 @@ public final class MenuPanel extends Widget {
         while (columns * 8 <= w) {
             columns++;
         }
-        int columns2 = columns + 1;
+        int panelColumns = columns + 1;
         this.cellWidth = 8;
         this.cellHeight = 8;
-        this.panel = new GridLayer(columns2, 6, img, this.cellWidth, this.cellHeight);
+        this.panel = new GridLayer(panelColumns, 6, img, this.cellWidth, this.cellHeight);
         int wid = ((Displayable) Game.getInstance().gameScreen).getWidth();
         this.startX = 0;
         // startY holds the left edge so the panel sits against the right screen edge. startX is
         // its top, and drawItem uses it as the y base.
-        this.startY = wid - (this.cellWidth * columns2);
+        this.startY = wid - (this.cellWidth * panelColumns);
         this.panel.setPosition(this.startY, this.startX);
         this.index = 0;
         this.counter = 3;
@@ -301,9 +301,9 @@ public final class MenuPanel extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final void update() {
+    public final void release() {
         this.items = null;
         this.panel = null;
-        super.update();
+        super.release();
     }
 }

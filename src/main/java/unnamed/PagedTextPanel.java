@@ -311,10 +311,10 @@ public final void paint(Graphics g) {
      * Drops grid and arrow. setText or setLines must run again before paint, getGridWidth or
      * getGridHeight.
      */
-    public final void update() {
+    public final void release() {
         arrow = null;
         grid = null;
-        super.update();
+        super.release();
     }
 
     public final int getGridWidth() {

@@ -16,7 +16,7 @@ public abstract class Screen {
 
     public abstract void onKey(int i) throws GameException;
 
-    public abstract void update();
+    public abstract void release();
 
     public static void pushScreen(Widget widget) {
         Game.getInstance().gameScreen.addEffect(widget);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Panel that slides in from the top or bottom edge with a unit's portrait, name line and health.
- * show() must run before paint() or hide(), which read grid and cursor.
+ * show() must run before paint() or hide(), which read grid and portrait.
  */
 public final class StatusPanel extends Widget
 {
@@ -15,11 +15,11 @@ public final class StatusPanel extends Widget
     /** 棋格 */
     private GridLayer grid = null;
     /** 单位头像 */
-    private ButtonSprite cursor = null;
+    private ButtonSprite portrait = null;
 
     private ButtonSprite bloodIcon = null;
 
-    public byte visible2 = 0;
+    public byte shown = 0;
 
     private boolean atTop = false;
 
@@ -33,7 +33,7 @@ public final class StatusPanel extends Widget
         this.grid.paint(g); //棋格
         
         //绘制单位头像
-        this.cursor.paint(g);
+        this.portrait.paint(g);
 
         //TODO 应该根据头像和数字宽度决定坐标位置
         //绘制单位名和级别
@@ -41,7 +41,7 @@ public final class StatusPanel extends Widget
         String name = unit.name + " " + unit.level + "级";
         // Centred in the grid's upper half: grid height 44 and font height 12 give y = gridY + (22
         // - 12) / 2 = gridY + 5.
-        g.drawString(name, this.cursor.getX() + this.cursor.getWidth(), this.grid.getY() + (this.grid.getHeight()/2 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(name, this.portrait.getX() + this.portrait.getWidth(), this.grid.getY() + (this.grid.getHeight()/2 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         //绘制单位血量
         this.bloodIcon.paint(g);
         //TODO 应该根据头像和数字宽度决定坐标位置
@@ -121,12 +121,12 @@ public final class StatusPanel extends Widget
         }
         
         // hide() clears it, so the next show() rebuilds it from that unit's sprite.
-        if(this.cursor == null)
+        if(this.portrait == null)
         {
-            this.cursor = new ButtonSprite(this.unit.sprite);
+            this.portrait = new ButtonSprite(this.unit.sprite);
         }
         // 准备好资源
-        this.cursor.setFrame(this.cursor.getFrameSequenceLength() - 1);
+        this.portrait.setFrame(this.portrait.getFrameSequenceLength() - 1);
         if(this.bloodIcon == null)
         {
             //准备好血条图片
@@ -136,10 +136,10 @@ public final class StatusPanel extends Widget
         //开始一格一格滑动出现
         for (int i = 1; i <= 5; i++)
         {
-        	//切换暂停标志
-            GameConfig.paused = !GameConfig.paused;
+        	//切换动画帧标志
+            GameConfig.frameToggle = !GameConfig.frameToggle;
 
-            // Five flips per slide leave GameConfig.paused inverted after show(); hide() flips it five
+            // Five flips per slide leave GameConfig.frameToggle inverted after show(); hide() flips it five
             // more times, back again.
             if(i >= 4)
             {
@@ -153,9 +153,9 @@ public final class StatusPanel extends Widget
             
             // Portrait is centred vertically on the grid; a 62-px-wide one starts 10 px left of
             // the grid, any other 5 px in.
-            this.cursor.setPosition(this.cursor.getWidth() == 62 ? this.grid.getX() - 10 : this.grid.getX() + 5, this.grid.getY() + (this.grid.getHeight() - this.cursor.getHeight()) / 2);
+            this.portrait.setPosition(this.portrait.getWidth() == 62 ? this.grid.getX() - 10 : this.grid.getX() + 5, this.grid.getY() + (this.grid.getHeight() - this.portrait.getHeight()) / 2);
             this.bloodIcon.setFrame(0);
-            this.bloodIcon.setPosition(this.cursor.getX() + this.cursor.getWidth() + 5, this.grid.getY() + (this.grid.getHeight()/2) + (this.grid.getHeight()/2 - font.getHeight()) / 2);
+            this.bloodIcon.setPosition(this.portrait.getX() + this.portrait.getWidth() + 5, this.grid.getY() + (this.grid.getHeight()/2) + (this.grid.getHeight()/2 - font.getHeight()) / 2);
             Game.getInstance().gameScreen.requestRender(); // 重绘画面
             try
             {
@@ -167,7 +167,7 @@ public final class StatusPanel extends Widget
             {
             }
         }
-        this.visible2 = 1;
+        this.shown = 1;
     }
 
     /**
@@ -185,8 +185,8 @@ public final class StatusPanel extends Widget
         //开始一格一格消失
         for (int i = 5; i >= 1; i--)
         {
-            // 切换暂停标志
-            GameConfig.paused = !GameConfig.paused;
+            // 切换动画帧标志
+            GameConfig.frameToggle = !GameConfig.frameToggle;
 
             if (i >= 4)
             {
@@ -195,9 +195,9 @@ public final class StatusPanel extends Widget
             {
                 this.grid.setPosition(0, this.atTop ? i * 11 - this.grid.getHeight() : screenHeight - i * 11);
             }
-            this.cursor.setPosition(this.cursor.getWidth() == 62 ? this.grid.getX() - 10 : this.grid.getX() + 5, this.grid.getY() + (this.grid.getHeight() - this.cursor.getHeight()) / 2);
+            this.portrait.setPosition(this.portrait.getWidth() == 62 ? this.grid.getX() - 10 : this.grid.getX() + 5, this.grid.getY() + (this.grid.getHeight() - this.portrait.getHeight()) / 2);
             this.bloodIcon.setFrame(0);
-            this.bloodIcon.setPosition(this.cursor.getX() + this.cursor.getWidth() + 5, this.grid.getY() + (this.grid.getHeight()/2) + (this.grid.getHeight()/2 - font.getHeight()) / 2);
+            this.bloodIcon.setPosition(this.portrait.getX() + this.portrait.getWidth() + 5, this.grid.getY() + (this.grid.getHeight()/2) + (this.grid.getHeight()/2 - font.getHeight()) / 2);
             Game.getInstance().gameScreen.requestRender(); // 重绘画面
             try
             {
@@ -208,9 +208,9 @@ public final class StatusPanel extends Widget
             }
         }
         
-        // paint() needs another show() after this, since it uses cursor and bloodIcon.
-        this.cursor = null;
+        // paint() needs another show() after this, since it uses portrait and bloodIcon.
+        this.portrait = null;
         this.bloodIcon = null;
-        this.visible2 = 0;
+        this.shown = 0;
     }
 }

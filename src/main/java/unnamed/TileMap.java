@@ -133,7 +133,6 @@ public final class TileMap
       }
 
       Vector arrays = StringUtil.split(p.getTagContent("array"), ";");
-      int tmp2 = 0, tmp3 = 0;
       for (int a = 0; a < cols; ++a)
       {
         for (int b = 0; b < rows; ++b)
@@ -162,9 +161,9 @@ public final class TileMap
               // a=3,b=0 gives centre - 2.
               y = centerIndex + (b - a) * Math.abs(b - a + 1) / (2 * Math.abs(b - a)) - 1;
             }
-            AnimatedTileGrid a2 = canvas.mapView.getLayer(2 *
+            AnimatedTileGrid grid = canvas.mapView.getLayer(2 *
                 Integer.parseInt( (String) tile.elementAt(0)) + (a + b) % 2);
-            int offset = layers - a2.offset;
+            int offset = layers - grid.offset;
 
             if (cells[a][b] == null)
             {
@@ -173,15 +172,15 @@ public final class TileMap
               // A later tile with an equal or higher offset replaces the stored position.
               cells[a][b].kind = -2;
             }
-            if (a2.animated && offset >= cells[a][b].kind)
+            if (grid.animated && offset >= cells[a][b].kind)
             {
               cells[a][b].kind = offset;
               // Stored in pixels as the grid origin plus the tile column and row times the tile
               // size.
-              cells[a][b].scratch[0] = a2.getX() + x*tileWidth;
-              cells[a][b].scratch[1] = a2.getY() + y*tileHeight;
+              cells[a][b].scratch[0] = grid.getX() + x*tileWidth;
+              cells[a][b].scratch[1] = grid.getY() + y*tileHeight;
             }
-            a2.setCell(x, y, Integer.parseInt( (String) tile.elementAt(1)));
+            grid.setCell(x, y, Integer.parseInt( (String) tile.elementAt(1)));
           }
         }
       }

@@ -68,7 +68,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         this.setScreenState(0);
     }
 
-    public final void update() {
+    public final void release() {
 
     }
 

@@ -239,8 +239,7 @@ public abstract class Unit{
         try {
             Thread.sleep(100L);
         }
-        catch (InterruptedException ex) {
-            InterruptedException e = ex;
+        catch (InterruptedException e) {
             e.printStackTrace();
         }
         
@@ -250,8 +249,7 @@ public abstract class Unit{
         try {
             Thread.sleep(100L);
         }
-        catch (InterruptedException ex1) {
-            InterruptedException e = ex1;
+        catch (InterruptedException e) {
             e.printStackTrace();
         }
         

@@ -16,7 +16,7 @@ public abstract class Widget
 
 	public abstract void paint(Graphics graphics) throws GameException;
 
-	public void update()
+	public void release()
 	{
 	}
 

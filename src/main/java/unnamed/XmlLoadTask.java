@@ -33,6 +33,6 @@ public final class XmlLoadTask extends Screen {
     public final void onKey(int key) {
     }
 
-    public final void update() {
+    public final void release() {
     }
 }
