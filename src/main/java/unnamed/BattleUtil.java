@@ -90,7 +90,6 @@ public final class BattleUtil {
                     addStat(u, pts, i);
 
             distributeRandom(u, extra);
-            new StringBuffer("npc\u7c7b\u578b").append(u.groupCode).append("\u83b7\u5f97\u70b9\u6570:").append(extra).toString();
             return;
         } else {
             // Other units: per point, one on each masked stat plus 1 or 2 random points

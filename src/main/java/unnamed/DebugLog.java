@@ -44,8 +44,6 @@ public final class DebugLog
     }
     catch (Exception e)
     {
-      (new StringBuffer(String.valueOf(imagename))).
-          append("was not found..").toString();
     }
     return null;
   }

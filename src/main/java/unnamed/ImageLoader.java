@@ -336,10 +336,6 @@ public final class ImageLoader {
              }
 
         }
-     else
-     {
-         new StringBuffer(String.valueOf(entryName)).append(" could not be found>>>").toString();
-     }
 
      return data;
     }
@@ -375,16 +371,12 @@ public final class ImageLoader {
           // absolute position.
           offset = dataInputStream.skipBytes((int)(indexOffset-1-8)) ;  //엔트리 인덱스가 있는 곳으로 건너뛴다.
           
-          new StringBuffer(String.valueOf(offset)).append(" ").append(indexOffset).toString();
-          
           for (j = 0; j < numEntries; j++)
           {
              String key = dataInputStream.readUTF();
              int[] value = {dataInputStream.readInt(), dataInputStream.readInt()};  
              
              entryIndex.put(key, value); 
-             new StringBuffer("num ").append(j+1).append(" : ").append(key).append(" ").append(value[0]).append(" ")
-                     .append(value[1]).toString();
    
           }
           
@@ -397,16 +389,12 @@ public final class ImageLoader {
           
           offset = dataInputStream.skipBytes((int)(indexOffset-1-8)) ;  //엔트리 인덱스가 있는 곳으로 건너뛴다.
           
-          new StringBuffer(String.valueOf(offset)).append(" ").append(indexOffset).toString();
-          
           for (j = 0; j < numEntries; j++)
           {
              String key = dataInputStream.readUTF();
              int[] value = {dataInputStream.readInt(), dataInputStream.readInt()};  
              
              entryIndex.put(key, value); 
-             new StringBuffer("num ").append(j+1).append(" : ").append(key).append(" ").append(value[0]).append(" ")
-                     .append(value[1]).toString();
    
           }
           
@@ -416,7 +404,6 @@ public final class ImageLoader {
        catch (Exception e)
        {
           e.printStackTrace();
-          new StringBuffer("read error at line : ").append(j).toString();
        }
 
        return entryIndex;

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
@@ -132,8 +131,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
     */
    public final void drawLoadingBar() {
       if(this.sceneState == 2) {
-         Graphics graphics;
-         (graphics = this.getCanvasGraphics()).setColor(0);
+         Graphics graphics = this.getCanvasGraphics();
+         graphics.setColor(0);
          graphics.fillRect(0, this.getHeight() - 5, this.getWidth(), 5);
          graphics.setColor(255);
          graphics.fillRect(0, this.getHeight() - 5, GameConfig.loadingStep * this.getWidth() / 10 + 1, 5);
@@ -228,7 +227,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
             }
          }
 
-         ((Layer)grid).setPosition(0, (this.getHeight() - ((Layer)grid).getHeight()) / 2);
+         grid.setPosition(0, (this.getHeight() - grid.getHeight()) / 2);
          grid.paint(graphics);
          graphics.setFont(font);
          graphics.setColor(16777215);
@@ -477,7 +476,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
             }
 
             try {
-               Thread.sleep((long)this.frameDelay);
+               Thread.sleep(this.frameDelay);
             } catch (Exception e) {
                ;
             }
@@ -581,8 +580,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
             return;
          }
 
-         PagedTextPanel panel;
-         (panel = new PagedTextPanel()).setText("没有有效进度", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
+         PagedTextPanel panel = new PagedTextPanel();
+         panel.setText("没有有效进度", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
          panel.show();
          Screen.pushScreen(panel);
          Screen.repaint();
@@ -607,7 +606,6 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
     */
    public final void commandAction(Command command, Displayable displayable) {
       if(!this.inputLocked) {
-         int selectedIndex;
          if(command == this.backCommand) {
             this.inputLocked = true;
             Display.getDisplay(Game.getInstance().midlet).setCurrent(this);
@@ -616,9 +614,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
                return;
             }
 
-            (new StringBuffer()).append("inputLock : ").append(this.inputLocked).toString();
             this.inputLocked = true;
-            switch(selectedIndex = ((ChoiceGroup)this.mainMenu.get(0)).getSelectedIndex()) {
+            switch(((ChoiceGroup)this.mainMenu.get(0)).getSelectedIndex()) {
             case 0:
                Display.getDisplay(Game.getInstance().midlet).setCurrent(this);
                this.loadGame();

@@ -1,16 +1,11 @@
 package unnamed;
 
-import com.alcatelonetouchx.CanvasPlus;
-
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
-import javax.microedition.lcdui.game.LayerManager;
 
 /**
  * Stage map and town shop. enter shows the map with a marker for each reached node. The intro in
@@ -366,14 +361,14 @@ public final class MapScene extends Screen {
         Graphics g = Game.getInstance().getGraphics();
         // Anchor 20 is TOP|LEFT. The map is centred horizontally, so on a 240-px screen with a
         // 176-px map, node 0 draws at (194, 74).
-        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
         int line = 0;
         int len = 0;
         Font ft = Font.getFont(0, 0, 0);
         g.setFont(ft);
         // line ends as the number of 11-px tiles needed to cover the screen width, rounded up: 176
         // px gives 16 tiles, 177 px gives 17.
-        for (line = 0; line * 11 < ((Displayable) Game.getInstance().gameScreen).getWidth(); line++)
+        for (line = 0; line * 11 < Game.getInstance().gameScreen.getWidth(); line++)
             ;
         // len is the tile rows for two text lines, rounded up, plus two for the top and bottom
         // border. With font height 16, 32 px needs 3 rows, so 5 in all.
@@ -465,8 +460,8 @@ public final class MapScene extends Screen {
             index--;
             try {
                 Thread.sleep(150L);
-                ((CanvasPlus) Game.getInstance().gameScreen).repaint();
-                ((CanvasPlus) Game.getInstance().gameScreen).serviceRepaints();
+                Game.getInstance().gameScreen.repaint();
+                Game.getInstance().gameScreen.serviceRepaints();
             } catch (Exception exception) {}
         }
 
@@ -479,29 +474,29 @@ public final class MapScene extends Screen {
         g.setColor(13434726);
         // Once scrolling ends, only the final line stays visible in the box.
         g.drawString(chs[chs.length - 1], b.getX() + 12, b.getY() + 11, 20);
-        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
 
         Screen.flushScreen();
         Image arrow = DebugLog.loadImage("arrow.png");
         boolean draw = true;
-        int ix = (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0] + arrow.getWidth() / 2;
+        int ix = (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0] + arrow.getWidth() / 2;
         int iy = nodePositions[idx][1] - arrow.getHeight() / 2 - 10;
         // Dot walks from the previous node towards the current one
-        int dotX = (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[(idx - 1 >= 0) ? (idx - 1) : 0][0] +
-                ((Layer) nodeMarkers[0]).getWidth() / 2;
-        int dotY = nodePositions[(idx - 1 >= 0) ? (idx - 1) : 0][1] + ((Layer) nodeMarkers[0]).getHeight() / 2;
+        int dotX = (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[(idx - 1 >= 0) ? (idx - 1) : 0][0] +
+                nodeMarkers[0].getWidth() / 2;
+        int dotY = nodePositions[(idx - 1 >= 0) ? (idx - 1) : 0][1] + nodeMarkers[0].getHeight() / 2;
         // The moving dot is red.
         g.setColor(16711680);
         // The target is the node's top-left corner, not its centre. Each axis moves 10 px per 800
         // ms step and snaps once it is within 10 px, so the loop always ends. For example, 13 px
         // apart takes one 10-px step, then a 3-px snap.
-        for (; dotX != (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0] || dotY != nodePositions[idx][1]; ) {
-            if (dotX - 10 >= (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0]) {
+        for (; dotX != (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0] || dotY != nodePositions[idx][1]; ) {
+            if (dotX - 10 >= (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0]) {
                 dotX -= 10;
-            } else if (dotX + 10 <= (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0]) {
+            } else if (dotX + 10 <= (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0]) {
                 dotX += 10;
             } else {
-                dotX = (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0];
+                dotX = (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0];
             }
             if (dotY - 10 >= nodePositions[idx][1]) {
                 dotY -= 10;
@@ -512,7 +507,7 @@ public final class MapScene extends Screen {
             }
             Screen.flushScreen();
             g.fillArc(dotX - 3, dotY - 3, 6, 6, 0, 360);
-            g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+            g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
             try {
                 Thread.sleep(800L);
             } catch (Exception exception) {}
@@ -526,7 +521,7 @@ public final class MapScene extends Screen {
             // px taller so it covers both bounce positions. The source rectangle is in map
             // coordinates, so the map's centring offset is subtracted from ix. The rectangle must
             // lie inside the map image or createImage throws.
-            g.drawImage(Image.createImage(mapImage, ix - (Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2, top,
+            g.drawImage(Image.createImage(mapImage, ix - (Screen.getWidth() - mapLayer.getWidth()) / 2, top,
                     arrow.getWidth(), iy + arrow.getHeight() - top, 0), ix, top, 20);
             g.drawImage(arrow, ix, draw ? iy - 5 : iy, 20);
             Screen.flushScreen();
@@ -557,7 +552,7 @@ public final class MapScene extends Screen {
         nodeMarkers = null;
         System.gc();
         ButtonSprite mark = new ButtonSprite(DebugLog.loadImage("city60.png"));
-        mark.setPosition((Screen.getWidth() - ((Layer) mark).getWidth()) / 2, (Screen.getHeight() - ((Layer) mark).getHeight()) / 2);
+        mark.setPosition((Screen.getWidth() - mark.getWidth()) / 2, (Screen.getHeight() - mark.getHeight()) / 2);
         Screen.addSprite(mark);
         BattleUtil.showLoadingFade();
         mode = -1;
@@ -804,7 +799,7 @@ public final class MapScene extends Screen {
         int idx = Integer.parseInt(Game.getInstance().progress.mapId.substring(Game.getInstance().progress.mapId.indexOf("_") + 1));
         if (idx > 0) {
             System.gc();
-            ((LayerManager) Game.getInstance().gameScreen.layers).setViewWindow(0, 0, Screen.getWidth(),
+            Game.getInstance().gameScreen.layers.setViewWindow(0, 0, Screen.getWidth(),
                     Screen.getHeight());
             mapLayer = null;
             mapLayer = new ButtonSprite(DebugLog.loadImage("map.png"));
@@ -813,11 +808,11 @@ public final class MapScene extends Screen {
             Image mark = DebugLog.loadImage("c1.png");
             for (int nu = 0; nu < nodeMarkers.length; nu++) {
                 nodeMarkers[nu] = new ButtonSprite(mark);
-                nodeMarkers[nu].setPosition((Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2 + nodePositions[nu][0], nodePositions[nu][1]);
+                nodeMarkers[nu].setPosition((Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[nu][0], nodePositions[nu][1]);
                 Screen.addSprite(nodeMarkers[nu]);
             }
 
-            ((Layer) mapLayer).setPosition((Screen.getWidth() - ((Layer) mapLayer).getWidth()) / 2, 0);
+            mapLayer.setPosition((Screen.getWidth() - mapLayer.getWidth()) / 2, 0);
             Screen.addSprite(mapLayer);
             mode = 100;
         }

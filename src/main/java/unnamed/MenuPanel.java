@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -176,7 +175,7 @@ public final class MenuPanel extends Widget {
         this.cellWidth = 8;
         this.cellHeight = 8;
         this.panel = new GridLayer(panelColumns, 6, img, this.cellWidth, this.cellHeight);
-        int wid = ((Displayable) Game.getInstance().gameScreen).getWidth();
+        int wid = Game.getInstance().gameScreen.getWidth();
         this.startX = 0;
         // startY holds the left edge so the panel sits against the right screen edge. startX is
         // its top, and drawItem uses it as the y base.

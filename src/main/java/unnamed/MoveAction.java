@@ -33,7 +33,7 @@ public final class MoveAction extends TaskStep {
 		Screen.repaint();
         // 到达指定位置
 		int[] pos = loader.map.getTilePosition(cellX, cellY);
-        unit.setScreenPosition(pos[0], pos[1] - GameConfig.tileOffsets[((int)Integer.parseInt (new Character (unit.typeCode).toString()) - 1)]);
+        unit.setScreenPosition(pos[0], pos[1] - GameConfig.tileOffsets[Integer.parseInt (new Character (unit.typeCode).toString()) - 1]);
         unit.damageTaken = 0;
         unit.column = cellX;
         unit.row = cellY;

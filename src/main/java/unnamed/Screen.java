@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -49,11 +48,11 @@ public abstract class Screen {
      * Size of the game canvas in pixels.
      */
     public static int getWidth() {
-        return ((Displayable) Game.getInstance().gameScreen).getWidth();
+        return Game.getInstance().gameScreen.getWidth();
     }
 
     public static int getHeight() {
-        return ((Displayable) Game.getInstance().gameScreen).getHeight();
+        return Game.getInstance().gameScreen.getHeight();
     }
 
     public static Graphics getGraphics() {

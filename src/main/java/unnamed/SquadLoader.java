@@ -12,8 +12,8 @@ public abstract class SquadLoader {
     * show, so reorder calls only together with the XML. Units are appended to any existing list.
     */
    public void loadFrom(String xml) throws GameException {
-      TagParser parser;
-      (parser = new TagParser(xml)).getAttribute("id");
+      TagParser parser = new TagParser(xml);
+      parser.getAttribute("id");
       this.name = parser.getAttribute("name");
       this.map = new TileMap();
       this.map.loadMap(parser.getTagContent("map"));
@@ -33,7 +33,7 @@ public abstract class SquadLoader {
             if(type == '2') {
                unit = new EnemyUnit();
             } else if(type == '4') {
-               (unit = new Warrior()).groupCode = '4';
+               unit = new Warrior();
             } else if(type == '3') {
                unit = new NpcUnit();
             } else {

@@ -26,8 +26,6 @@ public final class StageTransition extends TaskStep
             // An enter entry therefore needs one extra character after its prefix.
             if (condition.indexOf("e:") != -1) {
                 enterConditions.addElement(condition.substring(3));
-                
-                new StringBuffer("rule:").append(condition.substring(2)).toString();
             }
             else if (condition.indexOf("g:") != -1) {
                 goalConditions.addElement(condition.substring(2));
@@ -101,7 +99,6 @@ public final class StageTransition extends TaskStep
             player.mapId = nextStage;
             rs.saveSlot(2,
                 player.toXml());
-            new StringBuffer("jindu").append(player.toXml()).toString();
             break;            
         case 54:  // 不保存进度
             ((MapScreen)Game.getInstance().gameScreen.currentScene)

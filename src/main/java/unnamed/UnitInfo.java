@@ -221,13 +221,6 @@ public class UnitInfo extends Unit
             // left for the next call.
             this.exp -= 100;
             this.levelUp();
-            
-            MainCanvas gc = ((MainCanvas) Game.getInstance().gameScreen);
-            MapScreen ms = ((MapScreen) gc.currentScene);
-            MapScreen.getMapView();
-            
-            // 传入单位相对于视图的坐标
-            ms.level.map.getTilePosition(this.column - gc.viewX, this.row - gc.viewY);
         }
 
         // 技能经验

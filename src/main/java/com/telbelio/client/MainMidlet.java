@@ -42,7 +42,6 @@ public class MainMidlet
   //  Pause
   public void pauseApp()
   {
-    Game.getInstance();
     MainCanvas.logPause();
   }
 
