@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleUtil {
     // Stat mask tables: which stat slots (0-7) each unit class uses for level-up gains
@@ -353,13 +354,13 @@ public final class BattleUtil {
                 if(u.typeCode == '5' || u.typeCode == '6')
                     continue;
                 if(u.facing == 0)
-                    spr[i].setTransform(1);
+                    spr[i].setTransform(Sprite.TRANS_MIRROR_ROT180);
                 else
                 if(u.facing == 6)
-                    spr[i].setTransform(3);
+                    spr[i].setTransform(Sprite.TRANS_ROT180);
                 else
                 if(u.facing == 4)
-                    spr[i].setTransform(2);
+                    spr[i].setTransform(Sprite.TRANS_MIRROR);
             }
 
             // The offsets +5, -5, 0 end at 0, so the target is back at rest after frame 2.
@@ -834,13 +835,13 @@ public final class BattleUtil {
 
         // This is face 0 (system), style 1 (bold), size 16 (large). Anchor 20 on the next calls is
         // TOP | LEFT.
-        Font font = Font.getFont(0, 1, 16);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         g.setFont(font);
         g.setColor(0xffffff);
-        g.drawString("\u8F7D\u5165\u4E2D...", (mc.getWidth() - font.stringWidth("\u8F7D\u5165\u4E2D...")) / 2, mc.getHeight() / 2, 20);
+        g.drawString("\u8F7D\u5165\u4E2D...", (mc.getWidth() - font.stringWidth("\u8F7D\u5165\u4E2D...")) / 2, mc.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xccff66);
         // Coloured copy offset by one pixel over the white one
-        g.drawString("\u8F7D\u5165\u4E2D...", (mc.getWidth() - font.stringWidth("\u8F7D\u5165\u4E2D...")) / 2 + 1, mc.getHeight() / 2 + 1, 20);
+        g.drawString("\u8F7D\u5165\u4E2D...", (mc.getWidth() - font.stringWidth("\u8F7D\u5165\u4E2D...")) / 2 + 1, mc.getHeight() / 2 + 1, Graphics.TOP | Graphics.LEFT);
         mc.flushGraphics();
         System.gc();// Clean up garbage from curtain animation
     }

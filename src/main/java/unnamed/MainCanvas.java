@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -18,7 +19,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class MainCanvas extends GameCanvasBase implements CommandListener {
    /**
-    * Raw key codes. keyPressed turns confirmKey into 53, and consumePendingKey intercepts menuKey
+    * Raw key codes. keyPressed turns confirmKey into KEY_NUM5, and consumePendingKey intercepts menuKey
     * outside scene state 1.
     */
    private int confirmKey = -6;
@@ -29,8 +30,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
     */
    private int pendingKey = 0;
    public GameLayers layers;
-   private Command confirmCommand = new Command("确定", 4, 1);
-   private Command backCommand = new Command("返回", 4, 1);
+   private Command confirmCommand = new Command("确定", Command.OK, 1);
+   private Command backCommand = new Command("返回", Command.OK, 1);
    private Form mainMenu;
    public byte actionFrame = 0;
    /**
@@ -84,15 +85,15 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
       synchronized(this.lock) {
          if(this.helpVisible) {
             int key = this.consumePendingKey();
-            // Keys 53, menuKey and confirmKey close the help page. Outside scene state 1, menuKey
+            // Keys 5, menuKey and confirmKey close the help page. Outside scene state 1, menuKey
             // has already come back as 0 by this point.
-            if(key != 53 && key != this.menuKey && key != this.confirmKey) {
+            if(key != KEY_NUM5 && key != this.menuKey && key != this.confirmKey) {
                // 2 scrolls the help text up, 8 scrolls it down
-               if(key == 50) {
+               if(key == KEY_NUM2) {
                   if(this.helpScroll > 0) {
                      --this.helpScroll;
                   }
-               } else if(key == 56) {
+               } else if(key == KEY_NUM8) {
                   ++this.helpScroll;
                }
             } else {
@@ -162,7 +163,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
    public final void render(boolean flush) {
       Graphics graphics = this.getCanvasGraphics();
       if(this.helpVisible) {
-         Font font = Font.getFont(0, 0, 8);
+         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          int columns = this.getWidth() / 11;
          int rows = this.getHeight() / 11;
          // The tile grid is sized to whole 11-pixel cells. For example, width 176 gives 16
@@ -239,7 +240,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          for(int line = 0; line < 10; ++line) {
             // Centred as if every line were ten full-width glyphs, each as wide as the sample
             // character.
-            graphics.drawString(lines[line + this.helpScroll], (this.getWidth() - font.stringWidth("用") * 10) / 2, (this.getHeight() - font.getHeight() * 10) / 2 + line * font.getHeight(), 20);
+            graphics.drawString(lines[line + this.helpScroll], (this.getWidth() - font.stringWidth("用") * 10) / 2, (this.getHeight() - font.getHeight() * 10) / 2 + line * font.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
 
          this.icons[1].setFrame(0);
@@ -310,7 +311,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          graphics.fillRect(0, this.getHeight() / 2 + 30, this.getWidth(), 3);
          String message = "按任意键继续游戏";
          graphics.setColor(16777215);
-         graphics.drawString(message, (this.getWidth() - graphics.getFont().stringWidth(message)) / 2, (this.getHeight() - graphics.getFont().getHeight()) / 2, 20);
+         graphics.drawString(message, (this.getWidth() - graphics.getFont().stringWidth(message)) / 2, (this.getHeight() - graphics.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -392,58 +393,58 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          this.pendingKey = 0;
          // map game actions onto the numeric keypad codes
          switch(this.getGameAction(keyCode)) {
-         case 1:
-            this.pendingKey = 50;
+         case UP:
+            this.pendingKey = KEY_NUM2;
             break;
-         case 2:
-            this.pendingKey = 52;
+         case LEFT:
+            this.pendingKey = KEY_NUM4;
             break;
-         case 5:
-            this.pendingKey = 54;
+         case RIGHT:
+            this.pendingKey = KEY_NUM6;
             break;
-         case 6:
-            this.pendingKey = 56;
+         case DOWN:
+            this.pendingKey = KEY_NUM8;
             break;
-         case 8:
-            this.pendingKey = 53;
+         case FIRE:
+            this.pendingKey = KEY_NUM5;
          }
 
          switch(keyCode) {
-         case 48:
-            this.pendingKey = 48;
+         case KEY_NUM0:
+            this.pendingKey = KEY_NUM0;
             break;
-         case 49:
-            this.pendingKey = 49;
+         case KEY_NUM1:
+            this.pendingKey = KEY_NUM1;
             break;
-         case 50:
-            this.pendingKey = 50;
+         case KEY_NUM2:
+            this.pendingKey = KEY_NUM2;
             break;
-         case 51:
-            this.pendingKey = 51;
+         case KEY_NUM3:
+            this.pendingKey = KEY_NUM3;
             break;
-         case 52:
-            this.pendingKey = 52;
+         case KEY_NUM4:
+            this.pendingKey = KEY_NUM4;
             break;
-         case 53:
-            this.pendingKey = 53;
+         case KEY_NUM5:
+            this.pendingKey = KEY_NUM5;
             break;
-         case 54:
-            this.pendingKey = 54;
+         case KEY_NUM6:
+            this.pendingKey = KEY_NUM6;
             break;
-         case 55:
-            this.pendingKey = 55;
+         case KEY_NUM7:
+            this.pendingKey = KEY_NUM7;
             break;
-         case 56:
-            this.pendingKey = 56;
+         case KEY_NUM8:
+            this.pendingKey = KEY_NUM8;
             break;
-         case 57:
-            this.pendingKey = 57;
+         case KEY_NUM9:
+            this.pendingKey = KEY_NUM9;
          }
 
          // confirmKey counts as 5 only when nothing else matched. Any other unmapped nonzero code,
          // such as menuKey, is buffered raw.
          if(this.pendingKey == 0 && keyCode == this.confirmKey) {
-            this.pendingKey = 53;
+            this.pendingKey = KEY_NUM5;
          } else {
             if(this.pendingKey != 0 || keyCode == 0) {
                return;
@@ -560,8 +561,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
       this.mainMenu = null;
       this.mainMenu = new Form("主 菜 单");
       String[] options = new String[]{"读取存档", "游戏帮助", "退出游戏"};
-      // Choice type 1 is exclusive. The option order matches the indices handled in commandAction.
-      ChoiceGroup group = new ChoiceGroup("请您选择：", 1, options, null);
+      // The option order matches the indices handled in commandAction.
+      ChoiceGroup group = new ChoiceGroup("请您选择：", Choice.EXCLUSIVE, options, null);
       this.mainMenu.append(group);
       this.mainMenu.addCommand(this.confirmCommand);
       this.mainMenu.addCommand(this.backCommand);

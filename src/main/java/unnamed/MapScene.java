@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -100,14 +101,14 @@ public final class MapScene extends Screen {
     }
 
     /**
-     * Keys are the MIDP digit codes. 50 (2) moves up, 56 (8) moves down, 52 (4) confirms a
-     * quantity and 54 (6) cancels it. 53, 55 and 57 (5, 7, 9) select. Overlays are checked in a
+     * Keys are the MIDP digit codes. 2 moves up, 8 moves down, 4 confirms a quantity and 6
+     * cancels it. 5, 7 and 9 select. Overlays are checked in a
      * fixed order: choice dialog, text menu, list, message. The first one open gets the key.
      * showTextBox and showListMenu never leave textBox and listMenu set together.
      */
     public final void onKey(int keyCode) throws GameException {
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 switch (mode) {
                     case -1:
                     case 5:
@@ -147,7 +148,7 @@ public final class MapScene extends Screen {
                         return;
                 }
 
-            case 52:
+            case Canvas.KEY_NUM4:
                 switch (mode) {
                     case 1:
                     case 3:
@@ -170,9 +171,9 @@ public final class MapScene extends Screen {
                         return;
                 }
 
-            case 53:
-            case 55:
-            case 57: {
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9: {
                 PlayerData progress = Game.getInstance().progress;
                 switch (mode) {
                     case -1:
@@ -287,7 +288,7 @@ public final class MapScene extends Screen {
                 }
             }
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 switch (mode) {
                     case 1:
                     case 3:
@@ -319,7 +320,7 @@ public final class MapScene extends Screen {
                         return;
                 }
 
-            case 56:
+            case Canvas.KEY_NUM8:
                 switch (mode) {
                     case -1:
                     case 5:
@@ -361,10 +362,10 @@ public final class MapScene extends Screen {
         Graphics g = Game.getInstance().getGraphics();
         // Anchor 20 is TOP|LEFT. The map is centred horizontally, so on a 240-px screen with a
         // 176-px map, node 0 draws at (194, 74).
-        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], Graphics.TOP | Graphics.LEFT);
         int line = 0;
         int len = 0;
-        Font ft = Font.getFont(0, 0, 0);
+        Font ft = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(ft);
         // line ends as the number of 11-px tiles needed to cover the screen width, rounded up: 176
         // px gives 16 tiles, 177 px gives 17.
@@ -451,11 +452,11 @@ public final class MapScene extends Screen {
         g.setClip(0, b.getY() + 11, 11 * line, 11 * (len - 2));
         // Scrolling stops when the canvas is interrupted, the 5 key is pressed, or the bottom of
         // the text has risen to 23 px below the box top, which is 12 px below the interior top.
-        for (; !Game.getInstance().gameScreen.paused && Game.getInstance().gameScreen.consumePendingKey() != 53 &&
+        for (; !Game.getInstance().gameScreen.paused && Game.getInstance().gameScreen.consumePendingKey() != Canvas.KEY_NUM5 &&
                 index + ft.getHeight() * chs.length > b.getY() + 23;) {
             b.paint(g);
             for (int num = 0; num < chs.length; num++)
-                g.drawString(chs[num], b.getX() + 11, index + num * ft.getHeight(), 20);
+                g.drawString(chs[num], b.getX() + 11, index + num * ft.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             index--;
             try {
@@ -473,8 +474,8 @@ public final class MapScene extends Screen {
         b.paint(g);
         g.setColor(13434726);
         // Once scrolling ends, only the final line stays visible in the box.
-        g.drawString(chs[chs.length - 1], b.getX() + 12, b.getY() + 11, 20);
-        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+        g.drawString(chs[chs.length - 1], b.getX() + 12, b.getY() + 11, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], Graphics.TOP | Graphics.LEFT);
 
         Screen.flushScreen();
         Image arrow = DebugLog.loadImage("arrow.png");
@@ -507,7 +508,7 @@ public final class MapScene extends Screen {
             }
             Screen.flushScreen();
             g.fillArc(dotX - 3, dotY - 3, 6, 6, 0, 360);
-            g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], 20);
+            g.drawImage(DebugLog.loadImage("c1.png"), (Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[idx][0], nodePositions[idx][1], Graphics.TOP | Graphics.LEFT);
             try {
                 Thread.sleep(800L);
             } catch (Exception exception) {}
@@ -516,14 +517,14 @@ public final class MapScene extends Screen {
         // The strip starts at the map's top for a node near it, such as the sixth.
         int top = Math.max(0, iy - 5);
         // Bounce the arrow above the node until the fire key is pressed
-        for (; Game.getInstance().gameScreen.consumePendingKey() != 53; ) {
+        for (; Game.getInstance().gameScreen.consumePendingKey() != Canvas.KEY_NUM5; ) {
             // This erases the previous arrow by copying the strip of map under it. The strip is 5
             // px taller so it covers both bounce positions. The source rectangle is in map
             // coordinates, so the map's centring offset is subtracted from ix. The rectangle must
             // lie inside the map image or createImage throws.
             g.drawImage(Image.createImage(mapImage, ix - (Screen.getWidth() - mapLayer.getWidth()) / 2, top,
-                    arrow.getWidth(), iy + arrow.getHeight() - top, 0), ix, top, 20);
-            g.drawImage(arrow, ix, draw ? iy - 5 : iy, 20);
+                    arrow.getWidth(), iy + arrow.getHeight() - top, 0), ix, top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(arrow, ix, draw ? iy - 5 : iy, Graphics.TOP | Graphics.LEFT);
             Screen.flushScreen();
             draw = !draw;
             try {

@@ -106,14 +106,14 @@ public final class MapView extends Widget {
                     // "+".
                     if (dmg[2] < 0) {
                         if (dmg[2] <= -9999) {
-                            screenGraphics.drawString("击溃", dmg[0], dmg[1], 17);
+                            screenGraphics.drawString("击溃", dmg[0], dmg[1], Graphics.TOP | Graphics.HCENTER);
                         } else {
-                            screenGraphics.drawString(new StringBuffer().append(dmg[2]).toString(), dmg[0], dmg[1], 17);
+                            screenGraphics.drawString(new StringBuffer().append(dmg[2]).toString(), dmg[0], dmg[1], Graphics.TOP | Graphics.HCENTER);
                         }
                     } else if (dmg[2] == 0) {
-                        screenGraphics.drawString("失败", dmg[0], dmg[1], 17);
+                        screenGraphics.drawString("失败", dmg[0], dmg[1], Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        screenGraphics.drawString(new StringBuffer("+").append(dmg[2]).toString(), dmg[0], dmg[1], 17);
+                        screenGraphics.drawString(new StringBuffer("+").append(dmg[2]).toString(), dmg[0], dmg[1], Graphics.TOP | Graphics.HCENTER);
                     }
                     // Each paint raises the text 10 px, so numbers drift upward frame by frame.
                     dmg[1] = dmg[1] - 10;

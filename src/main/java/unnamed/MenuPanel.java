@@ -32,7 +32,7 @@ public final class MenuPanel extends Widget {
         this.exitLabel = "\u9000 \u51fa";
         this.busy = false;
         this.rowCount = 6;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     @Override // unnamed.Widget
@@ -285,7 +285,7 @@ public final class MenuPanel extends Widget {
             int x = this.panel.getX() + (((this.panel.getColumns() * this.cellWidth) - this.font.stringWidth(this.items[item_index])) / 2);
             int y = this.startX + (((2 * this.cellHeight) - this.font.getHeight()) / 2) + (row_index * this.cellHeight) + 1;
             g.setFont(this.font);
-            g.drawString(this.items[item_index], x, y, 20);
+            g.drawString(this.items[item_index], x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

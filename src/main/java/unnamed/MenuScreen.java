@@ -31,7 +31,7 @@ public final class MenuScreen
   /*@ Language: Chinese
    * /** @link 菜单所用字体
    */
-  private Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+  private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private int padding = 11;
   private int rowHeight = 11;
   public int selectedIndex = 0;
@@ -108,7 +108,7 @@ public final class MenuScreen
       g.drawImage( (i == activeIcon) ? selectedIcon : normalIcon,
                   originX + background.getWidth() / 2 -
                   (padding + 10) / 2 + i * (padding + 10) -
-                  selectedIcon.getWidth() / 2, originY + 6, 20);
+                  selectedIcon.getWidth() / 2, originY + 6, Graphics.TOP | Graphics.LEFT);
       if (i == 0)
       {
         onSprite.setPosition(originX + background.getWidth() / 2 -

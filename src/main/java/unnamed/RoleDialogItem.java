@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -47,16 +48,16 @@ public final class RoleDialogItem extends TaskStep {
         // Digit key codes: '2' goes back a page, '8' goes forward, and '5', '7' or '9' close the
         // dialog and finish the step. Other keys return without a repaint.
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.dialog.prevPage();
                 break;
-            case 53:
-            case 55:
-            case 57:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
                 screen.removeEffect(this.dialog);
                 this.done = true;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.dialog.nextPage();
                 break;
             default:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class SilverReward extends TaskStep {
    private int amount;
    private PagedTextPanel dialog;
@@ -27,9 +29,9 @@ public final class SilverReward extends TaskStep {
    public final void execute(int key) {
       MainCanvas canvas;
       switch(key) {
-      case 53:
-      case 55:
-      case 57:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM9:
          canvas = Game.getInstance().gameScreen;
          canvas.removeEffect(this.dialog);
          this.done = true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class StageTransition extends TaskStep
@@ -89,10 +90,10 @@ public final class StageTransition extends TaskStep
         PlayerData player = Game.getInstance().progress;
         RecordStoreManager rs = new RecordStoreManager();
         
-        // 52 and 54 are the key codes of '4' and '6'. Any other key returns early, so the dialog
+        // Only keys 4 and 6 answer. Any other key returns early, so the dialog
         // stays up and no transition happens.
         switch (key) {
-        case 52:  // 保存进度
+        case Canvas.KEY_NUM4:  // 保存进度
             ((MapScreen)Game.getInstance().gameScreen.currentScene)
                 .messageBox.pressButton(0);            
             // mapId is set to the next stage before serialising, so the saved slot resumes there.
@@ -100,7 +101,7 @@ public final class StageTransition extends TaskStep
             rs.saveSlot(2,
                 player.toXml());
             break;            
-        case 54:  // 不保存进度
+        case Canvas.KEY_NUM6:  // 不保存进度
             ((MapScreen)Game.getInstance().gameScreen.currentScene)
                 .messageBox.pressButton(1);            
             break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -83,10 +84,10 @@ public final class TitleScreen extends Screen implements CommandListener {
                 // call.
                 if (this.frameCounter % 4 == 0) {
 
-                    g.drawImage(backgroundImage, 0, 0, 20);
-                    g.drawImage(cloudImage2, cloudOffsetX, groundY + 8, 20);
-                    g.drawImage(cloudImage1, cloudX, groundY + 24 + 5, 20);
-                    g.drawImage(uiImage, edgeX, groundY, 20);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cloudImage2, cloudOffsetX, groundY + 8, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cloudImage1, cloudX, groundY + 24 + 5, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(uiImage, edgeX, groundY, Graphics.TOP | Graphics.LEFT);
 
                     // Clouds scroll left one pixel per redraw, and cloudOffsetX two. Once a cloud
                     // is wholly left of edgeX it wraps to the right end of the UI strip.
@@ -125,11 +126,10 @@ public final class TitleScreen extends Screen implements CommandListener {
                 }
                 this.frameCounter++;
 
-                // 50 to 57 are the MIDP numeric key codes for keys 2 to 9. Key 2 moves up, 8 moves
-                // down, 4 and 6 page the handler, and 5, 7 and 9 select.
+                // Key 2 moves up, 8 moves down, 4 and 6 page the handler, and 5, 7 and 9 select.
                 switch (argKeyCode) {
                     case 1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // Moving up wraps from the first item to the last. With five items 0
                         // becomes 4, and 3 becomes 2.
                         selectedIndex = ((selectedIndex - 1) < 0 ? itemCount
@@ -138,9 +138,9 @@ public final class TitleScreen extends Screen implements CommandListener {
                         this.rightCloud.nextFrame();
                         break;
                     case 8:
-                    case 53:
-                    case 55:
-                    case 57:
+                    case Canvas.KEY_NUM5:
+                    case Canvas.KEY_NUM7:
+                    case Canvas.KEY_NUM9:
 
                         if (itemCount == 5) {
                             switch (selectedIndex) {
@@ -246,19 +246,19 @@ public final class TitleScreen extends Screen implements CommandListener {
                             }
                         }
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // Moving down wraps from the last item back to 0. initMenuMode sets
                         // itemCount when state 5 is entered, so it is 4 or 5 here and never zero.
                         selectedIndex = (selectedIndex + 1) % itemCount;
                         this.leftCloud.nextFrame();
                         this.rightCloud.nextFrame();
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (this.handler != null) {
                             this.handler.prevPage();
                         }
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (this.handler != null) {
                             this.handler.nextPage();
                         }
@@ -305,7 +305,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         }
         xGraphics.drawImage(DebugLog.loadImage(imgPath), (176 - DebugLog
                 .loadImage(imgPath).getWidth()) / 2, (208 - DebugLog
-                .loadImage(imgPath).getHeight()) / 2, 20);
+                .loadImage(imgPath).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         flushScreen();
 
     }
@@ -380,8 +380,8 @@ public final class TitleScreen extends Screen implements CommandListener {
                     // These are the same offsets as the per-frame draw in onKey, so the cached
                     // background matches the animated scene.
                     bgGfx.drawImage(this.cloudImage1, this.edgeX, this.groundY
-                            + 24 + 5, 20);
-                    bgGfx.drawImage(this.uiImage, this.edgeX, this.groundY, 20);
+                            + 24 + 5, Graphics.TOP | Graphics.LEFT);
+                    bgGfx.drawImage(this.uiImage, this.edgeX, this.groundY, Graphics.TOP | Graphics.LEFT);
 
                 }
 
