@@ -255,8 +255,8 @@ public final class ImageLoader {
         try{
             byte[] in = readResource(name, "/fn1.dat", false);
             return new String(in, "UTF-8");
-        }catch(UnsupportedEncodingException upe){
-            upe.printStackTrace();
+        }catch(UnsupportedEncodingException e){
+            e.printStackTrace();
             return null;
         }
         
@@ -269,11 +269,11 @@ public final class ImageLoader {
      */
     private static byte[] readResource(String name,String path , boolean isImg ){
     
-        byte[] desLogoCrc = {(byte) 0x89, (byte) 0x50, (byte) 0x4E, (byte) 0x47, (byte) 0x0D, (byte) 0x0A, (byte) 0x1A, (byte) 0x0A};
-        byte[] desLDataEnd =  {(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x49, (byte) 0x45, (byte) 0x4E, (byte) 0x44, (byte) 0xAE, (byte) 0x42, (byte) 0x60, (byte) 0x82};
+        byte[] pngSignature = {(byte) 0x89, (byte) 0x50, (byte) 0x4E, (byte) 0x47, (byte) 0x0D, (byte) 0x0A, (byte) 0x1A, (byte) 0x0A};
+        byte[] iendChunk =  {(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x49, (byte) 0x45, (byte) 0x4E, (byte) 0x44, (byte) 0xAE, (byte) 0x42, (byte) 0x60, (byte) 0x82};
         
-        byte[] header = desLogoCrc;
-        byte[] footer = desLDataEnd;
+        byte[] header = pngSignature;
+        byte[] footer = iendChunk;
         
         int entryOffset ;
         int entryLength ;

@@ -54,22 +54,22 @@ public final class MapLoader extends SquadLoader {
 		}
 		sortByPriority();
 		//解析地图//障碍区域 xxx,xxx;xxx,xxx
-		Vector vr = StringUtil.split (parser.getTagContent ("unreachcells"), ";");
+		Vector blockedCells = StringUtil.split (parser.getTagContent ("unreachcells"), ";");
 		// Format is "x,y;x,y", and each listed cell gets kind -1.
-		for (int i = 0; i < vr.size(); i++) {
-            Vector va = StringUtil.split((String)vr.elementAt(i), ",");
-            int x = Integer.parseInt(((String)va.elementAt(0)).trim());
-            int y = Integer.parseInt(((String)va.elementAt(1)).trim());
+		for (int i = 0; i < blockedCells.size(); i++) {
+            Vector coords = StringUtil.split((String)blockedCells.elementAt(i), ",");
+            int x = Integer.parseInt(((String)coords.elementAt(0)).trim());
+            int y = Integer.parseInt(((String)coords.elementAt(1)).trim());
             this.getCells()[x][y].kind = -1;
         }
         // Each entry is three comma-separated integers.
-        Vector vp = StringUtil.split(parser.getTagContent("playerpos"), ";");
-        playerStart = new int[vp.size()][3];
-        for (int i = 0; i < vp.size(); i++) {
-            Vector pva = StringUtil.split((String)vp.elementAt(i), ",");
-            playerStart[i][0] = Integer.parseInt((String)pva.elementAt(0));
-            playerStart[i][1] = Integer.parseInt((String)pva.elementAt(1));
-            playerStart[i][2] = Integer.parseInt((String)pva.elementAt(2));
+        Vector startRows = StringUtil.split(parser.getTagContent("playerpos"), ";");
+        playerStart = new int[startRows.size()][3];
+        for (int i = 0; i < startRows.size(); i++) {
+            Vector startRow = StringUtil.split((String)startRows.elementAt(i), ",");
+            playerStart[i][0] = Integer.parseInt((String)startRow.elementAt(0));
+            playerStart[i][1] = Integer.parseInt((String)startRow.elementAt(1));
+            playerStart[i][2] = Integer.parseInt((String)startRow.elementAt(2));
         }
 
 		// TagParser only reads forward, so attributes must appear in the file in exactly this read

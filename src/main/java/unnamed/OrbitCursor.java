@@ -80,12 +80,12 @@ public final void paint(final Graphics g) throws GameException
 		this.westSprite.setFrame(this.leftFlag == 1 ? 15 : 3);
 		this.eastSprite.setFrame(6);
 		this.southSprite.setFrame(this.rightFlag == 1 ? 9 : 12);
-		int tmpvar = 0;
+		int key = 0;
 
 		try
 		{
            //animate the chosen sprite until a key event arrives
-           while ((tmpvar = Game.getInstance().gameScreen.consumePendingKey()) == 0)
+           while ((key = Game.getInstance().gameScreen.consumePendingKey()) == 0)
 		   {
            	// The chosen sprite leaves its base frame and then alternates between the next two
            	// every 300 ms. With leftFlag 0 the west sprite shows 4, 5, 4, 5.
@@ -139,9 +139,9 @@ public final void paint(final Graphics g) throws GameException
             Game.getInstance().gameScreen.requestRender();
            Thread.sleep(300L);
 		   }
-        if (tmpvar != 0)
+        if (key != 0)
         {
-        	this.owner.onKey(tmpvar);
+        	this.owner.onKey(key);
         }
 		}
 		catch (Exception ex)

@@ -287,12 +287,12 @@ public final class TitleScreen extends Screen implements CommandListener {
      */
 
     private void drawMessageBox(byte boxType) {
-        Graphics xGraphics = getGraphics();
-        xGraphics.setFont(this.menuFont);
-        xGraphics.setColor(0xFFFFFF);
+        Graphics graphics = getGraphics();
+        graphics.setFont(this.menuFont);
+        graphics.setColor(0xFFFFFF);
         // This clears a fixed 176 by 208 area and centres the image in it, whatever the real
         // screen size. A 100 pixel wide image lands at x 38.
-        xGraphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, 176, 208);
         String imgPath = null;
 
         // Type 2 selects the box image; 1 and any other value select chm.png.
@@ -303,7 +303,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         } else {
             imgPath = "chm.png";
         }
-        xGraphics.drawImage(DebugLog.loadImage(imgPath), (176 - DebugLog
+        graphics.drawImage(DebugLog.loadImage(imgPath), (176 - DebugLog
                 .loadImage(imgPath).getWidth()) / 2, (208 - DebugLog
                 .loadImage(imgPath).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         flushScreen();
@@ -409,39 +409,36 @@ public final class TitleScreen extends Screen implements CommandListener {
                     // Records are cleared first, so the new game replaces any old save.
                     rs.resetRecords();
 
-                    String goodXMLString = ImageLoader.loadText("good.xml");
+                    String goodsXml = ImageLoader.loadText("good.xml");
 
-                    Game.getInstance().loadData(goodXMLString);
+                    Game.getInstance().loadData(goodsXml);
 
-                    PlayerData pd = new PlayerData();
-                    Game.getInstance().progress = pd;
+                    PlayerData progress = new PlayerData();
+                    Game.getInstance().progress = progress;
 
-                    pd.money = 1000;
-                    pd.units = new Vector<UnitInfo>();
+                    progress.money = 1000;
+                    progress.units = new Vector();
                     UnitInfo mainUnit = new UnitInfo();
-
-                    mainUnit = new UnitInfo();
 
                     mainUnit.name = "楚天平";
                     mainUnit.typeCode = '1';
                     BattleUtil.initStats(mainUnit);
-                    mainUnit.level = new Integer(1).shortValue();
+                    mainUnit.level = 1;
                     mainUnit.weaponId = "2";
 
-                    pd.leadUnit = mainUnit;
-                    pd.mapId = "battle_1";
+                    progress.leadUnit = mainUnit;
+                    progress.mapId = "battle_1";
 
                     // Once slot 2 is saved, initMenuMode finds a save next time and shows five
                     // items.
-                    rs.saveSlot(2, pd.toXml());
-                    pd.toXml();
+                    rs.saveSlot(2, progress.toXml());
 
                     // 装载第一个地图
                     String firstMapID = "city2_5";
                     XmlLoadTask xmlLoadHandler = new XmlLoadTask(firstMapID);
 
                     // The first map is loaded through an XmlLoadTask pushed onto the game screen.
-                    // It does not use pd.mapId.
+                    // It does not use progress.mapId.
                     Game.getInstance().gameScreen.switchScene(xmlLoadHandler);
                 } catch (GameException e) {
 
@@ -453,7 +450,6 @@ public final class TitleScreen extends Screen implements CommandListener {
                     DebugLog.logMessage(url);
                     DebugLog.logMessage(e.message);
                     DebugLog.logMessage((e.toString() + "测试"));
-                    e.toString();
                     Game.getInstance().gameScreen.clearScene();
 
                 }
@@ -462,9 +458,9 @@ public final class TitleScreen extends Screen implements CommandListener {
 
                 try {
 
-                    String goodXMLString = ImageLoader.loadText("good.xml");
+                    String goodsXml = ImageLoader.loadText("good.xml");
 
-                    Game.getInstance().loadData(goodXMLString);
+                    Game.getInstance().loadData(goodsXml);
 
                     Game.getInstance().gameScreen.loadGame();
 
@@ -477,7 +473,6 @@ public final class TitleScreen extends Screen implements CommandListener {
     }
 
     private void restoreScreen(int argState) {
-        Displayable dispTarget;
         switch (argState) {
 
             case 1:
@@ -485,8 +480,7 @@ public final class TitleScreen extends Screen implements CommandListener {
                 Game.getInstance().gameScreen.removeCommand(this.confirmCommand);
                 return;
             case 13:
-                dispTarget = this.aboutForm;
-                dispTarget.removeCommand(this.confirmCommand);
+                this.aboutForm.removeCommand(this.confirmCommand);
                 Display.getDisplay(Game.getInstance().midlet).setCurrent(
                         Game.getInstance().gameScreen);
                 // Marking the background as cached makes the state 5 setup reuse the existing
@@ -496,8 +490,7 @@ public final class TitleScreen extends Screen implements CommandListener {
                 this.screenState = 5;
                 return;
             case 12:
-                dispTarget = this.returnForm;
-                dispTarget.removeCommand(this.confirmCommand);
+                this.returnForm.removeCommand(this.confirmCommand);
                 Display.getDisplay(Game.getInstance().midlet).setCurrent(
                         Game.getInstance().gameScreen);
                 this.backgroundCached = true;
