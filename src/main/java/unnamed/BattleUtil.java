@@ -288,7 +288,7 @@ public final class BattleUtil {
         MapLoader ml = ms.level;
         TileMap tm = ml.map;
         MapView ss = MapScreen.getMapView();
-        ss.sprites = null;
+        ss.effects = null;
         ButtonSprite spr[] = null;
         Image img = null;
         int pt[] = tm.getTilePosition(cx, cy);
@@ -342,7 +342,7 @@ public final class BattleUtil {
         for(int i = 0; i < spr.length; i++)
             spr[i] = new ButtonSprite(img, img.getWidth() / 3, img.getHeight());
 
-        ss.sprites = spr;
+        ss.effects = spr;
         // The occupant is read before damage, because computeAttack may remove it from the cell.
         Unit occ = tm.cells[cx][cy].occupant;// Unit currently standing on the target cell
         for(int k = 0; k < 3; k++) {// Three animation frames
@@ -383,7 +383,7 @@ public final class BattleUtil {
             }
         }
 
-        ss.sprites = null;
+        ss.effects = null;
         Vector dmgList = new Vector();
         // Group '1' units count their attacks
         if(u.groupCode == '1')
@@ -399,7 +399,7 @@ public final class BattleUtil {
         }
         // Hold the damage digits on screen for ~250ms
         if(dmgList.size() > 0) {
-            ss.messages = dmgList;
+            ss.damageNumbers = dmgList;
             for(int i = 0; i < 5; i++) {
                 mc.requestRender();
                 try {
@@ -411,7 +411,7 @@ public final class BattleUtil {
             }
 
         }
-        ss.messages = null;
+        ss.damageNumbers = null;
         u.flipped = false;
         mc.requestRender();
     }
@@ -509,10 +509,10 @@ public final class BattleUtil {
     public static void runAiTurn(EnemyUnit ai) throws GameException {
         MapScreen ms = (MapScreen)(Game.getInstance().gameScreen.currentScene);
         // Show a selection cursor on the AI unit
-        if(MapScreen.getMapView().overlay == null) {
-            MapScreen.getMapView().overlay = new SelectionCursor(ai.column, ai.row, 1);
+        if(MapScreen.getMapView().cursor == null) {
+            MapScreen.getMapView().cursor = new SelectionCursor(ai.column, ai.row, 1);
             int pt[] = ms.level.map.getTilePosition(ai.column, ai.row);
-            Screen.moveCursor(pt[0], pt[1]);
+            Screen.centerView(pt[0], pt[1]);
             Screen.repaint();
         }
         MapCell cells[][] = ms.level.getCells();
@@ -542,7 +542,7 @@ public final class BattleUtil {
             }
 
         }
-        MapScreen.getMapView().overlay = null;
+        MapScreen.getMapView().cursor = null;
         // No target found (bTile still at sentinel -1) → chase the player
         if(bTile[0] == -1) {
             if(!ai.autoMove)

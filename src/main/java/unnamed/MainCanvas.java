@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.TiledLayer;
 
 /**
  * Game canvas that buffers one key per frame, runs the loop, draws either the scene or the help
@@ -58,7 +57,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
    private int helpScroll = 0;
    private RecordStoreManager pendingLoad = null;
    public volatile boolean paused = false;
-   private Vector effects = new Vector();
+   private Vector widgets = new Vector();
    private boolean switchToCity = false;
    /**
     * Starts set, because the first showNotify is no resume: the host calls it before the canvas is
@@ -173,58 +172,28 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          // build the framed background: corners, edges and fill tiles
          for(int row = 0; row < rows; ++row) {
             for(int col = 0; col < columns; ++col) {
-               TiledLayer layer;
-               int cellCol;
-               int cellRow;
                int tile;
                if(row == 0 && col == 0) {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 1;
                } else if(row == 0 && col == columns - 1) {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 3;
                } else if(row == rows - 1 && col == columns - 1) {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 9;
                } else if(row == rows - 1 && col == 0) {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 7;
                } else if(row == 0) {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 2;
                } else if(col == 0) {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 4;
                } else if(row == rows - 1) {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 8;
                } else if(col == columns - 1) {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 6;
                } else {
-                  layer = grid;
-                  cellCol = col;
-                  cellRow = row;
                   tile = 5;
                }
 
-               layer.setCell(cellCol, cellRow, tile);
+               grid.setCell(col, row, tile);
             }
          }
 
@@ -277,9 +246,9 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          try {
             // An exception from one widget skips the remaining widgets for this frame but does not
             // stop the loop.
-            for(int index = 0; index < this.effects.size(); ++index) {
+            for(int index = 0; index < this.widgets.size(); ++index) {
                Widget widget;
-               if((widget = (Widget)this.effects.elementAt(index)) != null && widget.visible) {
+               if((widget = (Widget)this.widgets.elementAt(index)) != null && widget.visible) {
                   widget.paint(graphics);
                }
             }
@@ -530,16 +499,16 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
       this.viewY = centerY - halfHeight;
    }
 
-   public final void addEffect(Widget widget) {
-      this.effects.addElement(widget);
+   public final void addWidget(Widget widget) {
+      this.widgets.addElement(widget);
    }
 
-   public final void removeEffect(Widget widget) {
-      this.effects.removeElement(widget);
+   public final void removeWidget(Widget widget) {
+      this.widgets.removeElement(widget);
    }
 
    public final void clearScene() {
-      this.effects.removeAllElements();
+      this.widgets.removeAllElements();
 
       int index;
       // Removes from the top index down, because each removal shifts the later layers.
@@ -584,7 +553,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
          PagedTextPanel panel = new PagedTextPanel();
          panel.setText("没有有效进度", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
          panel.show();
-         Screen.pushScreen(panel);
+         Screen.addWidget(panel);
          Screen.repaint();
 
          try {
@@ -593,7 +562,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
             e.printStackTrace();
          }
 
-         Screen.popScreen(panel);
+         Screen.removeWidget(panel);
          Screen.repaint();
       } catch (GameException e) {
          return;

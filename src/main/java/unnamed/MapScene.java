@@ -158,7 +158,7 @@ public final class MapScene extends Screen {
                             // listMenu was already popped when the dialog opened, so only its
                             // reference is cleared here.
                             amount = choiceBox.count;
-                            Screen.popScreen(choiceBox);
+                            Screen.removeWidget(choiceBox);
                             choiceBox = null;
                             listMenu = null;
                             // selectedIndex still holds the list entry chosen before the dialog
@@ -201,7 +201,7 @@ public final class MapScene extends Screen {
                                             // covers at offsetY per unit; for example, 250 money
                                             // at 30 each allows 8. offsetY must not be 0.
                                             if (selectedIndex >= 0 && selectedIndex < medicineList.size()) {
-                                                Screen.popScreen(listMenu);
+                                                Screen.removeWidget(listMenu);
                                                 showChoice(0, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要买")
                                                         .append(Game.getInstance().getMedicineTemplate((String) medicineList.elementAt(selectedIndex)).name)
                                                         .append("吗？").toString(), progress.money /
@@ -211,7 +211,7 @@ public final class MapScene extends Screen {
 
                                         case 1:
                                             if (selectedIndex >= 0 && selectedIndex < equipmentList.size()) {
-                                                Screen.popScreen(listMenu);
+                                                Screen.removeWidget(listMenu);
                                                 showChoice(1, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要买")
                                                         .append(Game.getInstance().getWeaponTemplate((String) equipmentList.elementAt(selectedIndex)).name)
                                                         .append("吗？").toString(), progress.money /
@@ -227,7 +227,7 @@ public final class MapScene extends Screen {
                                     switch (tradeKind) {
                                         case 0:
                                             if (selectedIndex >= 0 && selectedIndex < progress.goodNames.size()) {
-                                                Screen.popScreen(listMenu);
+                                                Screen.removeWidget(listMenu);
                                                 // When selling medicine, the maximum is the count
                                                 // held.
                                                 showChoice(0, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要卖")
@@ -240,7 +240,7 @@ public final class MapScene extends Screen {
 
                                         case 1:
                                             if (selectedIndex >= 0 && selectedIndex < progress.weaponNames.size()) {
-                                                Screen.popScreen(listMenu);
+                                                Screen.removeWidget(listMenu);
                                                 // Equipment is sold one at a time. weaponWears
                                                 // holds wear, so remaining durability is template
                                                 // durability minus that entry; for example, 50 - 12
@@ -271,7 +271,7 @@ public final class MapScene extends Screen {
                         }
                         // Select closes a trade result message and returns to the buy/sell choice.
                         if (confirmBox != null) {
-                            Screen.popScreen(confirmBox);
+                            Screen.removeWidget(confirmBox);
                             confirmBox = null;
                             openMenu(5);
                             subState = 1;
@@ -294,12 +294,12 @@ public final class MapScene extends Screen {
                     case 3:
                         if (choiceBox != null) {
                             choiceBox.pressButton(1);
-                            Screen.popScreen(choiceBox);
+                            Screen.removeWidget(choiceBox);
                             choiceBox = null;
                             // Cancel pushes back the list the dialog came from and repaints its
                             // details. Stage 3 is the buy list, read from the catalog vectors;
                             // stage 2 is the sell list, read from the player's inventory.
-                            Screen.pushScreen(listMenu);
+                            Screen.addWidget(listMenu);
                             Screen.repaint();
                             LabelBase info = null;
                             if (stage == 3) {
@@ -600,7 +600,7 @@ public final class MapScene extends Screen {
         confirmBox = null;
         confirmBox = new PagedTextPanel();
         confirmBox.anchor = 1;
-        Screen.pushScreen(confirmBox);
+        Screen.addWidget(confirmBox);
         confirmBox.setText(text, null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
         confirmBox.show();
     }
@@ -617,7 +617,7 @@ public final class MapScene extends Screen {
 
         listMenu = new MenuScreen();
 
-        Screen.pushScreen(listMenu);
+        Screen.addWidget(listMenu);
 
         listMenu.setItems(entries, kind);
     }
@@ -626,7 +626,7 @@ public final class MapScene extends Screen {
         listMenu = null;
         textBox = null;
         textBox = new MenuPanel();
-        Screen.pushScreen(textBox);
+        Screen.addWidget(textBox);
         textBox.open(options, background, x, y, w, h, columns, rows, title, true);
         Screen.repaint();
     }
@@ -638,7 +638,7 @@ public final class MapScene extends Screen {
         choiceBox = null;
         choiceBox = new QuantityDialog();
 
-        Screen.pushScreen(choiceBox);
+        Screen.addWidget(choiceBox);
         Image bg = DebugLog.loadImage("confirm_bg.png");
         Image button = DebugLog.loadImage("confirm_button.png");
         choiceBox.setup(question, 10, 10, bg, 11, 11, button, 32, 16, button, 32, 16, unitType, maxCount, 0, 0);
@@ -692,7 +692,7 @@ public final class MapScene extends Screen {
             default:
                 return;
         }
-        Screen.popScreen(confirmBox);
+        Screen.removeWidget(confirmBox);
     }
 
     /**
@@ -836,13 +836,13 @@ public final class MapScene extends Screen {
             case 1:
                 switch (selection) {
                     case 0:
-                        Screen.popScreen(textBox);
+                        Screen.removeWidget(textBox);
                         openMenu(3);
                         subState = 2;
                         return;
 
                     case 1:
-                        Screen.popScreen(textBox);
+                        Screen.removeWidget(textBox);
                         openMenu(2);
                         subState = 3;
                         return;
@@ -902,12 +902,12 @@ public final class MapScene extends Screen {
                                 break;
                         }
                         progress.money -= info.buyPrice * amount;
-                        Screen.popScreen(listMenu);
+                        Screen.removeWidget(listMenu);
                         showMessage((new StringBuffer("谢谢光顾小店生意,")).append(info.buyPrice * amount).append(
                                 "银子收下了，这是您的").append(info.name).append("客官以后还要常来呦!").toString());
                         amount = 0;
                     } else {
-                        Screen.popScreen(listMenu);
+                        Screen.removeWidget(listMenu);
                         showMessage((new StringBuffer("对不起，您的金钱不够了。您还有")).append(progress.money).toString());
                     }
                     return;
@@ -949,7 +949,7 @@ public final class MapScene extends Screen {
                     // Selling pays offsetX per unit, the price shown after '&' in the sell list;
                     // for example, 2 at 15 gives 30.
                     progress.money = progress.money + info.sellPrice * amount;
-                    Screen.popScreen(listMenu);
+                    Screen.removeWidget(listMenu);
                     showMessage((new StringBuffer("谢谢光顾小店生意,")).append(info.name).append("收下了，这是您的")
                             .append(info.sellPrice * amount).append("银子").append("客官以后还要常来呦!").toString());
                     amount = 0;
@@ -960,7 +960,7 @@ public final class MapScene extends Screen {
             case 14:
                 if (textBox != null) {
                     // The top menu is closed before the next menu opens.
-                    Game.getInstance().gameScreen.removeEffect(textBox);
+                    Game.getInstance().gameScreen.removeWidget(textBox);
                     textBox = null;
                 }
 
@@ -1151,7 +1151,7 @@ public final class MapScene extends Screen {
      * Goes back from the buy/sell choice to the top menu.
      */
     private void closeMessage() {
-        Screen.popScreen(textBox);
+        Screen.removeWidget(textBox);
         subState = 14;
         mode = -1;
         resetMenu();
@@ -1190,15 +1190,15 @@ public final class MapScene extends Screen {
             case 2:
             case 3:
                 if (listMenu != null) {
-                    Screen.popScreen(listMenu);
+                    Screen.removeWidget(listMenu);
                     listMenu = null;
                 }
                 if (confirmBox != null) {
-                    Screen.popScreen(confirmBox);
+                    Screen.removeWidget(confirmBox);
                     confirmBox = null;
                 }
                 if (choiceBox != null) {
-                    Screen.popScreen(choiceBox);
+                    Screen.removeWidget(choiceBox);
                     choiceBox = null;
                 }
                 switch (tradeKind) {

@@ -13,7 +13,7 @@ public final class MapScreen extends Screen
 	
 	public MapLoader level;
 	private MenuScreen menu;
-	private OrbitCursor overlay;
+	private OrbitCursor orbitMenu;
 	private PagedTextPanel dialog;
 	public QuantityDialog messageBox;
 	/**
@@ -66,7 +66,7 @@ public final class MapScreen extends Screen
 		Game.getInstance().gameScreen.mapView = null;
 		Game.getInstance().gameScreen.mapView = new MapView();
 		this.statusPanel = new StatusPanel();
-		Screen.pushScreen(Game.getInstance().gameScreen.mapView);
+		Screen.addWidget(Game.getInstance().gameScreen.mapView);
 		this.state = 0;
 		System.gc();
 		return;
@@ -106,7 +106,7 @@ case 0:
 		banner.posY = (Screen.getHeight() - banner.getGridHeight()) / 2;
 		banner.posX = (Screen.getWidth() - banner.getGridWidth()) / 2;
 		
-        Screen.pushScreen(banner);
+        Screen.addWidget(banner);
         Screen.repaint();
         try
         {
@@ -118,7 +118,7 @@ case 0:
         {
         	ex.printStackTrace();
         }
-        Screen.popScreen(banner);
+        Screen.removeWidget(banner);
         Screen.repaint();
         transition = null;
         // Built only once, so later keys go straight to dispatch until the sequence reports
@@ -154,14 +154,14 @@ case 2:
 		case 0:
 			// Free cursor. The cursor is created on the unit's tile at the first key and moves
 			// only onto walkable tiles.
-			if (MapScreen.getMapView().overlay == null)
+			if (MapScreen.getMapView().cursor == null)
 			{
-				MapScreen.getMapView().overlay = new SelectionCursor(actingUnit.column, actingUnit.row, 1);
+				MapScreen.getMapView().cursor = new SelectionCursor(actingUnit.column, actingUnit.row, 1);
 				int[] pos = this.level.map.getTilePosition(actingUnit.column, actingUnit.row);
-				Screen.moveCursor(pos[0], pos[1]);
+				Screen.centerView(pos[0], pos[1]);
 				Screen.repaint();
 			}
-			final SelectionCursor sel = MapScreen.getMapView().overlay;
+			final SelectionCursor sel = MapScreen.getMapView().cursor;
 
 			switch (key)
 			{
@@ -187,7 +187,7 @@ case 2:
 					if (this.statusPanel.shown == 1)
 					{
 						this.statusPanel.hide();
-						Screen.popScreen(this.statusPanel);
+						Screen.removeWidget(this.statusPanel);
 					}
 					// Stored so the info dialog can put the unit back into this sub-step when it
 					// closes.
@@ -245,9 +245,9 @@ case 2:
 					{
 						//scroll the dialog
 
-						Screen.pushScreen(this.dialog);
+						Screen.addWidget(this.dialog);
 						this.dialog.nextPage();
-						Screen.popScreen(this.dialog);
+						Screen.removeWidget(this.dialog);
 					}
 					break;
 				case '6':
@@ -255,9 +255,9 @@ case 2:
 					{
 						//scroll the dialog
 
-						Screen.pushScreen(this.dialog);
+						Screen.addWidget(this.dialog);
 						this.dialog.prevPage();
-						Screen.popScreen(this.dialog);
+						Screen.removeWidget(this.dialog);
 					}
 					break;
 				case '5':
@@ -266,12 +266,12 @@ case 2:
 					if (this.statusPanel.shown == 1)
 					{
 						this.statusPanel.hide();
-						Screen.popScreen(this.statusPanel);
+						Screen.removeWidget(this.statusPanel);
 					}
 
 					if (this.dialog != null)
 					{
-						Screen.popScreen(this.dialog);
+						Screen.removeWidget(this.dialog);
 						this.dialog = null;
 					}
 
@@ -308,9 +308,9 @@ case 2:
 					{
 						//scroll the dialog
 
-						Screen.pushScreen(this.dialog);
+						Screen.addWidget(this.dialog);
 						this.dialog.nextPage();
-						Screen.popScreen(this.dialog);
+						Screen.removeWidget(this.dialog);
 					}
 					else if (this.menu != null)
 					{
@@ -338,9 +338,9 @@ case 2:
 					{
 						//scroll the dialog
 
-						Screen.pushScreen(this.dialog);
+						Screen.addWidget(this.dialog);
 						this.dialog.prevPage();
-						Screen.popScreen(this.dialog);
+						Screen.removeWidget(this.dialog);
 					}
 					else if (this.menu != null)
 					{
@@ -374,28 +374,28 @@ case 2:
 		// Menu open. The orbit menu takes the key first, then the confirmation box, then the list.
 		case 2:
 			Game.getInstance().gameScreen.actionFrame = 2;
-			if (this.overlay != null)
+			if (this.orbitMenu != null)
 			{
 				switch (key)
 				{
 					case '2':
 						// runAnimation blocks until the next key and passes that key back into
 						// onKey itself, so the following key is handled inside this call.
-						this.overlay.runAnimation(3);
+						this.orbitMenu.runAnimation(3);
 						break;
 					case '4':
-						this.overlay.runAnimation(0);
+						this.orbitMenu.runAnimation(0);
 						break;
 					case '5':
 						// The orbit state is the last direction animated, or 0 right after start,
 						// so confirming straight away picks entry 0.
-						this.handleActionKey(this.overlay.state);
+						this.handleActionKey(this.orbitMenu.state);
 						break;
 					case '6':
-						this.overlay.runAnimation(1);
+						this.orbitMenu.runAnimation(1);
 						break;
 					case '8':
-						this.overlay.runAnimation(2);
+						this.orbitMenu.runAnimation(2);
 						break;
 				}
 
@@ -407,7 +407,7 @@ case 2:
 					case '4':
 						//yes
 						this.messageBox.pressButton(0);
-						Screen.popScreen(this.messageBox);
+						Screen.removeWidget(this.messageBox);
 						this.messageBox = null;
 						Screen.repaint();
 						// Yes applies the item through the same path as a list choice, using the
@@ -417,7 +417,7 @@ case 2:
 					case '6':
 						//no
 						this.messageBox.pressButton(1);
-						Screen.popScreen(this.messageBox);
+						Screen.removeWidget(this.messageBox);
 						this.messageBox = null;
 						Screen.repaint();
 						this.restoreMode();
@@ -459,9 +459,9 @@ case 2:
 						{
 							//scroll the dialog
 
-							Screen.pushScreen(this.dialog);
+							Screen.addWidget(this.dialog);
 							this.dialog.nextPage();
-							Screen.popScreen(this.dialog);
+							Screen.removeWidget(this.dialog);
 						}
 						
 						break;
@@ -471,7 +471,7 @@ case 2:
 						if (this.statusPanel.shown == 1)
 						{
 							this.statusPanel.hide();
-							Screen.popScreen(this.statusPanel);
+							Screen.removeWidget(this.statusPanel);
 						}
 						// Only item list entries with a valid selection get a confirmation.
 						// Entries with glyph '7' are treated as Equipment and entries with '5' as
@@ -486,7 +486,7 @@ case 2:
 								{
 									// The list is removed first so that the next key reaches the
 									// confirmation box branch.
-									Screen.popScreen(this.menu);
+									Screen.removeWidget(this.menu);
 									this.menu = null;
 									this.showMessage(1, "您确定更换装备" + this.selectedItem.name + "到该单位身上么？", 0);
 								}
@@ -496,7 +496,7 @@ case 2:
 									warntext.setText("装备类型不符,不能使用", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
 									warntext.show();
 
-									Screen.pushScreen(warntext);
+									Screen.addWidget(warntext);
 									Screen.repaint();
 									try
 									{
@@ -506,20 +506,20 @@ case 2:
 									{
 										ex.printStackTrace();
 									}
-									Screen.popScreen(warntext);
+									Screen.removeWidget(warntext);
 									Screen.repaint();
 								}
 							}
 							else if (this.selectedItem != null && this.selectedItem.category == '5')
 							{
-								Screen.popScreen(this.menu);
+								Screen.removeWidget(this.menu);
 								this.menu = null;
 								this.showMessage(1, "您确定使用" + this.selectedItem.name + "么？", 0);
 							}
 						}
 						else if (this.mode == 5)
 						{
-							Screen.popScreen(this.dialog);
+							Screen.removeWidget(this.dialog);
 							Screen.repaint();
 						}
 						else
@@ -546,9 +546,9 @@ case 2:
 						{
 							//scroll the dialog
 
-							Screen.pushScreen(this.dialog);
+							Screen.addWidget(this.dialog);
 							this.dialog.prevPage();
-							Screen.popScreen(this.dialog);
+							Screen.removeWidget(this.dialog);
 						}
 						
 						break;
@@ -572,12 +572,12 @@ case 2:
 			//range selection
 			Game.getInstance().gameScreen.actionFrame = 2;
 			
-			if (this.getMapView().overlay == null)
+			if (this.getMapView().cursor == null)
 			{
-				this.getMapView().overlay = new SelectionCursor(actingUnit.column, actingUnit.row, 1);
+				this.getMapView().cursor = new SelectionCursor(actingUnit.column, actingUnit.row, 1);
 				Screen.repaint();
 			}
-			final SelectionCursor moveTarget = this.getMapView().overlay;
+			final SelectionCursor moveTarget = this.getMapView().cursor;
 
 			switch (key)
 			{
@@ -614,9 +614,9 @@ case 2:
 					if (this.statusPanel.shown == 1)
 					{
 						this.statusPanel.hide();
-						Screen.popScreen(this.statusPanel);
+						Screen.removeWidget(this.statusPanel);
 					}
-					this.getMapView().overlay = null;
+					this.getMapView().cursor = null;
 					this.getMapView().unitsVisible = false;
 					// Kept so isDone can walk the unit back before its turn ends.
 					this.savedPosition = new int[2];
@@ -648,13 +648,13 @@ case 2:
 case 6://target selection
 
 	Game.getInstance().gameScreen.actionFrame = 2;
-	if (this.getMapView().overlay == null)
+	if (this.getMapView().cursor == null)
 			{
 				this.getMapView().unitsVisible = true;
-				this.getMapView().overlay = new SelectionCursor(actingUnit.column, actingUnit.row, Unit.getStepCount());
+				this.getMapView().cursor = new SelectionCursor(actingUnit.column, actingUnit.row, Unit.getStepCount());
 				Screen.repaint();
 			}
-	final SelectionCursor attackTarget = this.getMapView().overlay;
+	final SelectionCursor attackTarget = this.getMapView().cursor;
 
 			switch (key)
 			{
@@ -691,13 +691,13 @@ case 6://target selection
 					if (this.statusPanel.shown == 1)
 					{
 						this.statusPanel.hide();
-						Screen.popScreen(this.statusPanel);
+						Screen.removeWidget(this.statusPanel);
 					}
 					if (BattleUtil.canTarget(actingUnit, attackTarget.tileX, attackTarget.tileY))
 					{
 						// The last argument is 2 for units with typeCode '5' and 1 otherwise.
 						BattleUtil.playMoveAnimation(actingUnit, attackTarget.tileX, attackTarget.tileY, Unit.getStepCount(), (actingUnit.typeCode == '5' ? 2 : 1));
-						MapScreen.getMapView().overlay = null;
+						MapScreen.getMapView().cursor = null;
 						MapScreen.getMapView().unitsVisible = false;
 						Screen.repaint();
 						this.unitIndex++;
@@ -764,11 +764,11 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 		if (this.statusPanel.shown == 1)
 		{
 			this.statusPanel.hide();
-			Screen.popScreen(this.statusPanel);
+			Screen.removeWidget(this.statusPanel);
 		}
 		if (u != null)
 		{
-			Screen.pushScreen(this.statusPanel);
+			Screen.addWidget(this.statusPanel);
 			// The flag is true while column plus row is at most 16, e.g. tile (10,6) but not tile
 			// (10,7).
 			this.statusPanel.show(u, x + y <= 16);
@@ -823,7 +823,7 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 			return;
 		this.dialog = null;
 		this.dialog = new PagedTextPanel();
-		Screen.pushScreen(this.dialog);
+		Screen.addWidget(this.dialog);
 		Unit unit = tmpunit;
 		String[] info = new String[8];
 
@@ -905,7 +905,7 @@ if (System.currentTimeMillis() - MapScreen.getMapView().lastBlink >= 200L)
 	}
 
 /**
- * Runs the entry chosen in the current menu. A negative index leaves the menu and overlay on
+ * Runs the entry chosen in the current menu. A negative index leaves the menu and orbit menu on
  * screen.
  */
 private void handleActionKey(final int index)
@@ -913,7 +913,7 @@ private void handleActionKey(final int index)
 	if (this.statusPanel.shown == 1)
 	{
 		this.statusPanel.hide();
-		Screen.popScreen(this.statusPanel);
+		Screen.removeWidget(this.statusPanel);
 	}
 	
 	final Unit tmpunit = (Unit)this.level.sortedUnits.elementAt(this.unitIndex);
@@ -928,14 +928,14 @@ private void handleActionKey(final int index)
 			{
 				if (this.menu != null)
 				{
-					Screen.popScreen(this.menu);
+					Screen.removeWidget(this.menu);
 					this.menu = null;
 				}
 
-				if (this.overlay != null)
+				if (this.orbitMenu != null)
 				{
-					Screen.popScreen(this.overlay);
-					this.overlay = null;
+					Screen.removeWidget(this.orbitMenu);
+					this.orbitMenu = null;
 				}
 			}
 
@@ -973,14 +973,14 @@ private void handleActionKey(final int index)
 			{
 				if (this.menu != null)
 				{
-					Screen.popScreen(this.menu);
+					Screen.removeWidget(this.menu);
 					this.menu = null;
 				}
 
-				if (this.overlay != null)
+				if (this.orbitMenu != null)
 				{
-					Screen.popScreen(this.overlay);
-					this.overlay = null;
+					Screen.removeWidget(this.orbitMenu);
+					this.orbitMenu = null;
 				}
 			}
 
@@ -1018,14 +1018,14 @@ private void handleActionKey(final int index)
 			{
 				if (this.menu != null)
 				{
-					Screen.popScreen(this.menu);
+					Screen.removeWidget(this.menu);
 					this.menu = null;
 				}
 
-				if (this.overlay != null)
+				if (this.orbitMenu != null)
 				{
-					Screen.popScreen(this.overlay);
-					this.overlay = null;
+					Screen.removeWidget(this.orbitMenu);
+					this.orbitMenu = null;
 				}
 			}
 
@@ -1060,7 +1060,7 @@ catch (final GameException ex)
 		if (tmpunit.getWeapon().durability - tmpunit.weaponWear != 0)
 		{
 		
-		this.getMapView().overlay = null;
+		this.getMapView().cursor = null;
 		this.getMapView().unitsVisible = true;
 		BattleUtil.computeMoveRange(tmpunit, true);
 		// actionStep 6 routes the next keys to target selection.
@@ -1075,7 +1075,7 @@ catch (final GameException ex)
 			warntext.posY = (Screen.getHeight() - warntext.getGridHeight()) / 2;
 			warntext.show();
 
-			Screen.pushScreen(warntext);
+			Screen.addWidget(warntext);
 			Screen.repaint();
 			try
 			{
@@ -1085,7 +1085,7 @@ catch (final GameException ex)
 			{
 				ex.printStackTrace();
 			}
-			Screen.popScreen(warntext);
+			Screen.removeWidget(warntext);
 			Screen.repaint();
 			// Returns to the menu that offered attack.
 			this.restoreMode();
@@ -1112,7 +1112,7 @@ catch (final GameException ex)
 				this.dialog = new PagedTextPanel();
 				this.dialog.setText("  获得" + Game.getInstance().getWeaponTemplate(itemId).name + " ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
 				this.dialog.show();
-				Screen.pushScreen(this.dialog);
+				Screen.addWidget(this.dialog);
 				Screen.repaint();
 			        try
 			        {
@@ -1122,7 +1122,7 @@ catch (final GameException ex)
 			        {
 			        	ex.printStackTrace();
 			        }
-			        Screen.popScreen(this.dialog);
+			        Screen.removeWidget(this.dialog);
 			        
 				// Cleared so the same item cannot be picked up twice.
 				this.level.getCells()[tmpunit.column][tmpunit.row].label = null;
@@ -1142,7 +1142,7 @@ catch (final GameException ex)
 	{
 		
 		this.messageBox = new QuantityDialog();
-		Screen.pushScreen(this.messageBox);
+		Screen.addWidget(this.messageBox);
 		final Image bgImage = DebugLog.loadImage("confirm_bg.png");
 		final Image button = DebugLog.loadImage("confirm_button.png");
 
@@ -1156,15 +1156,15 @@ catch (final GameException ex)
 	 */
 	private void rebuildMenu()
 	{
-		if (this.overlay != null)
+		if (this.orbitMenu != null)
 		{
-			Screen.popScreen(this.overlay);
-			this.overlay = null;
+			Screen.removeWidget(this.orbitMenu);
+			this.orbitMenu = null;
 		}
 
 		if (this.menu != null)
 		{
-			Screen.popScreen(this.menu);
+			Screen.removeWidget(this.menu);
 			this.menu = null;
 		}
 
@@ -1172,33 +1172,33 @@ catch (final GameException ex)
 		switch (this.mode)
 		{
 			case 0:
-				this.overlay = new OrbitCursor(this);
-				Screen.pushScreen(this.overlay);
+				this.orbitMenu = new OrbitCursor(this);
+				Screen.addWidget(this.orbitMenu);
 			
-				this.overlay.start();
+				this.orbitMenu.start();
 				break;
 			case 1:
-				this.overlay = new OrbitCursor(this);
-				Screen.pushScreen(this.overlay);
+				this.orbitMenu = new OrbitCursor(this);
+				Screen.addWidget(this.orbitMenu);
 				
 				// Flags must be set before start, which picks the first frames from them.
-				OrbitCursor.setLeftFlag(this.overlay, 1);
-				this.overlay.start();
+				OrbitCursor.setLeftFlag(this.orbitMenu, 1);
+				this.orbitMenu.start();
 				break;
 			case 2:
-				this.overlay = new OrbitCursor(this);
+				this.orbitMenu = new OrbitCursor(this);
 				
-				OrbitCursor.setRightFlag(this.overlay, 1);
-				Screen.pushScreen(this.overlay);
-				this.overlay.start();
+				OrbitCursor.setRightFlag(this.orbitMenu, 1);
+				Screen.addWidget(this.orbitMenu);
+				this.orbitMenu.start();
 				break;
 			case 3:
-				this.overlay = new OrbitCursor(this);
+				this.orbitMenu = new OrbitCursor(this);
 				
-				OrbitCursor.setLeftFlag(this.overlay, 1);
-				OrbitCursor.setRightFlag(this.overlay, 1);
-				Screen.pushScreen(this.overlay);
-				this.overlay.start();
+				OrbitCursor.setLeftFlag(this.orbitMenu, 1);
+				OrbitCursor.setRightFlag(this.orbitMenu, 1);
+				Screen.addWidget(this.orbitMenu);
+				this.orbitMenu.start();
 				break;
 			case 4:
 				
@@ -1261,7 +1261,7 @@ catch (final GameException ex)
 	{
 		this.menu = null;
 		this.menu = new MenuScreen();
-		Screen.pushScreen(this.menu);
+		Screen.addWidget(this.menu);
 		this.menu.setItems(action, items);
 	    System.gc();
 	}
@@ -1328,40 +1328,40 @@ public final boolean isDone()
 	if (this.statusPanel.shown == 1)
 	{
 		this.statusPanel.hide();
-		Screen.popScreen(this.statusPanel);
+		Screen.removeWidget(this.statusPanel);
 	}
 
     if (u.actionStep == 2 && this.mode == 4)
     {
         if (this.menu != null)
         {
-            Screen.popScreen(this.menu);
+            Screen.removeWidget(this.menu);
             this.menu = null;
         }
 
         if (this.dialog != null)
         {
-            Screen.popScreen(this.dialog);
+            Screen.removeWidget(this.dialog);
             this.dialog = null;
         }
 
 		if (this.messageBox != null)
         {
-            Screen.popScreen(this.messageBox);
+            Screen.removeWidget(this.messageBox);
             this.messageBox = null;
         }
 
-		this.overlay = null;
+		this.orbitMenu = null;
         System.gc();
         this.restoreMode();
           return true;
     }
     // savedPosition is set only between confirming a move and the end of that turn.
-    if (u.actionStep == 2 && this.savedPosition != null && this.overlay != null)
+    if (u.actionStep == 2 && this.savedPosition != null && this.orbitMenu != null)
     {
         u.actionStep = 0;
-        Screen.popScreen(this.overlay);
-        this.overlay = null;
+        Screen.removeWidget(this.orbitMenu);
+        this.orbitMenu = null;
         
         try
         {
@@ -1382,8 +1382,8 @@ public final boolean isDone()
     if (u.actionStep == 2 && (this.mode == 0 || this.mode == 1))
     {
         u.actionStep = 0;
-        Screen.popScreen(this.overlay);
-        this.overlay = null;
+        Screen.removeWidget(this.orbitMenu);
+        this.orbitMenu = null;
           return true;
     }
     // From range or target selection, reopen the menu that started it.

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
 public final class MapView extends Widget {
     public MapSprite[] units;
     public boolean unitsVisible;
-    public SelectionCursor overlay;
-    public ButtonSprite[] sprites;
-    public Vector messages;
+    public SelectionCursor cursor;
+    public ButtonSprite[] effects;
+    public Vector damageNumbers;
     public ButtonSprite[] icons;
     public char[] tiles;
     private AnimatedTileGrid[] layers = new AnimatedTileGrid[4];
@@ -58,8 +58,8 @@ public final class MapView extends Widget {
                     this.units[i].paint(g);
                 }
             }
-            if (this.overlay != null && this.overlay.ready) {
-                this.overlay.paintCursor(g);
+            if (this.cursor != null && this.cursor.ready) {
+                this.cursor.paintCursor(g);
             }
             // For each second index, the first index runs downward. Later cells overlap earlier
             // ones.
@@ -91,16 +91,16 @@ public final class MapView extends Widget {
             // screen coordinates.
             g.translate(this.viewX, this.viewY);
             g.setClip(save_x, save_y, save_w, save_h);
-            if (this.sprites != null) {
-                for (int i = 0; i < this.sprites.length; i++) {
-                    this.sprites[i].paint(g);
+            if (this.effects != null) {
+                for (int i = 0; i < this.effects.length; i++) {
+                    this.effects[i].paint(g);
                 }
             }
             Graphics screenGraphics = Game.getInstance().getGraphics();
-            if (this.messages != null) {
+            if (this.damageNumbers != null) {
                 screenGraphics.setColor(200, 200, 200);
-                for (int i = 0; i < this.messages.size(); i++) {
-                    int[] dmg = (int[]) this.messages.elementAt(i);
+                for (int i = 0; i < this.damageNumbers.size(); i++) {
+                    int[] dmg = (int[]) this.damageNumbers.elementAt(i);
                     // dmg holds x, y and value. Values of -9999 or less and exactly 0 each show a
                     // fixed label. Other negatives show as numbers, and positives get a leading
                     // "+".
@@ -238,9 +238,9 @@ public final class MapView extends Widget {
                 }
             }
         }
-        this.overlay = null;
-        this.messages = null;
-        this.sprites = null;
+        this.cursor = null;
+        this.damageNumbers = null;
+        this.effects = null;
         this.icons = null;
         this.tiles = null;
         this.layers = null;

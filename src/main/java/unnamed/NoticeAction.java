@@ -23,7 +23,7 @@ public final class NoticeAction extends TaskStep
         dialog.setText(" " + label + " ", null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
         
         dialog.show();
-        Screen.pushScreen(dialog);
+        Screen.addWidget(dialog);
         Screen.repaint();
         
         try
@@ -35,7 +35,7 @@ public final class NoticeAction extends TaskStep
             e.printStackTrace();
         }
         
-        Screen.popScreen(dialog);
+        Screen.removeWidget(dialog);
 
         done = true;
     }

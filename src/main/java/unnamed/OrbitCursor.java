@@ -214,7 +214,7 @@ public final void paint(final Graphics g) throws GameException
 
 		if (MapScreen.getMapView() != null)
 		{
-			MapScreen.getMapView().overlay = null;
+			MapScreen.getMapView().cursor = null;
 			MapScreen.getMapView().unitsVisible = false;
 		}
 		final Image lg = DebugLog.loadImage("selections.png");

@@ -39,7 +39,7 @@ public final class RoleDialogItem extends TaskStep {
         }
         this.dialog.setText(String.valueOf(unit.name) + ":" + this.label, Image.createImage(portraits, 0, line_index * 35, 35, 35, 0), ImageLoader.loadImage("txt_ud.png"), 2, 10, 0, ImageLoader.loadImage("confirm_bg.png"), 11, 11);
         this.dialog.show();
-        Screen.pushScreen(this.dialog);
+        Screen.addWidget(this.dialog);
     }
 
     @Override // unnamed.TaskStep
@@ -54,7 +54,7 @@ public final class RoleDialogItem extends TaskStep {
             case Canvas.KEY_NUM5:
             case Canvas.KEY_NUM7:
             case Canvas.KEY_NUM9:
-                screen.removeEffect(this.dialog);
+                screen.removeWidget(this.dialog);
                 this.done = true;
                 break;
             case Canvas.KEY_NUM8:

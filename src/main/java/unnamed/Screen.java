@@ -17,12 +17,12 @@ public abstract class Screen {
 
     public abstract void release();
 
-    public static void pushScreen(Widget widget) {
-        Game.getInstance().gameScreen.addEffect(widget);
+    public static void addWidget(Widget widget) {
+        Game.getInstance().gameScreen.addWidget(widget);
     }
 
-    public static void popScreen(Widget widget) {
-        Game.getInstance().gameScreen.removeEffect(widget);
+    public static void removeWidget(Widget widget) {
+        Game.getInstance().gameScreen.removeWidget(widget);
     }
 
     public static void addSprite(ButtonSprite sprite) {
@@ -36,8 +36,8 @@ public abstract class Screen {
     /**
      * Only recentres the view on the grid position; no cursor object is moved.
      */
-    public static void moveCursor(int gridX, int gridY) {
-        Game.getInstance().gameScreen.centerView(gridX, gridY);
+    public static void centerView(int x, int y) {
+        Game.getInstance().gameScreen.centerView(x, y);
     }
 
     public static void repaint() {

@@ -28,7 +28,7 @@ public final class SelectionCursor {
      */
     public final void centerOnTile() {
         int[] pos = level().map.getTilePosition(this.tileX, this.tileY);
-        Screen.moveCursor(pos[0], pos[1]);
+        Screen.centerView(pos[0], pos[1]);
         Screen.repaint();
     }
 

@@ -20,7 +20,7 @@ public final class SilverReward extends TaskStep {
       this.dialog = new PagedTextPanel();
       this.dialog.setText((new StringBuffer()).append("得到").append(this.amount).append("银子").toString(), null, DebugLog.loadImage("txt_ud.png"), 2, 10, 0, DebugLog.loadImage("confirm_bg.png"), 11, 11);
       this.dialog.show();
-      Screen.pushScreen(this.dialog);
+      Screen.addWidget(this.dialog);
    }
 
    /**
@@ -33,7 +33,7 @@ public final class SilverReward extends TaskStep {
       case Canvas.KEY_NUM7:
       case Canvas.KEY_NUM9:
          canvas = Game.getInstance().gameScreen;
-         canvas.removeEffect(this.dialog);
+         canvas.removeWidget(this.dialog);
          this.done = true;
          canvas.requestRender();
       default:

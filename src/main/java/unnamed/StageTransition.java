@@ -65,7 +65,7 @@ public final class StageTransition extends TaskStep
             MapScreen mapScreen = (MapScreen)Game.getInstance().gameScreen.currentScene;
             // The dialog only asks the question. The answer arrives through execute(int key).
             mapScreen.messageBox = new QuantityDialog();
-            Screen.pushScreen(mapScreen.messageBox);
+            Screen.addWidget(mapScreen.messageBox);
             
             Image background = DebugLog.loadImage("confirm_bg.png");
             Image buttonImage = DebugLog.loadImage("confirm_button.png");
@@ -142,7 +142,7 @@ public final class StageTransition extends TaskStep
                 e.printStackTrace();
             }
             
-            screen.removeEffect(endPanel);            
+            screen.removeWidget(endPanel);            
             screen.requestRender();
                         
             Game.getInstance().midlet.destroySafely();

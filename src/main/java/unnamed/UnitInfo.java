@@ -198,7 +198,7 @@ public class UnitInfo extends Unit
         {
             e.printStackTrace();
         }
-        gc.removeEffect(dialog);
+        gc.removeWidget(dialog);
         gc.requestRender();
     }
 

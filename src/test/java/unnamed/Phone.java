@@ -168,7 +168,7 @@ final class Phone {
         Object lead = get(progress(), "leadUnit");
         waitUntil(() -> num(battle, "state") == 2
                 && call(get(battle, "level.sortedUnits"), "elementAt", num(battle, "unitIndex")) == lead
-                && get(canvas(), "mapView.overlay") != null, 30000);
+                && get(canvas(), "mapView.cursor") != null, 30000);
     }
 
     /**
@@ -276,7 +276,7 @@ final class Phone {
     /** Moves the lead unit to a cell and puts the free cursor of its turn on it. */
     static Object placeLead(Object battle, int column, int row) throws Exception {
         place(battle, get(progress(), "leadUnit"), column, row);
-        return call(get(canvas(), "mapView.overlay"), "moveTo", column, row);
+        return call(get(canvas(), "mapView.cursor"), "moveTo", column, row);
     }
 
     static Object cell(Object battle, int column, int row) throws Exception {
