@@ -1182,21 +1182,21 @@ catch (final GameException ex)
 				Screen.addWidget(this.orbitMenu);
 				
 				// Flags must be set before start, which picks the first frames from them.
-				OrbitCursor.setLeftFlag(this.orbitMenu, 1);
+				this.orbitMenu.setLeftFlag(1);
 				this.orbitMenu.start();
 				break;
 			case 2:
 				this.orbitMenu = new OrbitCursor(this);
 				
-				OrbitCursor.setRightFlag(this.orbitMenu, 1);
+				this.orbitMenu.setRightFlag(1);
 				Screen.addWidget(this.orbitMenu);
 				this.orbitMenu.start();
 				break;
 			case 3:
 				this.orbitMenu = new OrbitCursor(this);
 				
-				OrbitCursor.setLeftFlag(this.orbitMenu, 1);
-				OrbitCursor.setRightFlag(this.orbitMenu, 1);
+				this.orbitMenu.setLeftFlag(1);
+				this.orbitMenu.setRightFlag(1);
 				Screen.addWidget(this.orbitMenu);
 				this.orbitMenu.start();
 				break;

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * blinks after a change.
  */
 public final class MenuPanel extends Widget {
-    public int startX = 50;
-    public int startY = 50;
+    public int panelTop = 50;
+    public int panelLeft = 50;
     public int delay = 200;
     public int index;
     public int counter;
@@ -142,8 +142,8 @@ public final class MenuPanel extends Widget {
      */
     public final void open(String[] items, Image menu_bg, int x, int y, int borderPixels, int margin, int gutter, int style, String final_item, boolean slide) {
         Image img = DebugLog.loadImage("sels.png");
-        this.startY = borderPixels;
-        this.startX = margin;
+        this.panelLeft = borderPixels;
+        this.panelTop = margin;
         if (final_item != null) {
             this.exitLabel = final_item;
         }
@@ -176,11 +176,10 @@ public final class MenuPanel extends Widget {
         this.cellHeight = 8;
         this.panel = new GridLayer(panelColumns, 6, img, this.cellWidth, this.cellHeight);
         int wid = Game.getInstance().gameScreen.getWidth();
-        this.startX = 0;
-        // startY holds the left edge so the panel sits against the right screen edge. startX is
-        // its top, and drawItem uses it as the y base.
-        this.startY = wid - (this.cellWidth * panelColumns);
-        this.panel.setPosition(this.startY, this.startX);
+        this.panelTop = 0;
+        // The panel sits against the right screen edge; drawItem uses panelTop as the y base.
+        this.panelLeft = wid - (this.cellWidth * panelColumns);
+        this.panel.setPosition(this.panelLeft, this.panelTop);
         this.index = 0;
         this.counter = 3;
         // Input stays locked while the panel is built, including the slide animation.
@@ -283,7 +282,7 @@ public final class MenuPanel extends Widget {
     private void drawItem(int item_index, int row_index, Graphics g) {
         if (item_index < this.items.length) {
             int x = this.panel.getX() + (((this.panel.getColumns() * this.cellWidth) - this.font.stringWidth(this.items[item_index])) / 2);
-            int y = this.startX + (((2 * this.cellHeight) - this.font.getHeight()) / 2) + (row_index * this.cellHeight) + 1;
+            int y = this.panelTop + (((2 * this.cellHeight) - this.font.getHeight()) / 2) + (row_index * this.cellHeight) + 1;
             g.setFont(this.font);
             g.drawString(this.items[item_index], x, y, Graphics.TOP | Graphics.LEFT);
         }

@@ -276,14 +276,14 @@ public final void paint(final Graphics g) throws GameException
 	    this.state = 0;
 	}
 	
-	public static void setLeftFlag(final OrbitCursor o, final int val)
+	public final void setLeftFlag(final int val)
 	{
-		o.leftFlag = val;
+		this.leftFlag = val;
 	}
 	
-	public static void setRightFlag(final OrbitCursor o, final int val)
+	public final void setRightFlag(final int val)
 	{
-		o.rightFlag = val;
+		this.rightFlag = val;
 	}
 	
 }
