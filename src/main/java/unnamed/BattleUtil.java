@@ -289,7 +289,7 @@ public final class BattleUtil {
         TileMap tm = ml.map;
         MapView ss = MapScreen.getMapView();
         ss.effects = null;
-        ButtonSprite spr[] = null;
+        Sprite spr[] = null;
         Image img = null;
         int pt[] = tm.getTilePosition(cx, cy);
         int positions[][] = (int[][])null;
@@ -298,10 +298,10 @@ public final class BattleUtil {
             positions = new int[1][2];
             positions[0][0] = pt[0];
             positions[0][1] = pt[1];
-            spr = new ButtonSprite[1];
+            spr = new Sprite[1];
         } else {
             // AOE: five hit markers
-            spr = new ButtonSprite[5];
+            spr = new Sprite[5];
             positions = new int[5][2];
             // Index 2 is the centre. The other four markers sit half a tile diagonally, while
             // damage goes to the four orthogonal neighbours.
@@ -340,7 +340,7 @@ public final class BattleUtil {
         tw = img.getHeight();
         // Each effect sprite has three frames side by side
         for(int i = 0; i < spr.length; i++)
-            spr[i] = new ButtonSprite(img, img.getWidth() / 3, img.getHeight());
+            spr[i] = new Sprite(img, img.getWidth() / 3, img.getHeight());
 
         ss.effects = spr;
         // The occupant is read before damage, because computeAttack may remove it from the cell.
@@ -674,9 +674,9 @@ public final class BattleUtil {
                         continue;
                     // Move tiles use area1. Attack-only tiles use area3 for type '5' and area2 for
                     // the rest.
-                    ButtonSprite frame = cell.solid?
-                        new ButtonSprite(ImageLoader.loadImage("area1.png"), 26, 14) :
-                        new ButtonSprite(ImageLoader.loadImage(u.typeCode == '5'? "area3.png" : "area2.png"), 26, 14);
+                    Sprite frame = cell.solid?
+                        new Sprite(ImageLoader.loadImage("area1.png"), 26, 14) :
+                        new Sprite(ImageLoader.loadImage(u.typeCode == '5'? "area3.png" : "area2.png"), 26, 14);
                     // A marker is built only on an empty tile with kind > 0 or on a tile whose
                     // occupant this unit can target.
                     if(u.typeCode == '5' && cell.occupant != null && !isEnemy(u, cell.occupant) ||
@@ -788,17 +788,17 @@ public final class BattleUtil {
 
     // Load the unit's sprite sheet (7 frames stacked vertically); the loader gets the
     // enemy-group flag and the class index.
-    public static ButtonSprite loadUnitSprite(Unit u) throws GameException {
+    public static Sprite loadUnitSprite(Unit u) throws GameException {
         if(u.name.equals("\u695A\u5929\u5E73")) {
             // Dedicated sprite sheet for this named character
             Image image = ImageLoader.loadImage("humen0.png");
             // The sheet holds 7 frames stacked vertically, so the frame height is the image height
             // / 7.
-            return new ButtonSprite(image, image.getWidth(), image.getHeight() / 7);
+            return new Sprite(image, image.getWidth(), image.getHeight() / 7);
         }
         // The class index is the digit minus 1, giving 0..5.
         Image image = ImageLoader.loadImageVariant("humen" + u.typeCode + ".png", u.groupCode == '2', Integer.parseInt(String.valueOf(u.typeCode)) - 1);
-        return new ButtonSprite(image, image.getWidth(), image.getHeight() / 7);
+        return new Sprite(image, image.getWidth(), image.getHeight() / 7);
     }
 
     // Display a loading-curtain animation (horizontal gradient wipe with "载入中..." text)

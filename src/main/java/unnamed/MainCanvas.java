@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Game canvas that buffers one key per frame, runs the loop, draws either the scene or the help
@@ -42,7 +43,7 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
    public int mapWidth;
    public int mapHeight;
    public int frameDelay = 100;
-   private ButtonSprite[] icons = new ButtonSprite[2];
+   private Sprite[] icons = new Sprite[2];
    public boolean running = true;
    public int viewX;
    public int viewY;
@@ -73,8 +74,8 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
       }
 
       // Two separate sprites so the left and right soft-key icons keep their own frames.
-      this.icons[0] = new ButtonSprite(DebugLog.loadImage("icon.png"), 12, 12);
-      this.icons[1] = new ButtonSprite(DebugLog.loadImage("icon.png"), 12, 12);
+      this.icons[0] = new Sprite(DebugLog.loadImage("icon.png"), 12, 12);
+      this.icons[1] = new Sprite(DebugLog.loadImage("icon.png"), 12, 12);
       this.setFullScreenMode(true);
       this.layers = new GameLayers();
       this.sceneState = 1;
@@ -306,11 +307,11 @@ public final class MainCanvas extends GameCanvasBase implements CommandListener 
       this.layers.append(grid);
    }
 
-   public final void addSprite(ButtonSprite sprite) {
+   public final void addSprite(Sprite sprite) {
       this.layers.append(sprite);
    }
 
-   public final void removeSprite(ButtonSprite sprite) {
+   public final void removeSprite(Sprite sprite) {
       this.layers.remove(sprite);
    }
 

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Stage map and town shop. enter shows the map with a marker for each reached node. The intro in
@@ -23,7 +24,7 @@ public final class MapScene extends Screen {
      * list.
      */
     private int stage;
-    private ButtonSprite[] nodeMarkers;
+    private Sprite[] nodeMarkers;
     private MenuScreen listMenu;
     private int[][] nodePositions;
     /**
@@ -52,7 +53,7 @@ public final class MapScene extends Screen {
      */
     private int amount;
     private Vector currentList;
-    private ButtonSprite mapLayer;
+    private Sprite mapLayer;
 
     public MapScene() {
         // Menus are placed one 11-px tile in from the top-left corner.
@@ -552,7 +553,7 @@ public final class MapScene extends Screen {
         mapLayer = null;
         nodeMarkers = null;
         System.gc();
-        ButtonSprite mark = new ButtonSprite(DebugLog.loadImage("city60.png"));
+        Sprite mark = new Sprite(DebugLog.loadImage("city60.png"));
         mark.setPosition((Screen.getWidth() - mark.getWidth()) / 2, (Screen.getHeight() - mark.getHeight()) / 2);
         Screen.addSprite(mark);
         BattleUtil.showLoadingFade();
@@ -803,12 +804,12 @@ public final class MapScene extends Screen {
             Game.getInstance().gameScreen.layers.setViewWindow(0, 0, Screen.getWidth(),
                     Screen.getHeight());
             mapLayer = null;
-            mapLayer = new ButtonSprite(DebugLog.loadImage("map.png"));
+            mapLayer = new Sprite(DebugLog.loadImage("map.png"));
             Game.getInstance().gameScreen.clearScene();
-            nodeMarkers = new ButtonSprite[idx];
+            nodeMarkers = new Sprite[idx];
             Image mark = DebugLog.loadImage("c1.png");
             for (int nu = 0; nu < nodeMarkers.length; nu++) {
-                nodeMarkers[nu] = new ButtonSprite(mark);
+                nodeMarkers[nu] = new Sprite(mark);
                 nodeMarkers[nu].setPosition((Screen.getWidth() - mapLayer.getWidth()) / 2 + nodePositions[nu][0], nodePositions[nu][1]);
                 Screen.addSprite(nodeMarkers[nu]);
             }

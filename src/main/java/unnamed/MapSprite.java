@@ -1,17 +1,18 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MapSprite extends ScreenPoint
 {
-    private ButtonSprite sprite;    // 地图上显示的图片
+    private Sprite sprite;    // 地图上显示的图片
     private int[] position;         // 格子对应的屏幕坐标
     
     /**
      * The current scene must be a MapScreen at construction time, because the screen position is
      * read once from its map and cached.
      */
-    public MapSprite(int column, int row, ButtonSprite sprite)
+    public MapSprite(int column, int row, Sprite sprite)
     {
         super(column, row);
         this.sprite = sprite;     // 保存图片对象

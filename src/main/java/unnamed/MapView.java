@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws the map viewport from tile layers. In scene state 4 it also draws units, the cursor, cell
@@ -12,9 +13,9 @@ public final class MapView extends Widget {
     public MapSprite[] units;
     public boolean unitsVisible;
     public SelectionCursor cursor;
-    public ButtonSprite[] effects;
+    public Sprite[] effects;
     public Vector damageNumbers;
-    public ButtonSprite[] icons;
+    public Sprite[] icons;
     public char[] tiles;
     private AnimatedTileGrid[] layers = new AnimatedTileGrid[4];
     private int layerCount;
@@ -39,7 +40,7 @@ public final class MapView extends Widget {
             // is then given in world coordinates.
             g.translate(0 - this.viewX, 0 - this.viewY);
             g.clipRect(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
-            ButtonSprite boxSprite = new ButtonSprite(DebugLog.loadImage("box.png"), 24, 24);
+            Sprite boxSprite = new Sprite(DebugLog.loadImage("box.png"), 24, 24);
             // Walks from the last slot to the first, so layer 0 ends up on top. Empty slots are
             // skipped.
             for (int i = this.layers.length - 1; i >= 0; i--) {
@@ -76,7 +77,7 @@ public final class MapView extends Widget {
                         for (int n = 0; n < neighbors.length; n++) {
                             // Icon kinds in neighbors[n][0] are 1-based. Entries [1] and [2] hold
                             // the pixel position.
-                            ButtonSprite iconSprite = this.icons[neighbors[n][0] - 1];
+                            Sprite iconSprite = this.icons[neighbors[n][0] - 1];
                             iconSprite.setPosition(neighbors[n][1], neighbors[n][2]);
                             iconSprite.paint(g);
                         }
@@ -120,7 +121,7 @@ public final class MapView extends Widget {
                 }
                 g.setColor(149, 15, 122);
             }
-            ButtonSprite arrow = new ButtonSprite(DebugLog.loadImage("arrow.png"));
+            Sprite arrow = new Sprite(DebugLog.loadImage("arrow.png"));
             Unit prot = (Unit) scene.level.sortedUnits.elementAt(scene.unitIndex);
             int offY = 0;
             if (this.arrowUp) {

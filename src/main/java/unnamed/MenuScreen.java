@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A boxed, scrolling list menu with two icons on top, a divider under them, and an optional hint
@@ -22,12 +23,12 @@ public final class MenuScreen
   /*@ Language: Chinese
    * /** @link 项目选择指针图标
    */
-  private ButtonSprite upArrow = null;
-  private ButtonSprite downArrow = null;
+  private Sprite upArrow = null;
+  private Sprite downArrow = null;
   private Image selectedIcon = null;
   private Image normalIcon = null;
-  private ButtonSprite onSprite = null;
-  private ButtonSprite offSprite = null;
+  private Sprite onSprite = null;
+  private Sprite offSprite = null;
   /*@ Language: Chinese
    * /** @link 菜单所用字体
    */
@@ -176,9 +177,9 @@ public final class MenuScreen
     this.activeIcon = activeIcon;
     // Both sprites and both icons come from buy.png in 11 px cells: frames 6 and 2, and crops at x
     // 0 and x 11.
-    onSprite = new ButtonSprite(DebugLog.loadImage("buy.png"), 11, 11);
+    onSprite = new Sprite(DebugLog.loadImage("buy.png"), 11, 11);
     onSprite.setFrame(6);
-    offSprite = new ButtonSprite(DebugLog.loadImage("buy.png"), 11, 11);
+    offSprite = new Sprite(DebugLog.loadImage("buy.png"), 11, 11);
     offSprite.setFrame(2);
     selectedIcon = BattleUtil.cropImage(DebugLog.loadImage("buy.png"), 0, 0,
                                         padding, rowHeight);
@@ -307,8 +308,8 @@ public final class MenuScreen
     divider.setCell(width - 1, 0, 3);
     divider.setPosition(background.getX(), background.getY() + 6 + 11);
 
-    upArrow = new ButtonSprite(DebugLog.loadImage("menuArrow.png"), 7, 4);
-    downArrow = new ButtonSprite(DebugLog.loadImage("menuArrow.png"), 7, 4);
+    upArrow = new Sprite(DebugLog.loadImage("menuArrow.png"), 7, 4);
+    downArrow = new Sprite(DebugLog.loadImage("menuArrow.png"), 7, 4);
     // Arrows are centred on the screen, which lines up with the centred menu. The up arrow sits
     // under the divider and the down arrow 1 px above the menu bottom.
     upArrow.setPosition( (mc.getWidth() - upArrow.getWidth()) / 2, divider.getY() + divider.getHeight());

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Four selection sprites orbiting the screen centre
@@ -9,10 +10,10 @@ import javax.microedition.lcdui.Image;
 
 public final class OrbitCursor extends Widget
 {
-	private ButtonSprite northSprite;
-	private ButtonSprite westSprite;
-	private ButtonSprite eastSprite;
-	private ButtonSprite southSprite;
+	private Sprite northSprite;
+	private Sprite westSprite;
+	private Sprite eastSprite;
+	private Sprite southSprite;
 	/**
 	 * Stays -2 until start finishes, then becomes 0, then holds the last direction passed to
 	 * runAnimation. MapScreen uses it as the chosen menu entry.
@@ -219,10 +220,10 @@ public final void paint(final Graphics g) throws GameException
 		}
 		final Image lg = DebugLog.loadImage("selections.png");
 
-		this.northSprite = new ButtonSprite(lg, 15, 15);
-		this.westSprite = new ButtonSprite(lg, 15, 15);
-		this.eastSprite = new ButtonSprite(lg, 15, 15);
-		this.southSprite = new ButtonSprite(lg, 15, 15);
+		this.northSprite = new Sprite(lg, 15, 15);
+		this.westSprite = new Sprite(lg, 15, 15);
+		this.eastSprite = new Sprite(lg, 15, 15);
+		this.southSprite = new Sprite(lg, 15, 15);
 		this.northSprite.setFrame(this.rightFlag == 1 ? 12 : 0);
 		this.southSprite.setFrame(this.rightFlag == 1 ? 9 : 12);
 		this.westSprite.setFrame(this.leftFlag == 1 ? 15 : 3);

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Text box drawn on a nine-slice tile grid. Its text is split into pages of `columns` lines, with
@@ -21,8 +22,8 @@ public final class PagedTextPanel extends Widget {
     private int      charsPerLine;
     private int      textHeight;
     private GridLayer grid;
-    private ButtonSprite arrow;
-    private ButtonSprite icon;
+    private Sprite arrow;
+    private Sprite icon;
     public int  areaHeight;
 
     /**
@@ -240,13 +241,13 @@ public final void paint(Graphics g) {
     // The next arrow (frame 1) is hidden on the last page, and the previous arrow (frame 0) on the
     // first page.
     if (pageIndex != pageText.length - 1) {
-        ButtonSprite nextArrow = new ButtonSprite(arrow);
+        Sprite nextArrow = new Sprite(arrow);
         nextArrow.setFrame(1);
         nextArrow.setPosition(grid.getWidth() + posX - grid.getCellWidth() - arrow.getWidth(), grid.getY() + grid.getHeight() - arrow.getHeight() - 2);
         nextArrow.paint(arrowG);
     }
     if (pageIndex != 0) {
-        ButtonSprite prevArrow = new ButtonSprite(arrow);
+        Sprite prevArrow = new Sprite(arrow);
         prevArrow.setFrame(0);
         prevArrow.setPosition(grid.getWidth() + posX - grid.getCellWidth() - arrow.getWidth() * 2, grid.getY() + grid.getHeight() - arrow.getHeight() - 2);
         prevArrow.paint(arrowG);
@@ -277,10 +278,10 @@ public final void paint(Graphics g) {
 		// posY must be set before layoutText, which places the grid there.
 		this.posY = y;
 		if (iconImage != null) {
-			icon = new ButtonSprite(iconImage, iconImage.getWidth(), iconImage.getHeight());
+			icon = new Sprite(iconImage, iconImage.getWidth(), iconImage.getHeight());
 		}
 		// The arrow image holds two frames side by side, so each frame is half its width.
-		arrow = new ButtonSprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
+		arrow = new Sprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
 		// A new text starts on its first page, which every text has.
 		this.pageIndex = 0;
 		layoutText(text, maxCharsPerLine, gridImg, cellW, cellH);
@@ -296,9 +297,9 @@ public final void paint(Graphics g) {
 		this.columns = columns != 0 ? columns : columns == 0 ? this.areaHeight >= 150 ? 3 : 2 : columns;
 		this.posY = y;
 		if (iconImage != null) {
-			icon = new ButtonSprite(iconImage, iconImage.getWidth(), iconImage.getHeight());
+			icon = new Sprite(iconImage, iconImage.getWidth(), iconImage.getHeight());
 		}
-		arrow = new ButtonSprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
+		arrow = new Sprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
 		this.pageIndex = 0;
 		layoutLines(lines, gridImg, cellW, cellH);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A framed question with yes and no buttons (keys 4 and 6). Where max is above 0 the count to
@@ -15,8 +16,8 @@ public final class QuantityDialog extends Widget {
     private int selected;
     private String[] lines;
     private GridLayer grid;
-    private ButtonSprite yesButton;
-    private ButtonSprite noButton;
+    private Sprite yesButton;
+    private Sprite noButton;
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
@@ -47,8 +48,8 @@ public final class QuantityDialog extends Widget {
             }
         }
         this.grid.setPosition(x, y);
-        this.yesButton = new ButtonSprite(yesImage, yesW, yesH);
-        this.noButton = new ButtonSprite(noImage, noW, noH);
+        this.yesButton = new Sprite(yesImage, yesW, yesH);
+        this.noButton = new Sprite(noImage, noW, noH);
         this.noButton.setFrame(1);
         int buttonY = y + (rows - 1) * cellH - Math.max(yesH, noH) - 2;
         this.yesButton.setPosition(x + cellW, buttonY);
@@ -71,7 +72,7 @@ public final class QuantityDialog extends Widget {
         }
         this.yesButton.paint(g);
         this.noButton.paint(g);
-        ButtonSprite chosen = this.selected == 0 ? this.yesButton : this.noButton;
+        Sprite chosen = this.selected == 0 ? this.yesButton : this.noButton;
         g.drawRect(chosen.getX() - 1, chosen.getY() - 1, chosen.getWidth() + 1, chosen.getHeight() + 1);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Base for game screens. The static helpers forward to the Game instance's gameScreen, so callers
@@ -25,11 +26,11 @@ public abstract class Screen {
         Game.getInstance().gameScreen.removeWidget(widget);
     }
 
-    public static void addSprite(ButtonSprite sprite) {
+    public static void addSprite(Sprite sprite) {
         Game.getInstance().gameScreen.addSprite(sprite);
     }
 
-    public static void removeSprite(ButtonSprite sprite) {
+    public static void removeSprite(Sprite sprite) {
         Game.getInstance().gameScreen.removeSprite(sprite);
     }
 

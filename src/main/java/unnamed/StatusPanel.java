@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Panel that slides in from the top or bottom edge with a unit's portrait, name line and health.
@@ -15,9 +16,9 @@ public final class StatusPanel extends Widget
     /** 棋格 */
     private GridLayer grid = null;
     /** 单位头像 */
-    private ButtonSprite portrait = null;
+    private Sprite portrait = null;
 
-    private ButtonSprite bloodIcon = null;
+    private Sprite bloodIcon = null;
 
     public byte shown = 0;
 
@@ -123,14 +124,14 @@ public final class StatusPanel extends Widget
         // hide() clears it, so the next show() rebuilds it from that unit's sprite.
         if(this.portrait == null)
         {
-            this.portrait = new ButtonSprite(this.unit.sprite);
+            this.portrait = new Sprite(this.unit.sprite);
         }
         // 准备好资源
         this.portrait.setFrame(this.portrait.getFrameSequenceLength() - 1);
         if(this.bloodIcon == null)
         {
             //准备好血条图片
-            this.bloodIcon = new ButtonSprite(DebugLog.loadImage("xue.png"), 12, 11);
+            this.bloodIcon = new Sprite(DebugLog.loadImage("xue.png"), 12, 11);
         }
 
         //开始一格一格滑动出现
@@ -180,7 +181,7 @@ public final class StatusPanel extends Widget
         if(this.bloodIcon == null)
         {
             //准备好血条图片
-            this.bloodIcon = new ButtonSprite(DebugLog.loadImage("xue.png"), 12, 11);
+            this.bloodIcon = new Sprite(DebugLog.loadImage("xue.png"), 12, 11);
         }
         //开始一格一格消失
         for (int i = 5; i >= 1; i--)

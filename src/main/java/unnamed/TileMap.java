@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
 
 /*@ Language: English
  * 描述：地图类
@@ -197,12 +198,12 @@ public final class TileMap
     // With no sprites, the "pos" section is never read.
     if (layers <= 0)
       return;
-    canvas.mapView.icons = new ButtonSprite[layers];
+    canvas.mapView.icons = new Sprite[layers];
     canvas.mapView.tiles = new char[layers];
     for (cursor = 0; cursor < layers; ++cursor)
     {
       String img = p.getAttribute("name");
-      canvas.mapView.icons[cursor] = new ButtonSprite(ImageLoader.loadImage(img));
+      canvas.mapView.icons[cursor] = new Sprite(ImageLoader.loadImage(img));
       char id = p.getAttribute("type").charAt(0);
       canvas.mapView.tiles[cursor] = id;
     }

@@ -35,11 +35,11 @@ public final class TitleScreen extends Screen implements CommandListener {
     /**
      * 按钮精灵类
      */
-    private ButtonSprite cursorSprite = null;
-    private ButtonSprite groundSprite;
-    private ButtonSprite leftCloud = new ButtonSprite(
+    private Sprite cursorSprite = null;
+    private Sprite groundSprite;
+    private Sprite leftCloud = new Sprite(
             DebugLog.loadImage("yun3.png"), 20, 12);
-    private ButtonSprite rightCloud = new ButtonSprite(
+    private Sprite rightCloud = new Sprite(
             DebugLog.loadImage("yun3.png"), 20, 12);
     private Image cloudImage2;
     private Image cloudImage1;
@@ -321,11 +321,11 @@ public final class TitleScreen extends Screen implements CommandListener {
             // 无存档时只有四个菜单项
             if (rs.value.equals("null")) {
                 this.itemCount = 4;
-                this.cursorSprite = new ButtonSprite(DebugLog.loadImage("zi.png"),
+                this.cursorSprite = new Sprite(DebugLog.loadImage("zi.png"),
                         56, 11);
             } else {
                 this.itemCount = 5;
-                this.cursorSprite = new ButtonSprite(DebugLog.loadImage("zi.png"),
+                this.cursorSprite = new Sprite(DebugLog.loadImage("zi.png"),
                         56, 11);
             }
 
@@ -333,7 +333,7 @@ public final class TitleScreen extends Screen implements CommandListener {
             // If the read fails, the menu falls back to four items as if no save existed.
             e.printStackTrace();
             this.itemCount = 4;
-            this.cursorSprite = new ButtonSprite(DebugLog.loadImage("zi.png"),
+            this.cursorSprite = new Sprite(DebugLog.loadImage("zi.png"),
                     56, 11);
         }
     }
@@ -385,7 +385,7 @@ public final class TitleScreen extends Screen implements CommandListener {
 
                 }
 
-                this.groundSprite = new ButtonSprite(this.backgroundImage);
+                this.groundSprite = new Sprite(this.backgroundImage);
                 // The background is screen-sized, so this places the sprite at y 0.
                 this.groundSprite.setPosition(0, getHeight()
                         - this.groundSprite.getHeight());

@@ -30,7 +30,7 @@ public abstract class Unit{
     public char  groupCode;          //表示角色所属的阵营
     public byte weaponWear;    //所持武器已用的次数
     public byte facing = 4; //人物朝向
-    public ButtonSprite sprite;
+    public Sprite sprite;
     
     public int offsetX = 0;    //左右偏移值
     public boolean flipped = false;
