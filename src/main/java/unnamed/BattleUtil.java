@@ -217,9 +217,9 @@ public final class BattleUtil {
 
     // Returns 10 when the striker's kind counters the target's (1>3, 2>1, 3>2); 0 otherwise
     public static int getTypeBonus(Unit striker, Unit target) {
-        char d = striker.getWeapon().classId;
-        char kt = target.getWeapon().classId;
-        return d != 1 || kt != 3 ? d != 2 || kt != 1 ? d != 3 || kt != 2 ? 0 : 10 : 10 : 10;
+        char strikerClass = striker.getWeapon().classId;
+        char targetClass = target.getWeapon().classId;
+        return strikerClass != 1 || targetClass != 3 ? strikerClass != 2 || targetClass != 1 ? strikerClass != 3 || targetClass != 2 ? 0 : 10 : 10 : 10;
     }
 
     // Apply a cached move path to a unit
@@ -245,7 +245,7 @@ public final class BattleUtil {
         while(dest.data != null && dest.occupant != u) {
             // The code is the direction from the parent to this tile: 2 is one column left, 6 one
             // column right, 4 one row down and 0 one row up. For example, parent (5,3) and tile
-            // (4,3) give 2, the same codes playMoveAnimation uses for facing.
+            // (4,3) give 2, the same codes playAttack uses for facing.
             if(dc - dest.data[0] == -1)
                 moves.addElement(new Byte((byte)2));
             else
@@ -267,7 +267,7 @@ public final class BattleUtil {
     // Play attack/spell animation at (cx, cy) and apply damage to the occupant
     // range: 1 = single target, >1 = AOE (hit markers on the target tile and its four neighbours)
     // mode: 2 = the target does not shake during the animation
-    public static void playMoveAnimation(Unit u, int cx, int cy, int range, int mode)
+    public static void playAttack(Unit u, int cx, int cy, int range, int mode)
             throws GameException {
         // Turn to face the target cell
         if(Math.abs(cx - u.column) - Math.abs(cy - u.row) > 0) {
@@ -292,7 +292,7 @@ public final class BattleUtil {
         Sprite spr[] = null;
         Image img = null;
         int pt[] = tm.getTilePosition(cx, cy);
-        int positions[][] = (int[][])null;
+        int positions[][] = null;
         if(range == 1) {
             // Single target: one hit marker on the tile centre
             positions = new int[1][2];
@@ -520,31 +520,31 @@ public final class BattleUtil {
         System.gc();
         MapScreen.getMapView().unitsVisible = false;
         // Scan every reachable tile for the one with the highest total threat
-        int bTile[] = {-1, -1};
-        int bRange = 0;
+        int bestTile[] = {-1, -1};
+        int bestScore = 0;
         for(int i = 0; i < cells.length; i++) {
             for(int j = 0; j < cells[i].length; j++) {
                 if(!cells[i][j].visible)
                     continue;
                 // A step count of 1 scores the tile alone. Otherwise the tile and its four
-                // orthogonal neighbours are scored, the same cells playMoveAnimation damages.
-                int range = Unit.getStepCount() == 1?
+                // orthogonal neighbours are scored, the same cells playAttack damages.
+                int score = Unit.getStepCount() == 1?
                     tileThreat(ai, cells, i, j) :
                     tileThreat(ai, cells, i, j) + tileThreat(ai, cells, i, j - 1) + tileThreat(ai, cells, i, j + 1) + tileThreat(ai, cells, i - 1, j) + tileThreat(ai, cells, i + 1, j);
                 // Using abs makes a lethal result (-9999) score 9999, so a kill outranks any plain
                 // damage. Because the test is strict, ties keep the first tile found in
                 // column-major order.
-                if(Math.abs(range) > bRange) {
-                    bRange = Math.abs(range);
-                    bTile[0] = i;
-                    bTile[1] = j;
+                if(Math.abs(score) > bestScore) {
+                    bestScore = Math.abs(score);
+                    bestTile[0] = i;
+                    bestTile[1] = j;
                 }
             }
 
         }
         MapScreen.getMapView().cursor = null;
-        // No target found (bTile still at sentinel -1) → chase the player
-        if(bTile[0] == -1) {
+        // No target found (bestTile still at sentinel -1) → chase the player
+        if(bestTile[0] == -1) {
             if(!ai.autoMove)
                 return;
             if(Game.getInstance().progress.leadUnit.isDead())
@@ -567,28 +567,28 @@ public final class BattleUtil {
             // A 32-step budget with isMoveRange false only builds parent links, with no markers
             // and no attack range.
             computeReach(ai, false, 32, false);// Very large range to reach the player
-            Vector po = findPath(ai, movePos[0], movePos[1]);
+            Vector path = findPath(ai, movePos[0], movePos[1]);
             // Cap the path to move range (a 32-range search may overshoot)
-            if(po.size() > ai.getMoveRange()) {
-                for(int n = po.size() - ai.getMoveRange(), i = 0; i < n; i++)
-                    po.removeElementAt(0);
+            if(path.size() > ai.getMoveRange()) {
+                for(int n = path.size() - ai.getMoveRange(), i = 0; i < n; i++)
+                    path.removeElementAt(0);
             }
-            applyMoves(ai, po);
+            applyMoves(ai, path);
             return;
         }
         // Target found: move to the tile the attack range was traced from, then attack
-        MapCell cell = cells[bTile[0]][bTile[1]];
+        MapCell cell = cells[bestTile[0]][bestTile[1]];
         // extraData is the tile markPath projected from. For the unit's own tile it is the unit's
         // position.
         int xpos = cell.extraData[0];
         int ypos = cell.extraData[1];
-        Vector po = findPath(ai, xpos, ypos);
-        applyMoves(ai, po);
+        Vector path = findPath(ai, xpos, ypos);
+        applyMoves(ai, path);
         // Type '5' units attack in mode 2, all others in mode 1
         if(ai.typeCode == '5')
-            playMoveAnimation(ai, bTile[0], bTile[1], Unit.getStepCount(), 2);
+            playAttack(ai, bestTile[0], bestTile[1], Unit.getStepCount(), 2);
         else
-            playMoveAnimation(ai, bTile[0], bTile[1], Unit.getStepCount(), 1);
+            playAttack(ai, bestTile[0], bestTile[1], Unit.getStepCount(), 1);
         System.gc();
     }
 

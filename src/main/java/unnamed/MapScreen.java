@@ -696,7 +696,7 @@ case 6://target selection
 					if (BattleUtil.canTarget(actingUnit, attackTarget.tileX, attackTarget.tileY))
 					{
 						// The last argument is 2 for units with typeCode '5' and 1 otherwise.
-						BattleUtil.playMoveAnimation(actingUnit, attackTarget.tileX, attackTarget.tileY, Unit.getStepCount(), (actingUnit.typeCode == '5' ? 2 : 1));
+						BattleUtil.playAttack(actingUnit, attackTarget.tileX, attackTarget.tileY, Unit.getStepCount(), (actingUnit.typeCode == '5' ? 2 : 1));
 						MapScreen.getMapView().cursor = null;
 						MapScreen.getMapView().unitsVisible = false;
 						Screen.repaint();

@@ -31,7 +31,7 @@ public class PlayerTurnRulesTest {
             Phone.place(battle, enemy, 3, 2);
             Phone.set(enemy, "damageTaken", (short) (Phone.num(enemy, "maxHealth") - 1));
             Phone.set(lead, "exp", 0);
-            return Phone.call(Phone.type("BattleUtil"), "playMoveAnimation", lead, 3, 2, 1, 1);
+            return Phone.call(Phone.type("BattleUtil"), "playAttack", lead, 3, 2, 1, 1);
         });
         assertTrue((Boolean) Phone.call(enemy, "isDead"));
         assertNull(Phone.get(Phone.cell(battle, 3, 2), "occupant"));
