@@ -33,8 +33,8 @@ public final class MapScene extends Screen {
      */
     public int mode;
     /**
-     * 0 selects medicine, which uses unit templates and goodNames/goodCounts. 1 selects equipment,
-     * which uses item templates and weaponNames/weaponWears.
+     * 0 selects medicine, which uses medicine templates and goodNames/goodCounts. 1 selects equipment,
+     * which uses weapon templates and weaponNames/weaponWears.
      */
     private int tradeKind;
     private int selectedIndex;
@@ -199,8 +199,8 @@ public final class MapScene extends Screen {
                                     switch (tradeKind) {
                                         case 0:
                                             // When buying, the dialog's maximum is what the money
-                                            // covers at offsetY per unit; for example, 250 money
-                                            // at 30 each allows 8. offsetY must not be 0.
+                                            // covers at buyPrice per unit; for example, 250 money
+                                            // at 30 each allows 8. buyPrice must not be 0.
                                             if (selectedIndex >= 0 && selectedIndex < medicineList.size()) {
                                                 Screen.removeWidget(listMenu);
                                                 showChoice(0, (new StringBuffer("您现有金钱")).append(progress.money).append("，您确定要买")
@@ -870,14 +870,14 @@ public final class MapScene extends Screen {
                     info = (tradeKind == 1) ? Game.getInstance().getWeaponTemplate((String)
                             currentList.elementAt(selection)) : Game.getInstance().getMedicineTemplate((String)
                             currentList.elementAt(selection));
-                    // Buying costs offsetY per unit, so 3 at 30 needs 90 money. If the money falls
+                    // Buying costs buyPrice per unit, so 3 at 30 needs 90 money. If the money falls
                     // short, nothing changes and the player is told how much is left.
                     if (progress.money >= info.buyPrice * amount) {
                         switch (tradeKind) {
                             case 0:
                                 boolean found = false;
-                                // Medicine stacks: a title already held gets amount added to its
-                                // count. A new title is appended to goodNames and goodCounts
+                                // Medicine stacks: an id already held gets amount added to its
+                                // count. A new id is appended to goodNames and goodCounts
                                 // together so the two stay index-aligned.
                                 for (int un = 0; un < progress.goodNames.size(); un++) {
                                     if (((String) progress.goodNames.elementAt(un)).equals(info.id)) {
@@ -947,7 +947,7 @@ public final class MapScene extends Screen {
                                     selection);
                         }
                     }
-                    // Selling pays offsetX per unit, the price shown after '&' in the sell list;
+                    // Selling pays sellPrice per unit, the price shown after '&' in the sell list;
                     // for example, 2 at 15 gives 30.
                     progress.money = progress.money + info.sellPrice * amount;
                     Screen.removeWidget(listMenu);
