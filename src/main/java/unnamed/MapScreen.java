@@ -572,12 +572,12 @@ case 2:
 			//range selection
 			Game.getInstance().gameScreen.actionFrame = 2;
 			
-			if (this.getMapView().cursor == null)
+			if (MapScreen.getMapView().cursor == null)
 			{
-				this.getMapView().cursor = new SelectionCursor(actingUnit.column, actingUnit.row, 1);
+				MapScreen.getMapView().cursor = new SelectionCursor(actingUnit.column, actingUnit.row, 1);
 				Screen.repaint();
 			}
-			final SelectionCursor moveTarget = this.getMapView().cursor;
+			final SelectionCursor moveTarget = MapScreen.getMapView().cursor;
 
 			switch (key)
 			{
@@ -616,8 +616,8 @@ case 2:
 						this.statusPanel.hide();
 						Screen.removeWidget(this.statusPanel);
 					}
-					this.getMapView().cursor = null;
-					this.getMapView().unitsVisible = false;
+					MapScreen.getMapView().cursor = null;
+					MapScreen.getMapView().unitsVisible = false;
 					// Kept so isDone can walk the unit back before its turn ends.
 					this.savedPosition = new int[2];
 					this.savedPosition[0] = actingUnit.column;
@@ -648,13 +648,13 @@ case 2:
 case 6://target selection
 
 	Game.getInstance().gameScreen.actionFrame = 2;
-	if (this.getMapView().cursor == null)
+	if (MapScreen.getMapView().cursor == null)
 			{
-				this.getMapView().unitsVisible = true;
-				this.getMapView().cursor = new SelectionCursor(actingUnit.column, actingUnit.row, Unit.getStepCount());
+				MapScreen.getMapView().unitsVisible = true;
+				MapScreen.getMapView().cursor = new SelectionCursor(actingUnit.column, actingUnit.row, Unit.getStepCount());
 				Screen.repaint();
 			}
-	final SelectionCursor attackTarget = this.getMapView().cursor;
+	final SelectionCursor attackTarget = MapScreen.getMapView().cursor;
 
 			switch (key)
 			{
@@ -961,7 +961,7 @@ private void handleActionKey(final int index)
 					// actionStep 5 routes the next keys to range selection.
 					tmpunit.actionStep = 5;
 					BattleUtil.computeMoveRange(tmpunit, false);
-					this.getMapView().unitsVisible = true;
+					MapScreen.getMapView().unitsVisible = true;
 					Screen.repaint();
 					break;
 			}
@@ -1060,8 +1060,8 @@ catch (final GameException ex)
 		if (tmpunit.getWeapon().durability - tmpunit.weaponWear != 0)
 		{
 		
-		this.getMapView().cursor = null;
-		this.getMapView().unitsVisible = true;
+		MapScreen.getMapView().cursor = null;
+		MapScreen.getMapView().unitsVisible = true;
 		BattleUtil.computeMoveRange(tmpunit, true);
 		// actionStep 6 routes the next keys to target selection.
 		tmpunit.actionStep = 6;
